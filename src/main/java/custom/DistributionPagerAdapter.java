@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.welrario.dailymoneymanager.R;
@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * Pages one chart per time node, from the earliest to the latest key in both maps. Keys must use
  * the formatNode layout for timeGroup, or the parsing below throws.
  */
-public class DistributionPagerAdapter extends s {
+public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context context;
 	private int timeGroup;
@@ -54,7 +54,7 @@ public class DistributionPagerAdapter extends s {
 	
 	// Fragment for the page at the given position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return createFragment(position);
 	}
 	
@@ -81,7 +81,7 @@ public class DistributionPagerAdapter extends s {
 
 	// Number of pages; time groups: 0 daily, 2 monthly, 3 yearly
 	@Override
-	public int b() {
+	public int getCount() {
 		// Any other group value yields zero pages.
 		return timeGroup == 0 ? getDayCount() : timeGroup == 2 ? getMonthCount() : timeGroup == 3 ? getYearCount() : 0;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.welrario.dailymoneymanager.R;
@@ -24,7 +24,7 @@ import java.util.TreeSet;
  * timeGroup is only passed on to each fragment. Keys must use the formatNode layout for timeFrame,
  * or parsing throws.
  */
-public class StatisticPagerAdapter extends s {
+public class StatisticPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context context;
 	private int timeFrame;
@@ -53,7 +53,7 @@ public class StatisticPagerAdapter extends s {
 	
 	// Fragment for the page at the given position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return createFragment(position);
 	}
 	
@@ -75,7 +75,7 @@ public class StatisticPagerAdapter extends s {
 
 	// Number of pages; time frames: 0 daily, 2 monthly, 3 yearly
 	@Override
-	public int b() {
+	public int getCount() {
 		// Any other frame value yields zero pages.
 		return timeFrame == 0 ? getDayCount() : timeFrame == 2 ? getMonthCount() : timeFrame == 3 ? getYearCount() : 0;
 	}

@@ -13,9 +13,9 @@ import android.widget.RemoteViews;
 
 import app.db.DatabaseHelper;
 
-import model.common.Currency2;
-import model.common.DailyRecordGroup;
-import model.common.DaySummary;
+import model.view.Currency2;
+import model.view.DailyRecordGroup;
+import model.view.DaySummary;
 import model.Budget;
 import model.Transaction;
 
@@ -24,7 +24,7 @@ import com.welrario.dailymoneymanager.MainActivity;
 import com.welrario.dailymoneymanager.R;
 
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -157,7 +157,7 @@ public class MoneyWidget extends AppWidgetProvider {
 		String currenyCode = userPrefs.getString(
 				"prefkey_currency",
 				Currency.getInstance(Locale.getDefault()).getCurrencyCode());
-		Currency2 currency = Currency2.getCurrency(context, currenyCode);
+		Currency2 currency = Currency2.fromCode(context, currenyCode);
 		loadWidgetData(context, currenyCode);
 
 		// If the action matches none of the three, no tab is highlighted and the amount texts stay
@@ -266,7 +266,7 @@ public class MoneyWidget extends AppWidgetProvider {
 
 		Budget budget = dbHelper.getBudget(index);
 		if (budget != null) {
-			carriedBalance = budget.getAmount();
+			carriedBalance = budget.getBudget();
 		}
 	}
 

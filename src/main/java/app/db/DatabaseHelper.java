@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import model.Account;
 import model.Budget;
@@ -1776,8 +1776,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			SettingsSnapshot settings = getSettings();
 
-			if (getAccount(settings.getAccountId()) == null) {
-				settings.setAccountId(queryAccounts("select * from "
+			if (getAccount(settings.getDefaultAccountId()) == null) {
+				settings.setDefaultAccountId(queryAccounts("select * from "
 						+ TABLE_ACCOUNTS).get(0).getId());
 			}
 			if (getCurrencies().indexOf(settings.getCurrency()) == -1) {

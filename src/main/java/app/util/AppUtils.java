@@ -17,10 +17,10 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.b.a.a.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.github.a.a.j;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
@@ -30,8 +30,8 @@ import com.google.gson.reflect.TypeToken;
 import com.welrario.dailymoneymanager.DailyMoneyManagerApp;
 import com.welrario.dailymoneymanager.R;
 
-import DataLookup.entity.Currency2;
-import DataLookup.SettingsSnapshot;
+import model.view.Currency2;
+import model.SettingsSnapshot;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -71,25 +71,25 @@ import widget.MoneyWidget;
  */
 public class AppUtils {
     private static Gson gson;
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
     private static List<Currency2> currencyList;
 
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context)
-                .a(Thread.NORM_PRIORITY - 2)
-                .a()
-                .a(new c_2()).b(50 * 1024 * 1024)
-                .a(1000, 1000, null)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024)
+                .diskCacheExtraOptions(1000, 1000, null)
+                .build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
      * Null until initImageLoader has run.
      */
-    public static d_2 getImageLoader() {
+    public static ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -467,13 +467,13 @@ public class AppUtils {
      * On the first call c runs and the flag is stored even if c throws, so c is never retried;
      * later calls run b instead. Returns true only when the flag was already set.
      */
-    public static boolean runFirstTimeOnce(Activity context, j action, String prefKey) {
+    public static boolean runFirstTimeOnce(Activity context, ShowcaseView action, String prefKey) {
         boolean retVal = false;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (!prefs.getBoolean(prefKey, false)) {
             try {
-                action.c();
+                action.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -482,7 +482,7 @@ public class AppUtils {
             editor.putBoolean(prefKey, true);
             editor.commit();
         } else {
-            action.b();
+            action.hide();
             retVal = true;
         }
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import model.Account;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 

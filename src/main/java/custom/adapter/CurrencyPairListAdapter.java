@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import model.CurrencyPair;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -51,7 +51,7 @@ public class CurrencyPairListAdapter extends ArrayAdapter<CurrencyPair> {
 			
 			CurrencyPair item = items.get(position);
 			
-			String currencyFrom = item.getFrom().getCode();
+			String currencyFrom = item.getBaseCurrency().getCode();
 			String unit = "1";
 			// The background resets to transparent for ordinary codes because a recycled row may
 			// still carry a metal color.
@@ -74,9 +74,9 @@ public class CurrencyPairListAdapter extends ArrayAdapter<CurrencyPair> {
 			containerLayout.setBackgroundColor(bgColor);
 			unitText.setText(unit);
 			currencyText1.setText(currencyFrom);
-			currencyText2.setText(item.getTo().getCode());
+			currencyText2.setText(item.getQuoteCurrency().getCode());
 			// A rate of -1 is shown as "-".
-			rateText.setText(item.getRate() == -1 ? "-" : AppUtils.formatAmount("" + item.getRate(), item.getTo(), false));
+			rateText.setText(item.getRate() == -1 ? "-" : AppUtils.formatAmount("" + item.getRate(), item.getQuoteCurrency(), false));
 			
 		} catch (Exception e) {}
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 

@@ -16,9 +16,9 @@ import app.db.DatabaseHelper;
 import model.Account;
 import model.Category;
 import model.Transaction;
-import model.option.AccountOption;
+import model.view.AccountOption;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows for transactions, held in its own list rather than as AccountOption items. An accountId
+ * Rows for transactions, held in its own list. An accountId
  * above zero means one account is viewed, which changes how transfers are signed and colored.
  */
-public class HistoryListAdapter extends ArrayAdapter<AccountOption> {
+public class HistoryListAdapter extends ArrayAdapter<Transaction> {
 
 	private Context context;
 	private DatabaseHelper store;
@@ -153,8 +153,8 @@ public class HistoryListAdapter extends ArrayAdapter<AccountOption> {
 		TextView transferFromAccountText = (TextView)v.findViewById(R.id.from_account_tv);
 		TextView transferToAccountText = (TextView)v.findViewById(R.id.to_account_tv);
 		TextView noteText = (TextView)v.findViewById(R.id.note_tv);
-		Account accountFrom = store.getAccount(transaction.getFromAccountId());
-		Account accountTo = store.getAccount(transaction.getToAccountId());
+		Account accountFrom = store.getAccount(transaction.getTransferFrom());
+		Account accountTo = store.getAccount(transaction.getTransferTo());
 		
 		// Amounts use the source account's currency. This sign and color stand when no single
 		// account is viewed.
@@ -181,8 +181,8 @@ public class HistoryListAdapter extends ArrayAdapter<AccountOption> {
 			// Viewed from one account, an outgoing transfer is negative and red and an incoming
 			// one positive and green. Example: 50 sent from account 3 shows -50 when accountId is
 			// 3.
-			amountText.setText(AppUtils.formatAmount(""+(accountId == transaction.getFromAccountId() ? -transaction.getAmount() : transaction.getAmount()), accountFrom.getCurrency()));
-			amountText.setTextColor(accountId == transaction.getFromAccountId() ? AppConstants.colorDarkRed : AppConstants.colorGreen);
+			amountText.setText(AppUtils.formatAmount(""+(accountId == transaction.getTransferFrom() ? -transaction.getAmount() : transaction.getAmount()), accountFrom.getCurrency()));
+			amountText.setTextColor(accountId == transaction.getTransferFrom() ? AppConstants.colorDarkRed : AppConstants.colorGreen);
 		}
 		else
 			amountText.setTextColor(AppConstants.colorBlack);

@@ -14,8 +14,8 @@ import java.util.List;
 import model.BaseTransaction;
 import model.DailyEntry;
 import model.Transaction;
-import model.history.AccountOption;
-import model.history.DailyRecordGroup;
+import model.view.AccountOption;
+import model.view.DailyRecordGroup;
 import custom.overview.DailyAmountHolder;
 import custom.overview.DailyTransactionHolder;
 import custom.overview.EmptyViewHolder;
@@ -71,10 +71,10 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         rowTypes.add(0);
         for (int i = 0; i < groups.size(); i++) {
             DailyRecordGroup group = groups.get(i);
-            if (group.getChildren().size() > 0) {
+            if (group.getRecords().size() > 0) {
                 rowTypes.add(1);
                 if (!group.isCollapsed()) {
-                    for (BaseTransaction child : (List<BaseTransaction>) group.getChildren()) {
+                    for (BaseTransaction child : (List<BaseTransaction>) group.getRecords()) {
                         if (child.getKind() == 0) {
                             // Kind 0 is a Transaction. A type of "transfer" selects row type 3.
                             rowTypes.add(((Transaction) child).getType().equals("transfer") ? 3 : 2);
@@ -98,7 +98,7 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         for (; remaining > 0; remaining--, index++) {
             DailyRecordGroup group = groups.get(index);
             if (!group.isCollapsed()) {
-                remaining -= group.getChildren().size();
+                remaining -= group.getRecords().size();
             }
         }
         return groups.get(index);
@@ -106,7 +106,7 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
 
     public BaseTransaction getChildAt(int position) {
         int[] indices = positionToIndices(position);
-        return (BaseTransaction) groups.get(indices[0]).getChildren().get(indices[1]);
+        return (BaseTransaction) groups.get(indices[0]).getRecords().get(indices[1]);
     }
 
     /**
@@ -120,9 +120,9 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         for (; index < groups.size(); index++) {
             DailyRecordGroup group = groups.get(index);
             remaining -= 1;
-            remaining -= (group.isCollapsed() ? 0 : group.getChildren().size());
+            remaining -= (group.isCollapsed() ? 0 : group.getRecords().size());
             if (remaining <= 0) {
-                remaining += (1 + (group.isCollapsed() ? 0 : group.getChildren().size()));
+                remaining += (1 + (group.isCollapsed() ? 0 : group.getRecords().size()));
                 return new int[]{index, remaining-1};
             }
         }
@@ -137,11 +137,11 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         DailyRecordGroup group = getGroupAt(position);
         group.setCollapsed(!group.isCollapsed());
         rebuildRowTypes();
-        c(position);
+        notifyItemChanged(position);
         if (group.isCollapsed()) {
-            b(position+1, group.getChildren().size());
+            notifyItemRangeRemoved(position+1, group.getRecords().size());
         } else {
-            a(position+1, group.getChildren().size());
+            notifyItemRangeInserted(position+1, group.getRecords().size());
         }
         return group.isCollapsed();
     }
@@ -153,9 +153,9 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
     public void replaceChild(int position, BaseTransaction child) {
         int[] indices = positionToIndices(position);
         int groupPosition = findGroupPosition(position);
-        groups.get(indices[0]).getChildren().set(indices[1], child);
-        c(position);
-        c(groupPosition);
+        ((List<BaseTransaction>) groups.get(indices[0]).getRecords()).set(indices[1], child);
+        notifyItemChanged(position);
+        notifyItemChanged(groupPosition);
     }
 
     public void removeChild(int position) {
@@ -163,16 +163,16 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         // Computed before the removal and the rebuild, while rowTypes still lists this position as
         // a child.
         int groupPosition = findGroupPosition(position);
-        groups.get(indices[0]).getChildren().remove(indices[1]);
+        groups.get(indices[0]).getRecords().remove(indices[1]);
         rebuildRowTypes();
-        e(position);
+        notifyItemRemoved(position);
         // The rebuild above already skipped the now-empty group, so removing it from groups keeps
         // rowTypes consistent.
-        if (groups.get(indices[0]).getChildren().size() == 0) {
+        if (groups.get(indices[0]).getRecords().size() == 0) {
             groups.remove(indices[0]);
-            e(groupPosition);
+            notifyItemRemoved(groupPosition);
         } else {
-            c(groupPosition);
+            notifyItemChanged(groupPosition);
         }
     }
 
@@ -287,7 +287,7 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         // expanded.
         int count = 1;
         for (DailyRecordGroup group : groups) {
-            count += (group.isCollapsed() ? 0 : group.getChildren().size());
+            count += (group.isCollapsed() ? 0 : group.getRecords().size());
             count++;
         }
         return count;
@@ -298,6 +298,6 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
      */
     public void reset() {
         this.filterText = "";
-        c(0);
+        notifyItemChanged(0);
     }
 }

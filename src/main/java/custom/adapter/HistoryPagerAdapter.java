@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -19,14 +19,20 @@ import custom.fragments.BaseFragment;
  * Two pages: history at 0 and calendar at 1. getLabels and getSize follow the titles list in the
  * same order.
  */
-public class HistoryPagerAdapter extends s implements OptionProvider {
+public class HistoryPagerAdapter extends FragmentStatePagerAdapter implements OptionProvider {
     private Context context;
     private List<String> titles;
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Every call builds a new fragment; nothing is cached here.
         return getPageFragment(position);
+    }
+
+    // Number of pages: one for each title.
+    @Override
+    public int getCount() {
+        return titles.size();
     }
 
     public HistoryPagerAdapter(Context context, FragmentManager fm) {

@@ -22,7 +22,7 @@ import app.db.DatabaseHelper;
 import app.listener.DataSource;
 import model.BaseTransaction;
 import model.Transaction;
-import model.account.AccountOption;
+import model.view.AccountOption;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -118,9 +118,9 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 // A transfer counts as income for this account when it is the destination and as
                 // expense when it is the source. Plain income or expense rows count whatever their
                 // account fields say.
-                double income = transaction.getType().equals("income") || (transaction.getType().equals("transfer") && transaction.getToAccountId() == account.getId()) ?
+                double income = transaction.getType().equals("income") || (transaction.getType().equals("transfer") && transaction.getTransferTo() == account.getId()) ?
                         transaction.getAmount() : 0;
-                double expense = transaction.getType().equals("expense") || (transaction.getType().equals("transfer") && transaction.getFromAccountId() == account.getId()) ?
+                double expense = transaction.getType().equals("expense") || (transaction.getType().equals("transfer") && transaction.getTransferFrom() == account.getId()) ?
                         transaction.getAmount() : 0;
 
                 // Zero-amount rows still go through the sums but never move the earliest month or
@@ -247,10 +247,10 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 holder = new BudgetExpenseModule(v);
                 break;
             case 7:
-                holder = new ExpenseModule2(v);
+                holder = new ExpenseModule(v);
                 break;
             case 8:
-                holder = new ExpenseModule(v);
+                holder = new ExpenseModule2(v);
                 break;
             case 100:
                 v = inflater.inflate(R.layout.layout_overview_config, null);
@@ -291,10 +291,10 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 ((BudgetExpenseModule)holder).setData(dataSource, moduleVisibility, showHidden, account, monthExpense, dayExpense, avgDailyExpense);
                 break;
             case 7:
-                ((ExpenseModule2)holder).configureExpense(moduleVisibility, showHidden, account, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
+                ((ExpenseModule)holder).setData(moduleVisibility, showHidden, account, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
                 break;
             case 8:
-                ((ExpenseModule) holder).setData(moduleVisibility, showHidden, account, totalExpense, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
+                ((ExpenseModule2) holder).configureExpense(moduleVisibility, showHidden, account, totalExpense, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
                 break;
             default: return;
         }

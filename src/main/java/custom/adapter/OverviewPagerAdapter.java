@@ -67,6 +67,11 @@ public class OverviewPagerAdapter extends FragmentPagerAdapter implements Option
         return pageTitles.size();
     }
 
+    @Override
+    public int getSize() {
+        return pageTitles.size();
+    }
+
     private BaseFragment createOverviewFragment() {
         OverviewFragment fragment = new OverviewFragment();
 

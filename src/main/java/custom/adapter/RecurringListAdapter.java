@@ -74,9 +74,9 @@ public class RecurringListAdapter extends ArrayAdapter<RecurringItem> {
             typeTv.setText(category.getType().equals("expense") ? R.string.label_expense : R.string.label_income);
             typeTv.setTextColor(category.getType().equals("expense") ? AppConstants.colorDarkRed : AppConstants.colorGreen);
 
-            statusTv.setText(item.isActive() ? R.string.label_active : R.string.label_inactive);
+            statusTv.setText(item.getStatus() ? R.string.label_active : R.string.label_inactive);
             // Opaque black for active items, grey for inactive ones.
-            statusTv.setTextColor(item.isActive() ? 0xff000000 : 0xff888888);
+            statusTv.setTextColor(item.getStatus() ? 0xff000000 : 0xff888888);
 
             // Re-attached on every bind because recycled rows must report their current position.
             view.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class AccountSelectDialog extends DialogFragment {
 			ao.setId(-currencies.indexOf(code));
 			ao.setName(getResources().getString(R.string.label_all));
 			ao.setCurrencyCode(code);
-			ao.setCurrency(Currency2.find(getActivity(), code));
+			ao.setCurrency(Currency2.fromCode(getActivity(), code));
 			currencyOptions.add(ao);
 		}
 

@@ -16,7 +16,7 @@ import com.welrario.dailymoneymanager.R;
 
 import custom.adapter.OrganizerSelectAdapter;
 import custom.views.NestedListView;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -17,8 +17,8 @@ import custom.adapter.HistoryListAdapter;
 import custom.views.CButton;
 import app.db.DatabaseHelper;
 import model.Transaction;
-import model.summary.DaySummary;
-import util.AppUtils;
+import model.view.DaySummary;
+import app.util.AppUtils;
 
 import java.util.Calendar;
 
@@ -87,7 +87,7 @@ public class HistoryDialogFragment extends DialogFragment {
 
 
 		database = new DatabaseHelper(getActivity().getApplicationContext());
-		adapter = new HistoryListAdapter(getActivity(), R.layout.layout_history_list_child_row_normal);
+		adapter = new HistoryListAdapter(getActivity(), organizerId);
 		
 		adapter.setOnItemClickListener(new HistoryListAdapter.OnHistoryClickListener() {
 			@Override
@@ -132,7 +132,7 @@ public class HistoryDialogFragment extends DialogFragment {
 		});
 		
 		// Rows are filled only after the click listener is attached.
-		adapter.setItems(daily.getTransactions());
+		adapter.setItems(daily.getRecords());
 		adapter.notifyDataSetChanged();
 	}
 	

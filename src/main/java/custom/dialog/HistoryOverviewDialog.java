@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import custom.views.CButton;
 
 import app.db.DatabaseHelper;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 import model.Account;
 import model.Category;
 import model.Transaction;
@@ -135,7 +135,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 						// and every other day is collapsed. An open day is simply collapsed.
 						if(s.isCollapsed()){
 							//selectedGroup is 0 - 6
-							onValueSelected2(selectedGroup, total);
+							onDayValueSelected(selectedGroup, total);
 						}else{
 							listView.collapseGroup(6 - selectedGroup);
 						}
@@ -180,7 +180,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 
 		public Transaction getRecord(int groupPosition, int childPosition){
 			final DaySummary group = groups.get(groupPosition);
-			return group.getTransactions().get(childPosition);
+			return group.getRecords().get(childPosition);
 		}
 
 		@Override
@@ -190,7 +190,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return groups.get(groupPosition).getTransactions().size();
+			return groups.get(groupPosition).getRecords().size();
 		}
 
 		@Override
@@ -231,9 +231,9 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			}
 			calendarLayout.setVisibility(TextView.GONE);
 			String categoryName = cat.getName();
-			// Categories of type 1 or 2 are labelled with the generic "other" string instead of
+			// Categories 1 and 2 are labelled with the generic "other" string instead of
 			// their own name.
-			if(cat.getType() == 1 || cat.getType() == 2){
+			if(cat.getId() == 1 || cat.getId() == 2){
 				categoryName = context.getResources().getString(R.string.label_other);
 			}
 			// Only the first character is shown, so the name must not be empty.
@@ -283,8 +283,8 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			TextView toAccount = (TextView) view.findViewById(R.id.to_account_tv);
 			TextView note = (TextView) view.findViewById(R.id.note_tv);
 
-			Account from = database.getAccount(record.getFromAccountId());
-			Account to = database.getAccount(record.getToAccountId());
+			Account from = database.getAccount(record.getTransferFrom());
+			Account to = database.getAccount(record.getTransferTo());
 			// The transfer is first shown unsigned in the from-account's currency; the organizer
 			// check below may replace this.
 			amount.setText(AppUtils.formatAmount(String.valueOf(record.getAmount()), from.getCurrency()));
@@ -310,9 +310,9 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			// when organizerId is 3 and 50 when it is 7. Other ids leave the amount unsigned and
 			// black.
 			if(organizerId > 0){
-				double a = organizerId == record.getFromAccountId() ? -record.getAmount() : record.getAmount();
+				double a = organizerId == record.getTransferFrom() ? -record.getAmount() : record.getAmount();
 				amount.setText(AppUtils.formatAmount(a + "", from.getCurrency()));
-				amount.setTextColor(organizerId == record.getFromAccountId() ? 
+				amount.setTextColor(organizerId == record.getTransferFrom() ? 
 						AppConstants.colorDarkRed : AppConstants.colorGreen);
 			}else{
 				amount.setTextColor(AppConstants.colorBlack);
@@ -380,7 +380,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			int resource = group.isCollapsed() ? R.drawable.ic_right : R.drawable.ic_down;
 			indicator.setImageResource(resource);
 			// INVISIBLE keeps the arrow's space in the layout for days without transactions.
-			indicator.setVisibility(group.getTransactions().size() > 0 ? ImageView.VISIBLE : ImageView.INVISIBLE);
+			indicator.setVisibility(group.getRecords().size() > 0 ? ImageView.VISIBLE : ImageView.INVISIBLE);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -446,20 +446,20 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 	 */
 	private void replaceFragment(Fragment fragment, int containerViewId, String tag){
 		try{
-			t transaction = getChildFragmentManager().a();
-			if(getChildFragmentManager().a(tag) != null){
-				transaction.b(containerViewId, fragment,tag);
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			if(getChildFragmentManager().findFragmentByTag(tag) != null){
+				transaction.replace(containerViewId, fragment,tag);
 			}else{
-				transaction.a(containerViewId, fragment,tag);
+				transaction.add(containerViewId, fragment,tag);
 			}
-			transaction.b();
+			transaction.commit();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onValueSelected2(int index, double value) {
+	public void onDayValueSelected(int index, double value) {
 		// chart indexes run from the oldest day, list groups start with today
 		int pos = 6 - index;
 		adapter.setSelectedGroup(pos);
@@ -476,7 +476,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 	}
 
 	@Override
-	public void onNothingSelected2() {
+	public void onDaySelectionCleared() {
 		// Clears the highlight without collapsing any group.
 		adapter.setSelectedGroup(-1);
 	}

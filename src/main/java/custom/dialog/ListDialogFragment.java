@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welrario.dailymoneymanager.R;
 
 import custom.adapter.DoubleTextListAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Lists paired left and right texts under a title. It needs the arguments "left_array",

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welrario.dailymoneymanager.R;
 
 import custom.views.SquareImageView;
-import data.model.Currency;
+import model.view.Currency2;
 import app.util.AppUtils;
 
 import java.util.Locale;
@@ -162,13 +162,13 @@ public class NumberInputDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+                        Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
                         // Applies any pending operation first. If calculate() rejects it (over the
                         // limit, infinite or NaN), the first operand is what gets returned.
                         calculate();
 
                         //set number from dialog
-                        result = String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", Double.parseDouble(result));
+                        result = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(result));
 
                         if (!fromFragment) {
                             listener.onConfirm(NumberInputDialog.this, Double.parseDouble(result));
@@ -363,10 +363,10 @@ public class NumberInputDialog extends DialogFragment {
             operationDecimalIndex = -1;
 
             //check decimal places of currency
-            Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
             // Hiding and disabling the comma keeps the cursor at -1 for currencies without
             // decimals.
-            if (currency.getDecimalPlaces() == 0) {
+            if (currency.getDecimalDigits() == 0) {
                 commaButton.setVisibility(View.INVISIBLE);
                 commaButton.setEnabled(false);
             }
@@ -404,15 +404,15 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "fillResult");
 
         try {
-            Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
 
             // With 0 decimal places there is no ".", so the fraction falls back to "00". That "00"
             // parses to 0 and is never appended.
-            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", Double.parseDouble(result));
+            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(result));
             String leftResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[0] : formattedResult;
             String rightResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[1] : "00";
             int rightPartLength = rightResultPart.length();
-            for (int i = 0; i < (currency.getDecimalPlaces() - rightPartLength); i++) {
+            for (int i = 0; i < (currency.getDecimalDigits() - rightPartLength); i++) {
                 rightResultPart += "0";
             }
 
@@ -424,7 +424,7 @@ public class NumberInputDialog extends DialogFragment {
             if (resultDecimalIndex >= 0) {
 
                 //if decimal part
-                if (resultDecimalIndex < currency.getDecimalPlaces()) {
+                if (resultDecimalIndex < currency.getDecimalDigits()) {
 
                     //add digit to decimal cursor index position
                     rightResultPart = rightResultPart.substring(0, resultDecimalIndex) + digit + rightResultPart.substring(resultDecimalIndex + 1);
@@ -449,7 +449,7 @@ public class NumberInputDialog extends DialogFragment {
             // keeps its trailing zero.
             String correctNumber = (Integer.parseInt(rightResultPart) > 0) ? leftResultPart + "." + rightResultPart : leftResultPart;
             int realIntegerStringLength = leftResultPart.length();
-            int realDecimalPartLength = ((currency.getDecimalPlaces() > 0) ? rightResultPart.length() : 0);
+            int realDecimalPartLength = ((currency.getDecimalDigits() > 0) ? rightResultPart.length() : 0);
             // All fraction slots count toward the 9-digit limit. With 2 decimals, a 7-digit
             // integer part is the most allowed, so "1234567" plus "8" is ignored.
             if (realIntegerStringLength + realDecimalPartLength <= 9) {
@@ -479,13 +479,13 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "fillOperationValue");
 
         try {
-            Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
 
-            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", Double.parseDouble(operationValue));
+            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(operationValue));
             String leftResultPart = operationValue.split("\\.").length > 1 ? operationValue.split("\\.")[0] : operationValue;
             String rightResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[1] : "00";
             int rightPartLength = rightResultPart.length();
-            for (int i = 0; i < (currency.getDecimalPlaces() - rightPartLength); i++) {
+            for (int i = 0; i < (currency.getDecimalDigits() - rightPartLength); i++) {
                 rightResultPart += "0";
             }
 
@@ -495,7 +495,7 @@ public class NumberInputDialog extends DialogFragment {
             if (operationDecimalIndex >= 0) {
 
                 //if decimal part
-                if (operationDecimalIndex < currency.getDecimalPlaces()) {
+                if (operationDecimalIndex < currency.getDecimalDigits()) {
 
                     //add digit to decimal cursor index position
                     rightResultPart = rightResultPart.substring(0, operationDecimalIndex) + digit + rightResultPart.substring(operationDecimalIndex + 1);
@@ -516,7 +516,7 @@ public class NumberInputDialog extends DialogFragment {
 
             String correctNumber = (Integer.parseInt(rightResultPart) > 0) ? leftResultPart + "." + rightResultPart : leftResultPart;
             int realIntegerStringLength = leftResultPart.length();
-            int realDecimalPartLength = ((currency.getDecimalPlaces() > 0) ? rightResultPart.length() : 0);
+            int realDecimalPartLength = ((currency.getDecimalDigits() > 0) ? rightResultPart.length() : 0);
             if (realIntegerStringLength + realDecimalPartLength <= 9) {
                 operationValue = correctNumber;
                 operationValueView.setText(AppUtils.formatAmount(operationValue, currency, false));
@@ -544,13 +544,13 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "removeNumberResult");
 
         try {
-            Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
 
-            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", Double.parseDouble(result));
+            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(result));
             String leftResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[0] : formattedResult;
             String rightResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[1] : "00";
             int rightPartLength = rightResultPart.length();
-            for (int i = 0; i < (currency.getDecimalPlaces() - rightPartLength); i++) {
+            for (int i = 0; i < (currency.getDecimalDigits() - rightPartLength); i++) {
                 rightResultPart += "0";
             }
 
@@ -604,13 +604,13 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "removeNumberOperationValue");
 
         try {
-            Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
 
-            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", Double.parseDouble(operationValue));
+            String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(operationValue));
             String leftResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[0] : formattedResult;
             String rightResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[1] : "00";
             int rightPartLength = rightResultPart.length();
-            for (int i = 0; i < (currency.getDecimalPlaces() - rightPartLength); i++) {
+            for (int i = 0; i < (currency.getDecimalDigits() - rightPartLength); i++) {
                 rightResultPart += "0";
             }
 
@@ -657,7 +657,7 @@ public class NumberInputDialog extends DialogFragment {
             resetOperatorBackgrounds();
         }
 
-        Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+        Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
         String pressedOperator = "";
         if (operatorButton.getId() == R.id.addition_b) {
             pressedOperator = "+";
@@ -718,11 +718,11 @@ public class NumberInputDialog extends DialogFragment {
             return;
         }
 
-        Currency currency = Currency.getCurrency(getActivity(), currencyCode);
+        Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
         double operationResult;
 
         //get current result
-        operationResult = Double.parseDouble(String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", Double.parseDouble(result)));
+        operationResult = Double.parseDouble(String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(result)));
 
         //get operation value
         double operationParsedValue = Double.parseDouble(operationValue);
@@ -746,10 +746,10 @@ public class NumberInputDialog extends DialogFragment {
         }
 
         //format operation result with the currency's decimal places
-        String operationResultString = String.format(Locale.US, "%." + currency.getDecimalPlaces() + "f", operationResult);
+        String operationResultString = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", operationResult);
         String leftOperationResult = (operationResultString.split("\\.").length > 1) ? operationResultString.split("\\.")[0] : operationResultString;
         int realOperationIntegerStringLength = leftOperationResult.length();
-        int realOperationDecimalPartLength = currency.getDecimalPlaces();
+        int realOperationDecimalPartLength = currency.getDecimalDigits();
 
         //if operation result is in correct number limit
         if (realOperationIntegerStringLength + realOperationDecimalPartLength <= 9 && !Double.isInfinite(operationResult) && !Double.isNaN(operationResult)) {

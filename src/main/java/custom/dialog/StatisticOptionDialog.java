@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.welrario.dailymoneymanager.R;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import custom.adapter.OrganizerSelectAdapter;
 import custom.views.NestedListView;
 

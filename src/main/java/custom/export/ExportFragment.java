@@ -10,7 +10,7 @@ import android.widget.Toast;
 import model.Account;
 import model.Category;
 import model.Transaction;
-import model.summary.DaySummary;
+import model.view.DaySummary;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -29,7 +29,7 @@ import jxl.write.WriteException;
 import app.db.DatabaseHelper;
 import app.core.PermissionManager;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,17 +128,17 @@ public class ExportFragment extends Fragment {
 
                 // Expense, income, transfer and the two totals each get their own font. Headers
                 // are size 11 and the rest are size 10.
-                expenseFont = new WritableFont(WritableFont.b, 10, WritableFont.f, false, UnderlineStyle.a, Colour.m);
+                expenseFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.DARK_RED);
                 expenseFormat = new WritableCellFormat(expenseFont);
-                incomeFont = new WritableFont(WritableFont.b, 10, WritableFont.f, false, UnderlineStyle.a, Colour.ac);
+                incomeFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.DARK_GREEN);
                 incomeFormat = new WritableCellFormat(incomeFont);
-                transferFont = new WritableFont(WritableFont.b, 10, WritableFont.f, false, UnderlineStyle.a, Colour.b);
+                transferFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
                 transferFormat = new WritableCellFormat(transferFont);
-                expenseTotalFont = new WritableFont(WritableFont.b, 10, WritableFont.g, false, UnderlineStyle.a, Colour.m);
+                expenseTotalFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.DARK_RED);
                 expenseTotalFormat = new WritableCellFormat(expenseTotalFont);
-                incomeTotalFont = new WritableFont(WritableFont.b, 10, WritableFont.g, false, UnderlineStyle.a, Colour.ac);
+                incomeTotalFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.DARK_GREEN);
                 incomeTotalFormat = new WritableCellFormat(incomeTotalFont);
-                headerFont = new WritableFont(WritableFont.b, 11, WritableFont.g, false, UnderlineStyle.a, Colour.ac);
+                headerFont = new WritableFont(WritableFont.ARIAL, 11, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.DARK_GREEN);
                 headerFormat = new WritableCellFormat(headerFont);
 
                 for(DaySummary group : dbhelper.groupRecordsByMonth("", null)) {
@@ -148,7 +148,7 @@ public class ExportFragment extends Fragment {
                     row++;
 
                     //outputting daily transactions
-                    for(Transaction record : group.getTransactions()) {
+                    for(Transaction record : group.getRecords()) {
                         // Columns are day, category (or "-"), account (or "from -> to"), amount
                         // and note.
                         if(record.getType().equals("expense") || record.getType().equals("income")) {
@@ -186,8 +186,8 @@ public class ExportFragment extends Fragment {
 
                         } else if(record.getType().equals("transfer")){
                             Account fromAcc, toAcc;
-                            fromAcc = dbhelper.getAccount(record.getFromAccountId());
-                            toAcc = dbhelper.getAccount(record.getToAccountId());
+                            fromAcc = dbhelper.getAccount(record.getTransferFrom());
+                            toAcc = dbhelper.getAccount(record.getTransferTo());
 
                             WritableCell dotm, sep, trans, amt, note;
                             dotm = new Label(0, row, "day " + record.getDate().split("-")[2]);
@@ -211,7 +211,7 @@ public class ExportFragment extends Fragment {
                     }
 
                     //outputting monthly total
-                    group.setSortKey(-1);
+                    group.setOrganizerId(-1);
                     // A negative total uses the expense style, and zero or a positive total uses
                     // the income style.
                     WritableCellFormat format = group.getTotal() < 0? expenseTotalFormat : incomeTotalFormat;

@@ -14,7 +14,7 @@ import com.welrario.dailymoneymanager.R;
 
 import app.db.DatabaseHelper;
 import app.listener.IntValueListener;
-import data.model.AccountOption;
+import model.view.AccountOption;
 
 import java.io.Serializable;
 

@@ -94,7 +94,7 @@ public class DistributionFragment extends BaseFragment implements ViewPager.OnPa
         // Clears the highlight on the current chart before the header returns to the time-node
         // label.
         if(adapter.getCurrentFragment() != null)
-            adapter.getCurrentFragment().clearSelection();
+            adapter.getCurrentFragment().clearHighlights();
         FadeFragment.TimeNodeHeaderFragment headerFragment = new FadeFragment.TimeNodeHeaderFragment();
         Bundle args = new Bundle();
         args.putString("title", header);
@@ -200,12 +200,12 @@ public class DistributionFragment extends BaseFragment implements ViewPager.OnPa
         Map<String, SparseArray<Double>> incomeData = new HashMap<>();
         switch (dimension) {
             case 0:
-                expenseData = dataLoader.getPeriodTotals(timeFrame, false, dataSource.getTableName());
-                incomeData = dataLoader.getPeriodTotals(timeFrame, true, dataSource.getTableName());
+                expenseData = dataLoader.getPeriodTotals(timeFrame, false, dataSource.getId());
+                incomeData = dataLoader.getPeriodTotals(timeFrame, true, dataSource.getId());
                 break;
             case 1:
-                expenseData = dataLoader.getCategoryTotals(timeFrame, false, dataSource.getTableName());
-                incomeData = dataLoader.getCategoryTotals(timeFrame, true, dataSource.getTableName());
+                expenseData = dataLoader.getCategoryTotals(timeFrame, false, dataSource.getId());
+                incomeData = dataLoader.getCategoryTotals(timeFrame, true, dataSource.getId());
                 break;
             default:
                 break;

@@ -67,7 +67,7 @@ public class ReportTabPagerFragment extends BaseFragment implements ViewPager.On
         // 切换事件广播调整
         pager.addOnPageChangeListener(this);
         tabView.setAdapter(adapter);
-        tabView.refreshTabs();
+        tabView.populateTabs();
         tabView.setOnItemSelectedListener(this);
 
         // 控制空容器的显示
@@ -116,7 +116,7 @@ public class ReportTabPagerFragment extends BaseFragment implements ViewPager.On
     public void onPageSelected(int position) {
         // The selection is set first, so the refresh draws it.
         tabView.setSelectedTab(position);
-        tabView.refreshTabs();
+        tabView.populateTabs();
     }
 
     @Override

@@ -187,8 +187,8 @@ public class StatisticFragment extends BaseFragment implements ViewPager.OnPageC
     private void reloadCharts() {
         int timeFrame = preferences.getInt("prefkey_statistic_time_frame", 2);
         int timeGroup = preferences.getInt("prefkey_statistic_time_group", 0);
-        Map<String, SparseArray<Double>> expenseData = dataLoader.getChartData(timeFrame, timeGroup, false, dataSource.getTableName());
-        Map<String, SparseArray<Double>> incomeData = dataLoader.getChartData(timeFrame, timeGroup, true, dataSource.getTableName());
+        Map<String, SparseArray<Double>> expenseData = dataLoader.getChartData(timeFrame, timeGroup, false, dataSource.getId());
+        Map<String, SparseArray<Double>> incomeData = dataLoader.getChartData(timeFrame, timeGroup, true, dataSource.getId());
         // The screen is empty only when both maps have no entries. An empty adapter is not
         // checked.
         boolean isEmpty = expenseData.size() == 0 && incomeData.size() == 0;

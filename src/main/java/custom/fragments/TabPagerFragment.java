@@ -68,7 +68,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         pager.addOnPageChangeListener(this);
         // The tab strip takes its titles from the same adapter as the pager.
         tabView.setAdapter(adapter);
-        tabView.refreshTabs();
+        tabView.populateTabs();
         tabView.setOnItemSelectedListener(this);
 
         // 控制空容器的显示
@@ -113,7 +113,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onPageSelected(int position) {
         // The selection is set first, so the refresh draws it.
         tabView.setSelectedTab(position);
-        tabView.refreshTabs();
+        tabView.populateTabs();
     }
 
     @Override

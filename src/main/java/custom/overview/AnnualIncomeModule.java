@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welrario.dailymoneymanager.R;
 
-import app.model.AccountOption;
+import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
 
@@ -41,7 +41,7 @@ public class AnnualIncomeModule extends OverviewModule {
         List<OverviewModuleValueListView.ValueItem> valueItems = new ArrayList<OverviewModuleValueListView.ValueItem>();
 
         Resources resources = itemView.getContext().getResources();
-        // Row numbers are the list position plus one, as onModuleValueSelected stores them, so
+        // Row numbers are the list position plus one, as onValueChanged stores them, so
         // keep the order and numbers together.
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_annual_income), AppUtils.formatAmount(annualIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_income), AppUtils.formatAmount(monthlyIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));

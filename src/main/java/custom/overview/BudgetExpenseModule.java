@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.listener.DataSource;
 import model.Budget;
-import model.list.AccountOption;
-import util.AppUtils;
+import model.view.AccountOption;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -53,10 +53,10 @@ public class BudgetExpenseModule extends OverviewModule {
 		this.todayExpense = dailyExpense;
 		this.dailyRates = dailyRates;
 
-		Budget item = database.getBudget(accountOption.getAccountId());
+		Budget item = contextHelper.getBudget(accountOption.getId());
 
 		// When no budget is stored, budget stays 0.
-		this.budget = item != null ? item.getAmount() : 0;
+		this.budget = item != null ? item.getBudget() : 0;
 
 		// Percentage of the budget used, capped at 100. For example, 150 spent against a budget of
 		// 100 gives 150, which is shown as 100.
@@ -99,7 +99,7 @@ public class BudgetExpenseModule extends OverviewModule {
 			public void onClick(View v) {
 				if (headerListener != null) {
 					// Tapping the total reports 6, the same value getModuleType returns.
-					headerListener.onModuleValueSelected(6);
+					headerListener.onActionSelected(6);
 				}
 			}
 		});
@@ -113,9 +113,9 @@ public class BudgetExpenseModule extends OverviewModule {
 
 		Resources res = itemView.getContext().getResources();
 
-		valueList.add(new ValueItem(res.getString(R.string.label_today_expense), AppUtils.formatAmount("" + todayExpense, accountOption.getFormat()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_expense), AppUtils.formatAmount("" + todayExpense, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(1)));
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getFormat()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(2)));
 
 		return valueList;

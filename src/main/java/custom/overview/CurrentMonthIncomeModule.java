@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welrario.dailymoneymanager.R;
 
 import app.listener.DataSource;
-import app.model.AccountOption;
+import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
 
@@ -53,7 +53,7 @@ public class CurrentMonthIncomeModule extends OverviewModule {
                 // Null-checked because configure stores whatever listener the caller passes,
                 // including null.
                 if (CurrentMonthIncomeModule.this.headerListener != null) {
-                    CurrentMonthIncomeModule.this.headerListener.onHeaderClicked(3);
+                    CurrentMonthIncomeModule.this.headerListener.onActionSelected(3);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class CurrentMonthIncomeModule extends OverviewModule {
 
         Resources resources = itemView.getContext().getResources();
         // Rows are numbered 1 and 2, the list position plus one, matching what
-        // onModuleValueSelected stores.
+        // onValueChanged stores.
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
 

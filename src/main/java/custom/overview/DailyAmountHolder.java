@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import model.DailyEntry;
-import model.list.AccountOption;
+import model.view.AccountOption;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -34,7 +34,7 @@ public class DailyAmountHolder extends RecyclerView.ViewHolder {
 
 	public void bind(DailyEntry record, AccountOption accountOption) {
 
-		amountView.setText(AppUtils.formatAmount(String.valueOf(record.getAmount()), accountOption.getFormat()));
+		amountView.setText(AppUtils.formatAmount(String.valueOf(record.getAmount()), accountOption.getCurrency()));
 		// Negative amounts are red, positive ones green, and exactly zero is gray.
 		if (record.getAmount() < 0) {
 			amountView.setTextColor(AppConstants.colorDarkRed);

@@ -12,7 +12,7 @@ import model.Account;
 import model.Category;
 import model.Transaction;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.MainActivity;
 import com.welrario.dailymoneymanager.R;
@@ -85,8 +85,8 @@ public class DailyTransactionHolder extends RecyclerView.ViewHolder {
 
 		String categoryLabel = category.getName();
 
-		// Category types 1 and 2 are shown with the generic "other" label
-		if (category.getType() == 1 || category.getType() == 2) {
+		// Categories 1 and 2 are shown with the generic "other" label
+		if (category.getId() == 1 || category.getId() == 2) {
 			categoryLabel = context.getResources().getString(R.string.label_other);
 		}
 

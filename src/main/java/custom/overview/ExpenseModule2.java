@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welrario.dailymoneymanager.R;
 
-import app.model.AccountOption;
+import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
 
@@ -43,7 +43,7 @@ public class ExpenseModule2 extends OverviewModule {
 
         Resources resources = itemView.getContext().getResources();
         // The number passed to isItemEnabled must be the list position plus one, because
-        // onModuleValueSelected stores position + 1. Reordering these rows means renumbering them
+        // onValueChanged stores position + 1. Reordering these rows means renumbering them
         // too.
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_annual_expense), AppUtils.formatAmount(annualExpense + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(1)));
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_expense), AppUtils.formatAmount(monthlyExpense + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(2)));

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.welrario.dailymoneymanager.R;
 
-import app.model.AccountOption;
+import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
 
@@ -52,7 +52,7 @@ public class IncomeModule extends OverviewModule {
 
         Resources resources = itemView.getContext().getResources();
         // Each isItemEnabled argument is the list position plus one, matching the key
-        // onModuleValueSelected writes. Reordering the rows means renumbering them.
+        // onValueChanged writes. Reordering the rows means renumbering them.
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_income), AppUtils.formatAmount(monthlyIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
         valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(3)));

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.list.AccountOption;
-import model.list.DailyRecordGroup;
-import util.AppUtils;
+import model.view.AccountOption;
+import model.view.DailyRecordGroup;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -40,7 +40,7 @@ public class MonthHeaderHolder extends RecyclerView.ViewHolder {
 
 	public void bind(DailyRecordGroup group, AccountOption accountOption) {
 
-		group.setYear(accountOption.getAccountId());
+		group.setOrganizerId(accountOption.getId());
 
 		DateFormatSymbols symbols = new DateFormatSymbols();
 
@@ -52,9 +52,9 @@ public class MonthHeaderHolder extends RecyclerView.ViewHolder {
 
 		monthView.setText(monthName + " " + group.getYear());
 
-		totalView.setText(AppUtils.formatAmount(String.valueOf(group.getTotal()), accountOption.getFormat()));
-		incomeView.setText(AppUtils.formatAmount(String.valueOf(group.getIncomeTotal()), accountOption.getFormat()));
-		expenseView.setText(AppUtils.formatAmount(String.valueOf(group.getExpenseTotal()), accountOption.getFormat()));
+		totalView.setText(AppUtils.formatAmount(String.valueOf(group.getTotal()), accountOption.getCurrency()));
+		incomeView.setText(AppUtils.formatAmount(String.valueOf(group.getTotalIncome()), accountOption.getCurrency()));
+		expenseView.setText(AppUtils.formatAmount(String.valueOf(group.getTotalExpense()), accountOption.getCurrency()));
 
 		// A collapsed group hides its detail row and shows the right arrow; an expanded one shows
 		// details and the down arrow.

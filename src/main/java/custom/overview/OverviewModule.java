@@ -15,7 +15,7 @@ import com.welrario.dailymoneymanager.R;
 
 import app.db.DatabaseHelper;
 import app.listener.DataSource;
-import app.model.AccountOption;
+import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
 
@@ -123,8 +123,8 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public void onModuleValueSelected(int position, OverviewModuleValueListView.ValueItem valueItem) {
-        Log.i(getClass().getName(), "onModuleValueSelected, position: " + position + ", enabled: " + valueItem.selected);
+    public void onValueChanged(int position, OverviewModuleValueListView.ValueItem valueItem) {
+        Log.i(getClass().getName(), "onValueChanged, position: " + position + ", enabled: " + valueItem.selected);
         if (inConfigMode) {
             // List positions start at 0, but rows are numbered from 1 because 0 is the header. For
             // type 8, position 0 gives "801". The integer sum is computed before "" turns it into

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.list.AccountOption;
-import util.AppUtils;
+import model.view.AccountOption;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -79,10 +79,10 @@ public class TodayBalanceModule extends OverviewModule {
 
 		// Rows are numbered 1 and 2 here; the same numbers mean different rows in the other
 		// modules.
-		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, accountOption.getFormat()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(1)));
 
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getFormat()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(2)));
 
 		return valueList;

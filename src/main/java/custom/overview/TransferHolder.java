@@ -11,9 +11,9 @@ import android.widget.TextView;
 import app.db.DatabaseHelper;
 import model.Account;
 import model.Transaction;
-import model.list.AccountOption;
+import model.view.AccountOption;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -62,8 +62,8 @@ public class TransferHolder extends RecyclerView.ViewHolder {
 
 		DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
-		Account fromAccount = databaseHelper.getAccount(transaction.getFromAccountId());
-		Account toAccount = databaseHelper.getAccount(transaction.getToAccountId());
+		Account fromAccount = databaseHelper.getAccount(transaction.getTransferFrom());
+		Account toAccount = databaseHelper.getAccount(transaction.getTransferTo());
 
 		// The amount is always formatted in the source account's currency, even when viewed from
 		// the destination side.
@@ -103,10 +103,10 @@ public class TransferHolder extends RecyclerView.ViewHolder {
 		// With an account selected, the transfer is signed from its side. From the source account
 		// an amount of 50 shows as -50 in red; any other account shows 50 in green. With no
 		// account selected (id 0 or less), the unsigned black amount set above stays.
-		if (accountOption.getAccountId() > 0) {
+		if (accountOption.getId() > 0) {
 			amountView.setText(AppUtils.formatAmount(
-					"" + (accountOption.getAccountId() == transaction.getFromAccountId() ? -transaction.getAmount() : transaction.getAmount()), fromAccount.getCurrency()));
-			amountView.setTextColor(accountOption.getAccountId() == transaction.getFromAccountId() ? AppConstants.colorDarkRed : AppConstants.colorGreen);
+					"" + (accountOption.getId() == transaction.getTransferFrom() ? -transaction.getAmount() : transaction.getAmount()), fromAccount.getCurrency()));
+			amountView.setTextColor(accountOption.getId() == transaction.getTransferFrom() ? AppConstants.colorDarkRed : AppConstants.colorGreen);
 		} else {
 			amountView.setTextColor(AppConstants.colorBlack);
 		}

@@ -69,8 +69,8 @@ public class CategorySelectionListView extends CustomListView<Category> implemen
 		color.setBackgroundColor(Color.parseColor(items.get(position).getColor()));
 		category.setText(items.get(position).getName());
 
-        // Categories of type 1 or 2 show the "other" label instead of their own name.
-        if(items.get(position).getType() == 1 || items.get(position).getType() == 2) {
+        // Categories 1 and 2 show the "other" label instead of their own name.
+        if(items.get(position).getId() == 1 || items.get(position).getId() == 2) {
             category.setText(context.getResources().getString(R.string.label_other));
         }
 		

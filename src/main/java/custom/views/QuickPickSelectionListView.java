@@ -87,8 +87,8 @@ public class QuickPickSelectionListView extends CustomListView<Item> {
 
         String str = cat.getName();
         // The category box shows only the first character of the name or of the "other" label, so
-        // that text must not be empty. Types 1 and 2 use the "other" label.
-        cateTV.setText((cat.getType() == 1 || cat.getType() == 2?
+        // that text must not be empty. Categories 1 and 2 use the "other" label.
+        cateTV.setText((cat.getId() == 1 || cat.getId() == 2?
                         getContext().getResources().getString(R.string.label_other) : str).subSequence(0, 1)
         );
         cateTV.setBackgroundColor(Color.parseColor(cat.getColor()));

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -26,13 +26,13 @@ import android.widget.TextView;
 import app.core.IntPair;
 import custom.views.RevealLayout;
 import app.db.DatabaseHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Wraps every subclass layout inside a reveal layout with a toolbar. finish() plays a closing
  * animation before the activity really ends.
  */
-public abstract class BaseActivity extends f_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     protected DatabaseHelper database;
     protected SharedPreferences preferences;
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends f_2 {
         toolbar.setAlpha(0.0f);
         toolbar.animate().alpha(1.0f).setDuration(600).start();
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -173,19 +173,19 @@ public abstract class BaseActivity extends f_2 {
     }
 
     protected void showSnackbar(int strId, int btnId) {
-        final Snackbar snackbar = Snackbar.a(coordinatorLayout, strId, -2);
-        snackbar.a(Color.WHITE);
+        final Snackbar snackbar = Snackbar.make(coordinatorLayout, strId, -2);
+        snackbar.setActionTextColor(Color.WHITE);
         // The action button only dismisses the snackbar.
-        snackbar.a(btnId, new OnClickListener() {
+        snackbar.setAction(btnId, new OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.c();
+                snackbar.dismiss();
             }
         });
 
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override

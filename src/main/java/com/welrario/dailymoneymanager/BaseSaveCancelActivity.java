@@ -22,9 +22,9 @@ public abstract class BaseSaveCancelActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.a.a_2 bar = f();
-        bar.a(false);
-        bar.c(false);
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
+        bar.setDisplayShowHomeEnabled(false);
+        bar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_save_cancel_bar, null);
@@ -47,12 +47,12 @@ public abstract class BaseSaveCancelActivity extends BaseActivity {
         });
 
         // The bar view fills the whole custom area in both width and height.
-        bar.a(view, new android.support.v7.a.a_2.a_3(
+        bar.setCustomView(view, new android.support.v7.app.ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        bar.d(true);
+        bar.setDisplayShowCustomEnabled(true);
 
         Toolbar parent = (Toolbar) view.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
     }
 
     protected void setSaveText(int resId) {

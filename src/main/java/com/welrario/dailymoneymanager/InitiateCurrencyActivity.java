@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
 import app.db.DatabaseHelper;
 import app.util.AppUtils;
 import model.Account;
-import model.currency.CurrencyInfo;
+import model.view.Currency2;
 import custom.dialog.ListFragment;
 import custom.views.CButton;
 
@@ -24,7 +24,7 @@ import java.util.Locale;
  * First-run screen. The user picks a currency, and if no account exists yet, three starter
  * accounts are created in that currency before MainActivity opens.
  */
-public class InitiateCurrencyActivity extends f_2 {
+public class InitiateCurrencyActivity extends AppCompatActivity {
 
     private EditText currencyField;
     private CButton okButton;
@@ -69,9 +69,9 @@ public class InitiateCurrencyActivity extends f_2 {
             @Override
             public void onClick(View v) {
                 // get currencies
-                final List<CurrencyInfo> currencies = AppUtils.getCurrencies(InitiateCurrencyActivity.this);
+                final List<Currency2> currencies = AppUtils.getCurrencies(InitiateCurrencyActivity.this);
                 List<String> currencyCodes = new ArrayList<>();
-                for (CurrencyInfo currency : currencies) {
+                for (Currency2 currency : currencies) {
                     currencyCodes.add(currency.getCode());
                 }
 
@@ -98,7 +98,7 @@ public class InitiateCurrencyActivity extends f_2 {
                     }
                 });
                 fragment.setArguments(args);
-                fragment.show(e(), "tag_fragment_list_dialog");
+                fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import model.Account;
-import model.currency.CurrencyInfo;
+import model.view.Currency2;
 import custom.dialog.AlertDialogFragment;
 import custom.dialog.ListFragment;
 import custom.views.ColorSelectionListView;
@@ -27,7 +27,7 @@ import app.util.AppUtils;
  * Screen that adds one account with a name, currency, color, active flag and optional default
  * flag.
  */
-public class InsertAccountActivity extends BaseInsertActivity {
+public class InsertAccountActivity extends BaseSaveCancelActivity {
 
     private EditText nameField;
     private EditText currencyField;
@@ -69,9 +69,9 @@ public class InsertAccountActivity extends BaseInsertActivity {
             @Override
             public void onClick(View v) {
                 // get currencies
-                final List<CurrencyInfo> currencies = AppUtils.getCurrencies(InsertAccountActivity.this);
+                final List<Currency2> currencies = AppUtils.getCurrencies(InsertAccountActivity.this);
                 List<String> currencyCodes = new ArrayList<>();
-                for (CurrencyInfo currency : currencies) {
+                for (Currency2 currency : currencies) {
                     currencyCodes.add(currency.getCode());
                 }
 
@@ -98,7 +98,7 @@ public class InsertAccountActivity extends BaseInsertActivity {
                     }
                 });
                 fragment.setArguments(args);
-                fragment.show(e(), "tag_fragment_list_dialog");
+                fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
         defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -130,7 +130,7 @@ public class InsertAccountActivity extends BaseInsertActivity {
                     }
                 });
                 fragment.setArguments(args);
-                fragment.show(e(), "tag_fragment_list_dialog");
+                fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
 

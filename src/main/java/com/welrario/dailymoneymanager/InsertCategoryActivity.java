@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * Screen that adds one category with a name, an expense or income type, and a color.
  */
-public class InsertCategoryActivity extends BaseInsertActivity {
+public class InsertCategoryActivity extends BaseSaveCancelActivity {
 
     private EditText nameField;
     private RadioGroup typeGroup;

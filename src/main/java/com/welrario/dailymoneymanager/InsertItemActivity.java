@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -26,7 +26,7 @@ import java.util.List;
  * Screen that adds a quick-pick item: a name, a price entered through NumberInputDialog, a type, a
  * category and an account.
  */
-public class InsertItemActivity extends BaseInsertActivity implements NumberInputDialog.NumberInputListener {
+public class InsertItemActivity extends BaseSaveCancelActivity implements NumberInputDialog.NumberInputListener {
 
     private EditText nameField;
     private TextView priceView;
@@ -101,7 +101,7 @@ public class InsertItemActivity extends BaseInsertActivity implements NumberInpu
                     }
                 });
                 fragment.setArguments(args);
-                fragment.show(e(), "tag_fragment_list_dialog");
+                fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -200,14 +200,14 @@ public class InsertItemActivity extends BaseInsertActivity implements NumberInpu
      */
     private void showNumberDialog() {
 
-        android.support.v4.app.t transaction = e().a();
-        Fragment prev = e().a("tag_fragment_insert_number_dialog");
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("tag_fragment_insert_number_dialog");
         if (prev != null) {
             if (((NumberInputDialog) prev).getDialog() != null)
                 ((NumberInputDialog) prev).getDialog().dismiss();
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
 
         Bundle args = new Bundle();
         args.putDouble("number", price);
@@ -216,7 +216,7 @@ public class InsertItemActivity extends BaseInsertActivity implements NumberInpu
         // Create and show the dialog.
         NumberInputDialog newFragment = new NumberInputDialog();
         newFragment.setArguments(args);
-        newFragment.show(e(), "tag_fragment_insert_number_dialog");
+        newFragment.show(getSupportFragmentManager(), "tag_fragment_insert_number_dialog");
 
         // onConfirm and onCancel clear this flag.
         showCurrencyDialog = true;

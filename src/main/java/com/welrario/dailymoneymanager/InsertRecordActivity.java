@@ -23,7 +23,7 @@ import model.Item;
 import model.Transaction;
 
 import custom.dialog.AlertDialogFragment;
-import custom.fragment.dialog.ListFragmentDialog;
+import custom.dialog.ListFragment;
 import custom.dialog.NumberInputDialog;
 import custom.views.CategorySelectionListView;
 import custom.views.CustomListView;
@@ -139,7 +139,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 
 				// Only active accounts are offered, ordered by currency code. The names are added
 				// in the same order, so a picked position indexes the accounts list directly.
-				final List<Account> accounts = dataLookup.getAccounts("select * from accounts where status='account_status_active' order by currency_code asc");
+				final List<Account> accounts = database.queryAccounts("select * from accounts where status='account_status_active' order by currency_code asc");
 				final List<String> accountNames = new ArrayList<String>();
 
 				for (Account a : accounts) {
@@ -150,11 +150,11 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 				b.putString("title", getResources().getString(R.string.title_select_account));
 				b.putStringArray("array", accountNames.toArray(new String[0]));
 
-				ListFragmentDialog f = new ListFragmentDialog();
-				f.setListener(new ListFragmentDialog.ListFragmentListener() {
+				ListFragment f = new ListFragment();
+				f.setListener(new ListFragment.ListFragmentListener() {
 
 					@Override
-					public void onItemSelected(ListFragmentDialog fragment, int position) {
+					public void onItemSelected(ListFragment fragment, int position) {
 						try {
 
 							selectedAccount = accounts.get(position);
@@ -163,7 +163,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 							// 12.345 with 2 places formats as "12.35" and parses back as 12.35.
 							// Locale.US keeps '.' as the separator, so parseDouble can read the
 							// text back.
-							String numberStr = String.format(Locale.US, "%." + selectedAccount.getCurrency().getDecimalPlaces() + "f", amount);
+							String numberStr = String.format(Locale.US, "%." + selectedAccount.getCurrency().getDecimalDigits() + "f", amount);
 							amount = Double.parseDouble(numberStr);
 							
 							accountView.setText(AppUtils.initials(selectedAccount.getName()));
@@ -180,7 +180,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 				});
 
 				f.setArguments(b);
-				f.show(e(), "tag_fragment_list_dialog");
+				f.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
 
 			}
 		});
@@ -210,12 +210,12 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 						// is checked.
 						if (quickPickList.getItemList().size() > 0) {
 							Item item = items.get(quickPickList.getSelectedPos());
-							selectedAccount = dataLookup.getAccount(item.getAccountId());
-							amount = Double.parseDouble(item.getValue());
-							amountView.setText(AppUtils.formatAmount(item.getValue(), selectedAccount.getCurrency()));
+							selectedAccount = database.getAccount(item.getAccountId());
+							amount = Double.parseDouble(item.getPrice());
+							amountView.setText(AppUtils.formatAmount(item.getPrice(), selectedAccount.getCurrency()));
 							accountView.setText(AppUtils.initials(selectedAccount.getName()));
 							accountView.setBackgroundColor(Color.parseColor(selectedAccount.getColor()));
-							noteEditText.setText(item.getNote());
+							noteEditText.setText(item.getName());
 						}
 					} else {
 						dynamicLabelView.setText(R.string.label_category_capital);
@@ -235,14 +235,14 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 		// above.
 		date = dateFormat.format(Calendar.getInstance().getTime());
 
-        selectedAccount=dataLookup.getAccount(AppUtils.getDefaultAccountId(getApplicationContext()));
+        selectedAccount=database.getAccount(AppUtils.getDefaultAccountId(getApplicationContext()));
 
         if(!preferences.getBoolean("prefkey_no_account_management",false)) {
-            items = dataLookup.getItems("select * from items where account_id='" + selectedAccount.getId()
+            items = database.queryItems("select * from items where account_id='" + selectedAccount.getId()
                     + "' and type='" + (isIncome ? "income" : "expense") + "'");
         }
         else{
-            items = dataLookup.getItems("select * from items where type='" + (isIncome ? "income" : "expense") + "'");
+            items = database.queryItems("select * from items where type='" + (isIncome ? "income" : "expense") + "'");
         }
 		
 		quickPickList.setData(items);
@@ -255,14 +255,14 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 			@Override
 			public void onItemSelected(int position, View view) {
 
-				selectedAccount = dataLookup.getAccount(items.get(position).getAccountId());
-				amount = Double.parseDouble(items.get(position).getValue());
-				amountView.setText(AppUtils.formatAmount(items.get(position).getValue(), selectedAccount.getCurrency()));
+				selectedAccount = database.getAccount(items.get(position).getAccountId());
+				amount = Double.parseDouble(items.get(position).getPrice());
+				amountView.setText(AppUtils.formatAmount(items.get(position).getPrice(), selectedAccount.getCurrency()));
 
 				accountView.setText(AppUtils.initials(selectedAccount.getName()));
 				accountView.setBackgroundColor(Color.parseColor(selectedAccount.getColor()));
 
-				noteEditText.setText(items.get(position).getNote());
+				noteEditText.setText(items.get(position).getName());
 
 				quickPickList.onItemSelected(position, view);
 			}
@@ -270,7 +270,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 
 		quickPickList.refresh();
 		
-		categories = dataLookup.getCategories("select * from categories where type='" + type + "'");
+		categories = database.queryCategories("select * from categories where type='" + type + "'");
 		categoryList.setData(categories);
 		// Without saved state the first category is preselected.
 		categoryList.setSelectedPos(savedInstanceState == null ? 0 : savedInstanceState.getInt("selected_category_index"));
@@ -342,10 +342,10 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 			});
 
 			f.setArguments(b);
-			f.show(e(), "tag_fragment_list_dialog");
+			f.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
 			
 		} else if (amount == 0) {
-			showMessageDialog(R.string.description_item_value_empty, R.string.label_ok);
+			showSnackbar(R.string.description_item_value_empty, R.string.label_ok);
 		} else {
 			
 			Transaction r = new Transaction();
@@ -366,7 +366,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 			r.setType(isIncome ? "income" : "expense");
 			r.setAccountId(selectedAccount.getId());
 			
-			dataLookup.insertTransaction(r);
+			database.insertRecord(r);
 
 			AppUtils.sendWidgetUpdate(getApplicationContext());
 
@@ -380,9 +380,9 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 	}
 
 	private void showNumberDialog() {
-		FragmentTransaction ft = e().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
-		Fragment f = e().a("tag_fragment_insert_number_dialog");
+		Fragment f = getSupportFragmentManager().findFragmentByTag("tag_fragment_insert_number_dialog");
 		
 		// dismiss and drop a number dialog that is still around before showing a new one
 		if (f != null) {
@@ -392,10 +392,10 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 				((NumberInputDialog)f).getDialog().dismiss();
 			}
 			
-    		ft.a(f);
+    		ft.remove(f);
         }
 		
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 
 		Bundle b = new Bundle();
 		// The dialog starts from the current amount and uses the selected account's currency.
@@ -405,7 +405,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 
 		NumberInputDialog dialog = new NumberInputDialog();
 		dialog.setArguments(b);
-    	dialog.show(e(), "tag_fragment_insert_number_dialog");
+    	dialog.show(getSupportFragmentManager(), "tag_fragment_insert_number_dialog");
     	
     	// This stays true while the number dialog is open, and it is saved with the instance
     	// state. After a restore, onRevealFinished opens the dialog again.

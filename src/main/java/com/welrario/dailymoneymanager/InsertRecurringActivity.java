@@ -344,16 +344,16 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
             RecurringItem recurringItem = new RecurringItem();
             // The name is saved as typed; trimming only applies to the emptiness check.
             recurringItem.setName(nameView.getText().toString());
-            recurringItem.setAmount(amount);
+            recurringItem.setValue(amount);
             recurringItem.setCategoryId(categories.get(categoryList.getSelectedPos()).getId());
-            recurringItem.setActive(activeCheck.isChecked());
-            recurringItem.setPeriod(periodUnits[periodIndex]);
+            recurringItem.setStatus(activeCheck.isChecked());
+            recurringItem.setPeriode(periodUnits[periodIndex]);
             // The interval is always 1: every year, month, week or day.
-            recurringItem.setInterval(1);
-            recurringItem.setRecurValue(recurValue);
-            recurringItem.setNextEventDate(nextDate);
+            recurringItem.setPeriodeSpecific(1);
+            recurringItem.setRecurTime(recurValue);
+            recurringItem.setNextEvent(nextDate);
             recurringItem.setAccountId(selectedAccount.getId());
-            database.saveRecurring(recurringItem);
+            database.insertRecurring(recurringItem);
 
             Intent result = new Intent();
             result.putExtra("recurring", recurringItem);
@@ -478,7 +478,7 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
             if (((NumberInputDialog) dialog).getDialog() != null) {
                 ((NumberInputDialog) dialog).getDialog().dismiss();
             }
-            transaction.a(dialog);
+            transaction.remove(dialog);
         }
         transaction.addToBackStack((String) null);
         Bundle args = new Bundle();

@@ -244,8 +244,8 @@ public class InsertTransferActivity extends BaseSaveCancelActivity implements Nu
             alertFragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
         } else {
             Transaction item = new Transaction();
-            item.setFromAccountId(fromAccount.getId());
-            item.setToAccountId(toAccount.getId());
+            item.setTransferFrom(fromAccount.getId());
+            item.setTransferTo(toAccount.getId());
             item.setAmount(amount);
             item.setDate(date);
             item.setNote(noteInput.getText().toString());

@@ -37,8 +37,8 @@ import app.listener.IntValueListener;
 import app.util.AppUtils;
 
 import model.Account;
-import model.data.AccountOption;
-import model.data.DaySummary;
+import model.view.AccountOption;
+import model.view.DaySummary;
 
 import custom.adapter.DrawerListAdapter;
 import custom.analytic.fragments.BudgetFragment;
@@ -101,11 +101,11 @@ public class MainActivity extends BaseActivity
         drawerList = (ListView) findViewById(R.id.left_drawer);
           
         // set a custom shadow that overlays the main content when the drawer opens
-        f().e(true);
-        f().b(true);
-        f().a(R.string.app_name);
-        f().a(new ColorDrawable(ContextCompat.c(this, android.R.color.transparent)));
-        drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         // set drawer item adapter
         drawerAdapter = new DrawerListAdapter(this, isPremium, this);
         drawerList.setAdapter(drawerAdapter);
@@ -117,8 +117,8 @@ public class MainActivity extends BaseActivity
                 R.string.drawer_open,
                 R.string.drawer_close
                 );
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.setDrawerListener(drawerToggle);
           
         if (savedInstanceState == null) { 
 			selectDrawerItem(getResources().getString(R.string.label_overview));
@@ -126,14 +126,14 @@ public class MainActivity extends BaseActivity
             // lock the screen on launch when a pattern is set
             if(!getIntent().getBooleanExtra("extra_first_open_app", false)){
                 if(preferences.getBoolean("prefkey_no_account_management", false))
-	            	currentAccountId = -database.getCurrencyCodes().indexOf(
+	            	currentAccountId = -database.getCurrencies().indexOf(
 	            			preferences.getString("prefkey_currency", Currency.getInstance(Locale.getDefault()).getCurrencyCode()));
 	        	else currentAccountId = preferences.getInt("prefkey_default_account_id", 1);
 	            // An empty stored pattern means no startup lock.
 	            if(!preferences.getString("prefkey_startup_lock", "").equals("")){
-	            	Intent lockIntent = new Intent(LockPatternActivity.b,null, this, LockPatternActivity.class);
+	            	Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN,null, this, LockPatternActivity.class);
 	                lockIntent.putExtra(
-	                	LockPatternActivity.f,
+	                	LockPatternActivity.EXTRA_PATTERN,
 	                	preferences.getString("prefkey_startup_lock", "").toCharArray());
 	                // Request code 13 is checked in onActivityResult, which finishes the activity
 	                // if the pattern is not confirmed.
@@ -185,12 +185,12 @@ public class MainActivity extends BaseActivity
 			});
 			// set arguments
 			confirmDialog.setArguments(bundle);
-			confirmDialog.show(e(), "tag_fragment_list_dialog");
+			confirmDialog.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
 			// Set as soon as the dialog is shown, so the prompt comes only once whatever the
 			// answer.
 			preferences.edit().putBoolean("prefkey_rate_app", true).commit();
 		}
-		database.setAutoRefresh(true);
+		database.applyRecurrings(true);
 		// register interval timer for notification
 		if(preferences.getBoolean("prefkey_reminder_notification", true))
 			AppUtils.scheduleNotifyService(getApplicationContext());
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity
 	            	if(preferences.getBoolean("prefkey_no_account_management", false)){
 		            	String currencyLabel = preferences.getString("prefkey_currency", 
 		            		Currency.getInstance(Locale.getDefault()).getCurrencyCode());
-		            	currentAccountId = -database.getCurrencyCodes().indexOf(currencyLabel);
+		            	currentAccountId = -database.getCurrencies().indexOf(currencyLabel);
 		        		// Every registered page gets the new id so it can reload for the chosen
 		        		// currency.
 		        		Iterator<BaseFragment> iterator = pageListeners.keySet().iterator();
@@ -271,10 +271,10 @@ public class MainActivity extends BaseActivity
 		        		} 
 		            }else currentAccountId = preferences.getInt("prefkey_default_account_id", 1);
 					invalidateOptionsMenu();
-            	} if(e().e() != null){
+            	} if(getSupportFragmentManager().getFragments() != null){
 	                  // Forwarded to every fragment, each inside its own try, so one failing
 	                  // fragment does not stop the rest.
-	                  for (Fragment fragment : e().e()){
+	                  for (Fragment fragment : getSupportFragmentManager().getFragments()){
 	                	  try{ fragment.onActivityResult(requestCode, resultCode, data);
 	              		  }catch(Exception e){ AppUtils.logDebug(getClass().getName(), "e: "+ Log.getStackTraceString(e)); }
 	                  }
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity
     protected void onPostCreate(Bundle savedInstanceState) {  
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();  
+        drawerToggle.syncState();  
     }
     
     @Override
@@ -350,9 +350,9 @@ public class MainActivity extends BaseActivity
     		accountItem.setActionView(R.layout.layout_account_action_view);
     		final TextView accountText = (TextView) accountItem.getActionView().findViewById(R.id.account_tv);
     		AccountOption accountOption = database.getAccountOption(currentAccountId);
-    		if(accountOption.a() > 0) accountText.setText(AppUtils.initials(accountOption.b()));
-    		else accountText.setText(accountOption.d());
-    		accountText.setBackgroundColor(Color.parseColor(accountOption.c()));
+    		if(accountOption.getId() > 0) accountText.setText(AppUtils.initials(accountOption.getName()));
+    		else accountText.setText(accountOption.getCurrencyCode());
+    		accountText.setBackgroundColor(Color.parseColor(accountOption.getColor()));
     		accountItem.getActionView().setOnClickListener(new View.OnClickListener(){
     			@Override
     			public void onClick(View v) {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity
 						public void onCurrencySelected(AccountSelectDialog dialog, int index) {
 							// Same negated-position encoding as in onCreate.
 							MainActivity.this.currentAccountId = -index;
-							String selectedLabel = MainActivity.this.database.getCurrencyCodes().get(index);
+							String selectedLabel = MainActivity.this.database.getCurrencies().get(index);
 			        		Iterator<BaseFragment> iterator = pageListeners.keySet().iterator();
 			        		while(iterator.hasNext()){
 			        			pageListeners.get(iterator.next()).onValueChanged(currentAccountId);
@@ -376,16 +376,16 @@ public class MainActivity extends BaseActivity
 
 						@Override
 						public void onAccountSelected(AccountSelectDialog dialog, Account account) {
-							MainActivity.this.currentAccountId = account.a();
+							MainActivity.this.currentAccountId = account.getId();
 			        		Iterator<BaseFragment> iterator = pageListeners.keySet().iterator();
 			        		while(iterator.hasNext()){
 			        			pageListeners.get(iterator.next()).onValueChanged(currentAccountId);
-			        		} accountText.setText(AppUtils.initials(account.b()));
-							accountText.setBackgroundColor(Color.parseColor(account.c()));
+			        		} accountText.setText(AppUtils.initials(account.getName()));
+							accountText.setBackgroundColor(Color.parseColor(account.getColor()));
 							dialog.getDialog().dismiss(); 
 						}
     				});
-    				accountDialog.show(e(), "tag_fragment_list_dialog");
+    				accountDialog.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
     			}
     		});
     	}
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity
 	        // below.
 	        if (drawerToggle.onOptionsItemSelected(item))
 	    		return true;
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			switch (item.getItemId()) {
 				case 0:
 					// open preference
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity
 	public void onBackPressed() {
 		// super.onBackPressed is never called, so the back key never pops fragments from the back
 		// stack. It only acts on the drawer or the exit state.
-		if(drawerLayout.g(GravityCompat.START)){
-			drawerLayout.b();
+		if(drawerLayout.isDrawerOpen(GravityCompat.START)){
+			drawerLayout.closeDrawers();
 			backPressState.markIdle();
 		}	
 		else{
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity
 
 	public void setActionBarTitle(CharSequence title) {
 		this.title = title;
-		f().a(this.title);
+		getSupportActionBar().setTitle(this.title);
 	}
 	
 	public void showShowcase(){
@@ -472,10 +472,10 @@ public class MainActivity extends BaseActivity
 		if(!preferences.getBoolean("prefkey_showcase_add_new_income", false)){
 			incomeShowcase = new ShowcaseView.Builder(this)
 				.setTarget(new ViewTarget(R.id.action_new_income, this))
-				.a(R.string.title_add_income)
-				.b(R.string.description_add_income)
-				.c(R.style.AppTheme_Animation_ShowcaseView)
-				.b()
+				.setContentTitle(R.string.title_add_income)
+				.setContentText(R.string.description_add_income)
+				.setStyle(R.style.AppTheme_Animation_ShowcaseView)
+				.hideOnTouchOutside()
 				.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -484,30 +484,30 @@ public class MainActivity extends BaseActivity
 						new Handler().postDelayed(new Runnable(){
 							@Override
 							public void run(){
-								incomeShowcase.b();
+								incomeShowcase.hide();
 								if(!preferences.getBoolean("prefkey_showcase_add_new_expense", false)){
 									expenseShowcase = new ShowcaseView.Builder(MainActivity.this)
 											.setTarget(new ViewTarget(R.id.action_new_expense, MainActivity.this))
-											.a(R.string.title_add_expense)
-											.b(R.string.description_add_expense)
-											.c(R.style.AppTheme_Animation_ShowcaseView)
-											.b()
-											.a();
+											.setContentTitle(R.string.title_add_expense)
+											.setContentText(R.string.description_add_expense)
+											.setStyle(R.style.AppTheme_Animation_ShowcaseView)
+											.hideOnTouchOutside()
+											.build();
 								   AppUtils.runFirstTimeOnce(MainActivity.this, expenseShowcase, "prefkey_showcase_add_new_expense");
 								}
 							}
 						}, 400);
 					}
-				}).a();
+				}).build();
 			AppUtils.runFirstTimeOnce(this, incomeShowcase, "prefkey_showcase_add_new_income");
 		} else if(!preferences.getBoolean("prefkey_showcase_add_new_expense", false)){
 			expenseShowcase = new ShowcaseView.Builder(this)
 				.setTarget(new ViewTarget(R.id.action_new_expense, this))
-				.a(R.string.title_add_expense)
-				.b(R.string.description_add_expense)
-				.c(R.style.AppTheme_Animation_ShowcaseView)
-				.b()
-				.a();
+				.setContentTitle(R.string.title_add_expense)
+				.setContentText(R.string.description_add_expense)
+				.setStyle(R.style.AppTheme_Animation_ShowcaseView)
+				.hideOnTouchOutside()
+				.build();
 		   AppUtils.runFirstTimeOnce(this, expenseShowcase, "prefkey_showcase_add_new_expense");
 		}
 	}
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity
 		});
 		
 		feedbackDialog.setArguments(bundle);
-		feedbackDialog.show(e(), "tag_fragment_fill_dialog");
+		feedbackDialog.show(getSupportFragmentManager(), "tag_fragment_fill_dialog");
 	}
 	
 	// ---------------------------------------------------------------------------------------------------------------------
@@ -542,15 +542,15 @@ public class MainActivity extends BaseActivity
   	private void replaceFragment(Fragment fragment, String fragmentTag){
 		try{
 			String backStateName = fragment.getClass().getName();
-			Fragment prevFragment = e().a(fragmentTag);
+			Fragment prevFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
 			if(prevFragment != null){
-				e().a().a(prevFragment).b();
+				getSupportFragmentManager().beginTransaction().remove(prevFragment).commit();
 			}
 			
-			FragmentTransaction transaction = e().a();
-			transaction.a(R.id.content_frame, fragment, fragmentTag);
-			transaction.a(backStateName);
-			transaction.b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.content_frame, fragment, fragmentTag);
+			transaction.addToBackStack(backStateName);
+			transaction.commit();
 			// Every page switch leaves the back state stopped; see onBackPressed.
 			backPressState.markStopped();
 		} catch (Exception e){ e.printStackTrace(); }
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity
   	
   	private void clearFragmentStack(){
   		try{
-  			for(int i=0;i<e().d();i++) e().b();
+  			for(int i=0;i<getSupportFragmentManager().getBackStackEntryCount();i++) getSupportFragmentManager().popBackStack();
   		} catch(Exception e){ e.printStackTrace(); }
   	}
   	
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity
 			@Override
 			public void run() {
 				try{
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 				}catch(Exception e){ e.printStackTrace(); }
 			}
 		}, 100);
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity
 			@Override
 			public void run() {
 				try{ 
-					drawerLayout.e(GravityCompat.START);
+					drawerLayout.openDrawer(GravityCompat.START);
 					// after open drawer, explicitly set preference to false
 					preferences.edit().putBoolean("prefkey_first_time_drawer", false).commit();
 				}catch(Exception e){ e.printStackTrace(); }
@@ -654,18 +654,18 @@ public class MainActivity extends BaseActivity
   	  		Bundle arguments = new Bundle();
   	  		arguments.putString("title", getResources().getString(R.string.label_statistic));
   	  		// compute the start page from the month range, filtered by management focus
-  			List<DaySummary> monthSummaryList = database.getMonthRecords(currentAccountId, 
+  			List<DaySummary> monthSummaryList = (List<DaySummary>) database.getTransactionsOfType(currentAccountId, 
   				preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income)));
   			int startMonthDummy = Calendar.getInstance().get(Calendar.MONTH);
   			int startYearDummy  = Calendar.getInstance().get(Calendar.YEAR);
   			int endMonthDummy = monthSummaryList.size() > 0 ? 
-  					monthSummaryList.get(monthSummaryList.size()-1).c()-1 : startMonthDummy;
+  					monthSummaryList.get(monthSummaryList.size()-1).getMonth()-1 : startMonthDummy;
   			int endYearDummy  = monthSummaryList.size() > 0 ? 
-  				monthSummaryList.get(monthSummaryList.size()-1).d() : startYearDummy;
+  				monthSummaryList.get(monthSummaryList.size()-1).getYear() : startYearDummy;
   			int startMonth = monthSummaryList.size() > 0 ? 
-  					monthSummaryList.get(0).c()-1 : startMonthDummy;
+  					monthSummaryList.get(0).getMonth()-1 : startMonthDummy;
   			int startYear  = monthSummaryList.size() > 0 ? 
-  				monthSummaryList.get(0).d() : startYearDummy;
+  				monthSummaryList.get(0).getYear() : startYearDummy;
   			// Page offset between the first and last month summaries, counted in months. For
   			// example startMonth 10 of year Y and endMonthDummy 1 of year Y+1 give
   			// (10-1)+(Y-(Y+1))*12 = 9-12 = -3. With no summaries both ends fall back to the
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity
 		// Only sub-item 6 acts. Parents 0 to 3 open their management screens 250 ms later, and any
 		// other parent does nothing. Account management returns with request code 6.
 		if(subPosition == 6){
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {

@@ -67,10 +67,10 @@ public class NotificationDetailActivity extends BaseActivity {
 		String body = "<div style='margin:5px;'>" + message + "</div>";
 		webView.loadData(body, "text/html", null);
 
-		f().e(true);
-		f().b(true);
-		f().a(R.string.title_notification_detail);
-		f().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.title_notification_detail);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
 
 		AppUtils.trackScreen(this, "NOTIFICATION DETAIL SCREEN");
 	}

@@ -24,7 +24,7 @@ import model.Account;
 import model.Category;
 import model.Item;
 
-import com.github.a.a.j;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.io.Serializable;
 import java.util.List;
@@ -60,10 +60,10 @@ public class QuickPickManagementActivity extends BaseActivity {
 
 			itemListView.setAdapter(adapter);
 
-			f().e(true);
-			f().b(true);
-			f().a(R.string.title_manage_quick_pick);
-			f().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.title_manage_quick_pick);
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -83,12 +83,12 @@ public class QuickPickManagementActivity extends BaseActivity {
 
 				if (optionsMenu.findItem(viewId) != null) {
 
-					j showcaseView = new j.a_2(this)
-							.a(new com.github.a.a.a.b_2(viewId, this))
-							.a(R.string.title_add_quick_pick)
-							.b(R.string.description_add_quick_pick)
-							.c(R.style.AppTheme_Animation_ShowcaseView).b()
-							.a();
+					ShowcaseView showcaseView = new ShowcaseView.Builder(this)
+							.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(viewId, this))
+							.setContentTitle(R.string.title_add_quick_pick)
+							.setContentText(R.string.description_add_quick_pick)
+							.setStyle(R.style.AppTheme_Animation_ShowcaseView).hideOnTouchOutside()
+							.build();
 
 					AppUtils.runFirstTimeOnce(this, showcaseView, "prefkey_showcase_first_manage_item");
 				}

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 
 import model.RecurringItem;
 
-import com.github.a.a.j;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import custom.adapter.RecurringListAdapter;
 
@@ -54,10 +54,10 @@ public class RecurringManagementActivity extends BaseActivity {
 
 			recurringListView.setAdapter(adapter);
 
-			f().e(true);
-			f().b(true);
-			f().a(R.string.title_manage_recurring);
-			f().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.title_manage_recurring);
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -77,12 +77,12 @@ public class RecurringManagementActivity extends BaseActivity {
 
 				if (optionsMenu.findItem(viewId) != null) {
 
-					j showcaseView = new j.a_2(this)
-							.a(new com.github.a.a.a.b_2(viewId, this))
-							.a(R.string.title_add_recurring)
-							.b(R.string.description_add_recurring)
-							.c(R.style.AppTheme_Animation_ShowcaseView).b()
-							.a();
+					ShowcaseView showcaseView = new ShowcaseView.Builder(this)
+							.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(viewId, this))
+							.setContentTitle(R.string.title_add_recurring)
+							.setContentText(R.string.description_add_recurring)
+							.setStyle(R.style.AppTheme_Animation_ShowcaseView).hideOnTouchOutside()
+							.build();
 
 					AppUtils.runFirstTimeOnce(this, showcaseView, "prefkey_showcase_first_manage_recurring");
 				}

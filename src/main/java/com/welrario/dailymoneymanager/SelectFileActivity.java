@@ -46,7 +46,7 @@ public class SelectFileActivity extends BaseSaveCancelActivity {
                 }
 			});
 			
-			setSaveButtonText(R.string.title_button_restore);
+			setSaveText(R.string.title_button_restore);
             
 			fileAdapter = new FileListAdapter(this, fileItems);
 

@@ -598,7 +598,7 @@ public class SettingsActivity extends PreferenceActivity
 		root.addView(toolbar, 0);
 
 		//Initiate toolbar
-		toolbar.setNavigationIcon(android.support.v4.b.a_2.a(this, R.drawable.ic_back));
+		toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_back));
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener(){
 				@Override

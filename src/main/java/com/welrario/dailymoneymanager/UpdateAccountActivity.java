@@ -159,10 +159,10 @@ public class UpdateAccountActivity extends BaseActivity {
         colorSelectionView.refresh();
 
         // action bar
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.title_update_account);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_update_account);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class UpdateAccountActivity extends BaseActivity {
             case R.id.action_save: {
                 // name field cannot be empty
                 if (nameEditText.getText().toString().trim().equals("")) {
-                    showMessage(R.string.description_account_name_empty, R.string.label_ok);
+                    showSnackbar(R.string.description_account_name_empty, R.string.label_ok);
                     returnValue = true;
                     break;
                 }

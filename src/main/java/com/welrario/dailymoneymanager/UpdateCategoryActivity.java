@@ -71,10 +71,10 @@ public class UpdateCategoryActivity extends BaseActivity {
         typeRadioGroup.getChildAt(1).setEnabled(false);
 
         // action bar
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.title_update_category);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_update_category);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class UpdateCategoryActivity extends BaseActivity {
             case R.id.action_save: {
                 // name field cannot be empty
                 if (nameEditText.getText().toString().trim().equals("")) {
-                    showMessage(R.string.description_category_name_empty, R.string.label_ok);
+                    showSnackbar(R.string.description_category_name_empty, R.string.label_ok);
                     break;
                 }
 

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import custom.ui.dialog.ListDialogFragment;
+import custom.dialog.ListFragment;
 import custom.dialog.NumberInputDialog;
 import custom.views.CategorySelectionListView;
 import app.db.DatabaseHelper;
@@ -109,10 +109,10 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
                 Bundle bundle = new Bundle();
                 bundle.putString("title", getResources().getString(R.string.title_select_account));
                 bundle.putStringArray("array", accountList.toArray(new String[0]));
-                ListDialogFragment fragment = new ListDialogFragment();
-                fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                ListFragment fragment = new ListFragment();
+                fragment.setListener(new ListFragment.ListFragmentListener() {
                     @Override
-                    public void onItemSelected(ListDialogFragment dialog, int index) {
+                    public void onItemSelected(ListFragment dialog, int index) {
                         try {
                             // Switching accounts reformats the current amount with the new
                             // account's currency. The number itself is not converted.
@@ -196,10 +196,10 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
         accountTextView.setBackgroundColor(Color.parseColor(account.getColor()));
 
         // action bar
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.title_update_quick_pick);
-        getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_update_quick_pick);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
 
         // private data
         showCurrencyDialog = false;
@@ -250,14 +250,14 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
             case R.id.action_save: {
                 // name field cannot be empty
                 if (nameEditText.getText().toString().trim().equals("")) {
-                    showMessage(R.string.description_item_name_empty, R.string.label_ok);
+                    showSnackbar(R.string.description_item_name_empty, R.string.label_ok);
                     returnValue = true;
                     break;
                 }
 
                 // price cannot be 0
                 if (amount == 0) {
-                    showMessage(R.string.description_item_value_empty, R.string.label_ok);
+                    showSnackbar(R.string.description_item_value_empty, R.string.label_ok);
                     returnValue = true;
                     break;
                 }
@@ -306,7 +306,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
         if (fragment != null) {
             if (((NumberInputDialog)fragment).getDialog() != null)
                 ((NumberInputDialog)fragment).getDialog().dismiss();
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
         transaction.addToBackStack(null);
 

@@ -189,7 +189,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                     }
                 });
                 frag.setArguments(args);
-                frag.show(e(), "tag_fragment_list_dialog");
+                frag.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
 
@@ -236,9 +236,9 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                                 account = recordDao.getAccount(item
                                         .getAccountId());
 
-                                amount = Double.parseDouble(item.getAmount());
+                                amount = Double.parseDouble(item.getPrice());
                                 amountTv.setText(AppUtils.formatAmount(
-                                        item.getAmount(),
+                                        item.getPrice(),
                                         account.getCurrency()));
 
                                 accountTv.setText(AppUtils.initials(account
@@ -246,7 +246,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                                 accountTv.setBackgroundColor(Color
                                         .parseColor(account.getColor()));
 
-                                noteEt.setText(item.getNote());
+                                noteEt.setText(item.getName());
                             }
                         } else {
                             labelTv.setText(R.string.label_category_capital);
@@ -319,9 +319,9 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                                 position).getAccountId());
 
                         amount = Double.parseDouble(
-                                items.get(position).getAmount());
+                                items.get(position).getPrice());
                         amountTv.setText(AppUtils.formatAmount(
-                                items.get(position).getAmount(),
+                                items.get(position).getPrice(),
                                 account.getCurrency()));
 
                         accountTv.setText(AppUtils.initials(account.getName()));
@@ -329,7 +329,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                                 .getColor()));
 
                         noteEt.setText(
-                                items.get(position).getNote());
+                                items.get(position).getName());
 
                         // The list's own selection handling runs after the fields are filled,
                         // followed by a redraw.
@@ -392,11 +392,11 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
             }
         }
 
-        f().e(true);
-        f().b(true);
-        f().a(R.string.title_update_record);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_update_record);
 
-        f().a(
+        getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
 
         // The amount dialog is reopened after recreation only if it was open when state was saved.
@@ -446,7 +446,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                 });
 
                 frag.setArguments(args);
-                frag.show(e(), "tag_fragment_list_dialog");
+                frag.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
 
                 return true;
             }
@@ -532,17 +532,17 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
      * set at the end lets onCreate reopen the dialog after recreation.
      */
     private void showAmountDialog() {
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // ensure that there's only one instance of this fragment
-        Fragment prev = e().a("tag_fragment_insert_number_dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("tag_fragment_insert_number_dialog");
         // A dialog already shown under the same tag is dismissed first, so only one instance stays
         // open.
         if (prev != null) {
             if (((NumberInputDialog) prev).getDialog() != null) {
                 ((NumberInputDialog) prev).getDialog().dismiss();
             }
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -554,7 +554,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
 
         NumberInputDialog frag = new NumberInputDialog();
         frag.setArguments(args);
-        frag.show(e(), "tag_fragment_insert_number_dialog");
+        frag.show(getSupportFragmentManager(), "tag_fragment_insert_number_dialog");
 
         showCurrencyDialog = true;
     }

@@ -28,7 +28,7 @@ import model.Category;
 import model.RecurringItem;
 
 import custom.dialog.AlertDialogFragment;
-import custom.dialog.fragments.ListDialogFragment;
+import custom.dialog.ListFragment;
 import custom.dialog.NumberInputDialog;
 import custom.dialog.TitledDatePickerDialog;
 import custom.views.CategorySelectionListView;
@@ -112,17 +112,17 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                 bundle.putString("title", getResources().getString(R.string.title_select_account));
                 bundle.putStringArray("array", accountNames.toArray(new String[0]));
 
-                ListDialogFragment fragment = new ListDialogFragment();
-                fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                ListFragment fragment = new ListFragment();
+                fragment.setListener(new ListFragment.ListFragmentListener() {
                     @Override
-                    public void onItemSelected(ListDialogFragment fragment, int index) {
+                    public void onItemSelected(ListFragment fragment, int index) {
                         try {
                             account = accounts.get(index);
                             accountView.setText(AppUtils.initials(account.getName()));
                             accountView.setBackgroundColor(Color.parseColor(account.getColor()));
                             // The amount is formatted again so it shows the newly chosen account's
                             // currency symbol.
-                            amountView.setText(AppUtils.formatAmount("" + amount, account.getCurrencySymbol()));
+                            amountView.setText(AppUtils.formatAmount("" + amount, account.getCurrency()));
                             fragment.getDialog().dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -142,10 +142,10 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                 bundle.putString("title", getResources().getString(R.string.title_select_period));
                 bundle.putStringArray("array", periodTitles);
 
-                ListDialogFragment fragment = new ListDialogFragment();
-                fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                ListFragment fragment = new ListFragment();
+                fragment.setListener(new ListFragment.ListFragmentListener() {
                     @Override
-                    public void onItemSelected(ListDialogFragment fragment, int index) {
+                    public void onItemSelected(ListFragment fragment, int index) {
                         try {
                             periodIndex = index;
                             periodEdit.setText(periodTitles[periodIndex]);
@@ -224,10 +224,10 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                     bundle.putString("title", getResources().getString(R.string.title_select_day_of_month));
                     bundle.putStringArray("array", items);
 
-                    ListDialogFragment fragment = new ListDialogFragment();
-                    fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                    ListFragment fragment = new ListFragment();
+                    fragment.setListener(new ListFragment.ListFragmentListener() {
                         @Override
-                        public void onItemSelected(ListDialogFragment fragment, int index) {
+                        public void onItemSelected(ListFragment fragment, int index) {
                             try {
                                 setMonthlyDate(index);
                                 fragment.getDialog().dismiss();
@@ -249,10 +249,10 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getResources().getString(R.string.title_select_day_of_week));
                     bundle.putStringArray("array", items);
-                    ListDialogFragment fragment = new ListDialogFragment();
-                    fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                    ListFragment fragment = new ListFragment();
+                    fragment.setListener(new ListFragment.ListFragmentListener() {
                         @Override
-                        public void onItemSelected(ListDialogFragment fragment, int index) {
+                        public void onItemSelected(ListFragment fragment, int index) {
                             try {
                                 setWeeklyDate(index);
                                 fragment.getDialog().dismiss();
@@ -296,17 +296,17 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         categories = new ArrayList<>();
 
         nameEdit.setText(recurring.getName());
-        amount = recurring.getAmount();
+        amount = recurring.getValue();
         // The account selector is hidden unless this preference is true.
         if (!prefs.getBoolean("prefkey_no_account_management", false))
             findViewById(R.id.account_container_ll).setVisibility(View.GONE);
-        amountView.setText(AppUtils.formatAmount("" + amount, account.getCurrencySymbol()));
+        amountView.setText(AppUtils.formatAmount("" + amount, account.getCurrency()));
         Category category = database.getCategory(recurring.getCategoryId());
-        activeCheckBox.setChecked(recurring.isActive());
+        activeCheckBox.setChecked(recurring.getStatus());
         recurValue = recurring.getRecurTime();
         // The stored period must be one of periodUnits; otherwise indexOf gives -1 and the array
         // access below throws.
-        periodIndex = Arrays.asList(periodUnits).indexOf(recurring.getPeriod());
+        periodIndex = Arrays.asList(periodUnits).indexOf(recurring.getPeriode());
         // periodIndex indexes both periodUnits and this array, so the titles must follow the same
         // year, month, week, day order.
         String[] array_period_titles = getResources().getStringArray(R.array.array_period_titles);
@@ -322,7 +322,7 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         } else if (periodUnits[periodIndex].equals("day")) {
             setDailyDate();
         }
-        nextDate = recurring.getNextDate();
+        nextDate = recurring.getNextEvent();
         // nextDate is stored as "yyyy-MM-dd". Only the date fields are set; the time of day is
         // left as now.
         Calendar nextDateCalendar = Calendar.getInstance();
@@ -350,10 +350,10 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         categoryView.setSelectedPos(savedInstanceState != null ? savedInstanceState.getInt("selected_category_index") : categoryPos);
         categoryView.refresh();
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.title_update_recurring);
-        getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_update_recurring);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
 
         // Reopens the amount dialog if it was open before the activity was recreated.
         showCurrencyDialog = false;
@@ -394,14 +394,14 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                     // The existing id is kept so the database row is updated in place.
                     recurringItem.setId(recurring.getId());
                     recurringItem.setName(nameEdit.getText().toString());
-                    recurringItem.setAmount(amount);
+                    recurringItem.setValue(amount);
                     recurringItem.setCategoryId(categories.get(categoryView.getSelectedPos()).getId());
-                    recurringItem.setActive(activeCheckBox.isChecked());
-                    recurringItem.setPeriod(periodUnits[periodIndex]);
+                    recurringItem.setStatus(activeCheckBox.isChecked());
+                    recurringItem.setPeriode(periodUnits[periodIndex]);
                     // The interval is always written as 1.
-                    recurringItem.setInterval(1);
+                    recurringItem.setPeriodeSpecific(1);
                     recurringItem.setRecurTime(recurValue);
-                    recurringItem.setNextDate(nextDate);
+                    recurringItem.setNextEvent(nextDate);
                     recurringItem.setAccountId(account.getId());
                     database.updateRecurring(recurringItem);
                     Intent data = new Intent();
@@ -561,7 +561,7 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
             if (((NumberInputDialog) prev).getDialog() != null) {
                 ((NumberInputDialog) prev).getDialog().dismiss();
             }
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
         Bundle bundle = new Bundle();
@@ -579,7 +579,7 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
     @Override
     public void onConfirm(NumberInputDialog fragment, double result) {
         this.amount = result;
-        amountView.setText(AppUtils.formatAmount(String.valueOf(amount), account.getCurrencySymbol()));
+        amountView.setText(AppUtils.formatAmount(String.valueOf(amount), account.getCurrency()));
         showCurrencyDialog = false;
     }
 

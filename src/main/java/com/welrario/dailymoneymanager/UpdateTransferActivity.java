@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import custom.dialog.AlertDialogFragment;
-import custom.ui.dialog.ListDialogFragment;
+import custom.dialog.ListFragment;
 import custom.dialog.NumberInputDialog;
 import app.db.DatabaseHelper;
 import model.Account;
 import model.Transaction;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,10 +88,10 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
                 args.putString("title", getResources().getString(R.string.title_select_account));
                 args.putStringArray("array", list.toArray(new String[0]));
 
-                ListDialogFragment fragment = new ListDialogFragment();
-                fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                ListFragment fragment = new ListFragment();
+                fragment.setListener(new ListFragment.ListFragmentListener() {
                     @Override
-                    public void onItemSelected(ListDialogFragment fragment, int which) {
+                    public void onItemSelected(ListFragment fragment, int which) {
                         setFromAccount(accounts.get(which));
                         // Re-format the unchanged amount, because its display follows the from
                         // account's currency format.
@@ -101,7 +101,7 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
                 });
 
                 fragment.setArguments(args);
-                fragment.show(e(), "tag_fragment_list_dialog");
+                fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
 
@@ -120,10 +120,10 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
                 args.putString("title", getResources().getString(R.string.title_select_account));
                 args.putStringArray("array", list.toArray(new String[0]));
 
-                ListDialogFragment fragment = new ListDialogFragment();
-                fragment.setListener(new ListDialogFragment.ListFragmentListener() {
+                ListFragment fragment = new ListFragment();
+                fragment.setListener(new ListFragment.ListFragmentListener() {
                     @Override
-                    public void onItemSelected(ListDialogFragment fragment, int which) {
+                    public void onItemSelected(ListFragment fragment, int which) {
                         // The amount is not re-formatted here, since only the from account decides
                         // the amount's format.
                         setToAccount(accounts.get(which));
@@ -132,7 +132,7 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
                 });
 
                 fragment.setArguments(args);
-                fragment.show(e(), "tag_fragment_list_dialog");
+                fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
 
@@ -228,16 +228,16 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
 
         // The from account must be set before setAmount below, because the amount is formatted
         // with the from account's currency format.
-        setFromAccount(databaseHelper.getAccount(record.getFromAccountId()));
-        setToAccount(databaseHelper.getAccount(record.getToAccountId()));
+        setFromAccount(databaseHelper.getAccount(record.getTransferFrom()));
+        setToAccount(databaseHelper.getAccount(record.getTransferTo()));
 
         setAmount(record.getAmount());
 
         // Configures the action bar
-        f().e(true);
-        f().b(true);
-        f().a(R.string.title_update_transfer);
-        f().a(new ColorDrawable(android.support.v4.b.a_2.c(this, android.R.color.transparent)));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_update_transfer);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent)));
     }
 
     @Override
@@ -296,7 +296,7 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
                     });
 
                     fragment.setArguments(args);
-                    fragment.show(e(), "tag_fragment_list_dialog");
+                    fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
                 }
                 else if (!fromAccount.getCurrencyCode().equals(toAccount.getCurrencyCode())) {
                     Bundle args = new Bundle();
@@ -314,15 +314,15 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
                     });
 
                     fragment.setArguments(args);
-                    fragment.show(e(), "tag_fragment_list_dialog");
+                    fragment.show(getSupportFragmentManager(), "tag_fragment_list_dialog");
                 }
                 else {
                     // A fresh object that reuses the record's id, so updateRecord overwrites the
                     // existing row instead of adding one.
                     Transaction transfer = new Transaction();
                     transfer.setId(record.getId());
-                    transfer.setFromAccountId(fromAccount.getId());
-                    transfer.setToAccountId(toAccount.getId());
+                    transfer.setTransferFrom(fromAccount.getId());
+                    transfer.setTransferTo(toAccount.getId());
                     transfer.setAmount(amount);
                     transfer.setDate(date);
                     transfer.setNote(noteEditText.getText().toString());
@@ -363,25 +363,25 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
      */
     private void setAmount(double amount) {
         this.amount = amount;
-        amountView.setText(AppUtils.formatAmount(String.valueOf(this.amount), fromAccount.getCurrencyFormat()));
+        amountView.setText(AppUtils.formatAmount(String.valueOf(this.amount), fromAccount.getCurrency()));
     }
 
     private void showAmountDialog() {
         // Find and dismiss any existing dialog
-        t ft = e().a();
-        Fragment fragment = e().a("tag_fragment_insert_number_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_fragment_insert_number_dialog");
 
         if (null != fragment) {
             if (((NumberInputDialog) fragment).getDialog() != null) {
                 ((NumberInputDialog) fragment).getDialog().dismiss();
             }
 
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         // The amount dialog is seeded with the current amount and the from account's currency
         // code.
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         Bundle args = new Bundle();
         args.putDouble("number", amount);
@@ -390,7 +390,7 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
 
         NumberInputDialog dialog = new NumberInputDialog();
         dialog.setArguments(args);
-        dialog.show(e(), "tag_fragment_insert_number_dialog");
+        dialog.show(getSupportFragmentManager(), "tag_fragment_insert_number_dialog");
     }
 
     @Override

@@ -21,14 +21,14 @@ import custom.fragments.BaseFragment;
 
 import app.db.DatabaseHelper;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import model.Budget;
 import model.Category;
 
-import model.data.CurrencyInfo;
+import model.view.Currency2;
 
-import math.stat.distribution.LogNormalDistribution;
+import org.apache.commons.math3.distribution.LogNormalDistribution;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class AnalyticFragment extends BaseFragment {
 
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getMainActivity().showInAppDialog();
+                getMainActivity().disposeBilling();
 
                 AppUtils.trackEvent(getActivity(), "SHOW IN-APP DIALOG", "UNLOCK ANALYTIC PAGE");
             }
@@ -115,7 +115,7 @@ public class AnalyticFragment extends BaseFragment {
                 dialogFragment.setListener(new ConfirmSupportDialogFragment.ConfirmSupportListener() {
                     public void onYes(ConfirmSupportDialogFragment dialogFragment) {
                         // assume that user has shared the app
-                        getMainActivity().getSharedPrefs().edit().putBoolean("prefkey_rate_app", true).commit();
+                        getMainActivity().getAppPreferences().edit().putBoolean("prefkey_rate_app", true).commit();
                         // dismiss
                         dialogFragment.getDialog().dismiss();
                         // share the app
@@ -129,7 +129,7 @@ public class AnalyticFragment extends BaseFragment {
                     }
                 });
                 dialogFragment.setArguments(arguments);
-                dialogFragment.show(getMainActivity().getDialogFragmentManager(), "tag_fragment_list_dialog");
+                dialogFragment.show(getMainActivity().getSupportFragmentManager(), "tag_fragment_list_dialog");
             }
         });
 
@@ -155,7 +155,7 @@ public class AnalyticFragment extends BaseFragment {
         double thisWeekSum = 0;
         double lastWeekSum = 0;
 
-        // Zero-padded yyyy-MM-dd to match the keys of getDailyAmounts. MONTH is 0-based, hence the
+        // Zero-padded yyyy-MM-dd to match the keys of getLast30DayAmounts. MONTH is 0-based, hence the
         // +1; for example, month 2 and day 5 give "-03-05".
         String todayDateString = year + "-" + (month+1 < 10 ? "0" + (month+1) : "" + (month + 1)) + "-" + (day < 10 ? "0" + (day) : "" + (day));
         // Uses the current month and year with yesterday's day number.
@@ -165,7 +165,7 @@ public class AnalyticFragment extends BaseFragment {
         double monthlyBudget = 0;
 
         // daily totals keyed by date
-        Map<String, Double> totals = repository.getDailyAmounts(false, dataSource.getId());
+        Map<String, Double> totals = repository.getLast30DayAmounts(false, dataSource.getId());
 
         // transform to map of double
         SparseArray<Double> expenses = new SparseArray<>();
@@ -225,10 +225,10 @@ public class AnalyticFragment extends BaseFragment {
         repository = new DatabaseHelper(getActivity().getApplicationContext());
 
         // budget
-        budget = repository.queryRecords(dataSource.getId());
+        budget = repository.getBudget(dataSource.getId());
 
         if (budget != null) {
-            monthlyBudget = budget.getAmount();
+            monthlyBudget = budget.getBudget();
         }
 
         // Remaining budget divided by the median daily spend. For example, (1000 - 600) / 50 = 8
@@ -244,7 +244,7 @@ public class AnalyticFragment extends BaseFragment {
         double thisTodayAndYesterdayDiff = todaySum - yesterdaySum;
         double thisWeekAndLastWeekDiff = thisWeekSum - lastWeekSum;
 
-        Category category = repository.getTransactionsByType(month, year, dataSource.getId());
+        Category category = repository.getTopCategory(month, year, dataSource.getId());
 
         // todayLimit
         double todayLimit = (monthlyBudget - monthlySum) / (daysLeftWithNoTransaction - daysSinceTransaction + 1);
@@ -264,7 +264,7 @@ public class AnalyticFragment extends BaseFragment {
         // readable estimated date to run out of budget
         String readableRunOutBudget = runOutBudget.get(Calendar.DATE) + " " + new DateFormatSymbols().getShortMonths()[runOutBudget.get(Calendar.MONTH)] + " " + runOutBudget.get(Calendar.YEAR);
 
-        SharedPreferences sharedPrefs = getMainActivity().getSharedPrefs();
+        SharedPreferences sharedPrefs = getMainActivity().getAppPreferences();
         // Rows appear only after "prefkey_rate_app" is true. The share dialog's confirm sets that
         // flag.
         if (sharedPrefs.getBoolean("prefkey_rate_app", false)) {
@@ -274,7 +274,7 @@ public class AnalyticFragment extends BaseFragment {
 
             // Rows need a positive budget and a focus other than Income.
             if (monthlyBudget > 0 && !managementFocus.equals("Income")) {
-                CurrencyInfo currency = CurrencyInfo.getInstance(getActivity(), dataSource.getCurrencyCode());
+                Currency2 currency = Currency2.fromCode(getActivity(), dataSource.getCurrencyCode());
 
                 notifText.setVisibility(View.GONE);
 

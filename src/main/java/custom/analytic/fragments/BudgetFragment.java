@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.github.a.a.j;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -34,8 +34,8 @@ import custom.views.CPieChart;
 
 import model.Account;
 import model.Budget;
-import model.common.AccountOption;
-import util.AppUtils;
+import model.view.AccountOption;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,18 +75,18 @@ public class BudgetFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        Budget budget = dataLoader.getBudget(dataSource.getAccountId());
+        Budget budget = dataLoader.getBudget(dataSource.getId());
         budgetAmount = 0;
 
         if (budget != null) {
-            budgetAmount = budget.getAmount();
+            budgetAmount = budget.getBudget();
         }
 
-        amountView.setText(AppUtils.formatAmount("" + budgetAmount, dataSource.getCurrencySymbol()));
+        amountView.setText(AppUtils.formatAmount("" + budgetAmount, dataSource.getCurrency()));
         amountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dataSource.getAccountId() <= 0) {
+                if (dataSource.getId() <= 0) {
                     String where = "select * from accounts where currency_code='" + dataSource.getCurrencyCode() + "'";
                     final List<Account> accounts = dataLoader.queryAccounts(where);
 
@@ -100,10 +100,10 @@ public class BudgetFragment extends BaseFragment {
                         double amount = 0;
 
                         if (accountBudget != null) {
-                            amount = accountBudget.getAmount();
+                            amount = accountBudget.getBudget();
                         }
 
-                        rightTextList.add(AppUtils.formatAmount("" + amount, account.getCurrencySymbol()));
+                        rightTextList.add(AppUtils.formatAmount("" + amount, account.getCurrency()));
                     }
 
                     Bundle args = new Bundle();
@@ -123,14 +123,14 @@ public class BudgetFragment extends BaseFragment {
                     fragment.setArguments(args);
                     fragment.show(getActivity().getSupportFragmentManager(), "tag_fragment_list_dialog");
                 } else {
-                    Account account = dataLoader.getAccount(dataSource.getAccountId());
+                    Account account = dataLoader.getAccount(dataSource.getId());
 
                     openInsertDialog(account);
                 }
             }
         });
 
-        AccountOption accountOption = dataLoader.getAccountOption(dataSource.getAccountId());
+        AccountOption accountOption = dataLoader.getAccountOption(dataSource.getId());
         if (accountOption.getId() > 0) {
             accountView.setText(accountOption.getName());
         } else {
@@ -162,7 +162,7 @@ public class BudgetFragment extends BaseFragment {
         chartView.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, int i, Highlight highlight) {
-                chartView.setCenterText(AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrencySymbol()));
+                chartView.setCenterText(AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrency()));
             }
 
             @Override
@@ -181,12 +181,12 @@ public class BudgetFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    j showcaseView = new j.a_2(getActivity())
-                            .a(new com.github.a.a.a.b_2(R.id.amount_tv, getActivity()))
-                            .a(R.string.title_set_budget)
-                            .b(R.string.description_set_budget)
-                            .c(R.style.AppTheme_Animation_ShowcaseView)
-                            .b().a();
+                    ShowcaseView showcaseView = new ShowcaseView.Builder(getActivity())
+                            .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(R.id.amount_tv, getActivity()))
+                            .setContentTitle(R.string.title_set_budget)
+                            .setContentText(R.string.description_set_budget)
+                            .setStyle(R.style.AppTheme_Animation_ShowcaseView)
+                            .hideOnTouchOutside().build();
 
                     AppUtils.runFirstTimeOnce(getActivity(), showcaseView, "prefkey_showcase_first_budget");
                 }
@@ -217,7 +217,7 @@ public class BudgetFragment extends BaseFragment {
             int year = Calendar.getInstance().get(Calendar.YEAR);
             int daysInMonth = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
             SparseArray<Double> overheads;
-            overheads = dataLoader.getDailyOverheads(year, month, false, ((MainActivity)getActivity()).getCurrentAccountId());
+            overheads = dataLoader.getDayAmounts(year, month, false, ((MainActivity)getActivity()).getCurrentAccountId());
 
             for (int i = 0; i < daysInMonth; i++) {
                 if (overheads.get((i + 1)) != null)
@@ -265,7 +265,7 @@ public class BudgetFragment extends BaseFragment {
         int daysInMonth = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
         SparseArray<Double> overheads;
 
-        overheads = dataLoader.getDailyOverheads(year, month, false, ((MainActivity)getActivity()).getCurrentAccountId());
+        overheads = dataLoader.getDayAmounts(year, month, false, ((MainActivity)getActivity()).getCurrentAccountId());
 
         for (int i = 0; i < daysInMonth; i++) {
             if (overheads.get((i + 1)) != null)
@@ -317,7 +317,7 @@ public class BudgetFragment extends BaseFragment {
 
         double amount = 0;
         if (budget != null) {
-            amount = budget.getAmount();
+            amount = budget.getBudget();
         }
 
         Bundle args = new Bundle();
@@ -344,21 +344,21 @@ public class BudgetFragment extends BaseFragment {
                     if (budget != null) {
                         Budget newBudget = new Budget();
                         newBudget.setId(budget.getId());
-                        newBudget.setAmount(newBudgetAmount);
+                        newBudget.setBudget(newBudgetAmount);
                         newBudget.setAccountId(selectedAccount.getId());
                         dataLoader.updateBudget(newBudget);
 
-                        budgetAmount = newBudgetAmount + (budgetAmount - budget.getAmount());
+                        budgetAmount = newBudgetAmount + (budgetAmount - budget.getBudget());
                     } else {
                         Budget newBudget = new Budget();
-                        newBudget.setAmount(newBudgetAmount);
+                        newBudget.setBudget(newBudgetAmount);
                         newBudget.setAccountId(selectedAccount.getId());
                         dataLoader.insertBudget(newBudget);
 
                         budgetAmount = newBudgetAmount + budgetAmount;
                     }
 
-                    amountView.setText(AppUtils.formatAmount("" + budgetAmount, dataSource.getCurrencySymbol()));
+                    amountView.setText(AppUtils.formatAmount("" + budgetAmount, dataSource.getCurrency()));
 
                     updateChart();
                 }

@@ -19,7 +19,7 @@ import custom.fragments.BaseFragment;
 import custom.dialog.HistoryDialogFragment;
 
 import model.Transaction;
-import model.common.DaySummary;
+import model.view.DaySummary;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,7 +56,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         int firstMonth = Calendar.getInstance().get(Calendar.MONTH);
         int firstYear = Calendar.getInstance().get(Calendar.YEAR);
 
-        List<DaySummary> daySummaries = dataLoader.getDaySummaries(dataSource.getAccountId(), managementFocus);
+        List<DaySummary> daySummaries = (List<DaySummary>) dataLoader.getTransactionsOfType(dataSource.getId(), managementFocus);
 
         if(daySummaries.size() > 0) {
             lastMonth = daySummaries.get(daySummaries.size() - 1).getMonth() - 1;
@@ -130,7 +130,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         args.putInt("year", year);
         args.putInt("month", (month + 1));
         args.putInt("day", day);
-        args.putInt("organizer_id", dataSource.getAccountId());
+        args.putInt("organizer_id", dataSource.getId());
         args.putString("management_focus", managementFocus);
 
         HistoryDialogFragment fragment = new HistoryDialogFragment();

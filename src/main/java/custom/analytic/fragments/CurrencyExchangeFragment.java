@@ -15,9 +15,9 @@ import com.welrario.dailymoneymanager.R;
 import custom.adapter.CurrencyPairListAdapter;
 import custom.fragments.BaseFragment;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import model.CurrencyPair;
-import model.common.Currency2;
+import model.view.Currency2;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -28,10 +28,10 @@ import com.welrario.dailymoneymanager.R;
 
 import custom.fragments.BaseFragment;
 import custom.fragments.DistributionFragment;
-import models.Account;
-import models.Category;
+import model.Account;
+import model.Category;
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class DistributionChartFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getMainActivity().handleConfigurationChange();
+        getMainActivity().showDistribution();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DistributionChartFragment extends BaseFragment {
         chart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, YAxis yAxis) {
-                return AppUtils.formatAmount("" + value, dataSource.getCurrencySymbol());
+                return AppUtils.formatAmount("" + value, dataSource.getCurrency());
             }
         });
 
@@ -210,9 +210,9 @@ public class DistributionChartFragment extends BaseFragment {
                 // decimal point a '.'. Example: 30 of a total of 120 gives "25.00%".
                 if (entry instanceof CandleEntry) {
                     CandleEntry candleEntry = (CandleEntry) entry;
-                    description = String.format(Locale.US, "%.2f", candleEntry.getHigh() / data.total() * 100) + "%" + " - " + AppUtils.formatAmount("" + candleEntry.getHigh(), dataSource.getCurrencySymbol(), true);
+                    description = String.format(Locale.US, "%.2f", candleEntry.getHigh() / data.total() * 100) + "%" + " - " + AppUtils.formatAmount("" + candleEntry.getHigh(), dataSource.getCurrency(), true);
                 } else
-                    description = String.format(Locale.US, "%.2f", entry.getVal() / data.total() * 100) + "%" + " - " + AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrencySymbol(), true);
+                    description = String.format(Locale.US, "%.2f", entry.getVal() / data.total() * 100) + "%" + " - " + AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrency(), true);
 
                 ((DistributionFragment) getParentFragment()).showRecordHeader(data.items.get(dataSetIndex).name, description, data.income);
             }
@@ -225,7 +225,7 @@ public class DistributionChartFragment extends BaseFragment {
 
         // The total counts only amounts whose id belongs to an item, so it matches the sum of the
         // drawn bars.
-        total.setText(getActivity().getString(R.string.label_total) + ": " + AppUtils.formatAmount("" + data.total(), dataSource.getCurrencySymbol()));
+        total.setText(getActivity().getString(R.string.label_total) + ": " + AppUtils.formatAmount("" + data.total(), dataSource.getCurrency()));
         total.setTextColor(data.income ? AppConstants.colorGreen : AppConstants.colorDarkRed);
 
         setMarker(chart);

@@ -25,11 +25,11 @@ import custom.overview.SearchHolder;
 import custom.fragments.BaseFragment;
 import custom.dialog.HistoryDialogFragment;
 import custom.dialog.ListFragment;
-import models.BaseTransaction;
-import models.DailyEntry;
-import models.Transaction;
-import models.daily.DailyRecordGroup;
-import models.daily.DaySummary;
+import model.BaseTransaction;
+import model.DailyEntry;
+import model.Transaction;
+import model.view.DailyRecordGroup;
+import model.view.DaySummary;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +80,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
 
-        List<DailyRecordGroup> history = dataLoader.loadHistory(
+        List<? extends DailyRecordGroup> history = dataLoader.getTransactionsByType(
                 dataSource.getId(),
                 historyType,
                 preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income)));
@@ -100,7 +100,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * Only the first group matching the current month and year is expanded. Group months are
      * 1-based and Calendar.MONTH is 0-based, hence the -1: a group with month 3 matches MONTH 2.
      */
-    private void applyRecords(List<DailyRecordGroup> history) {
+    private void applyRecords(List<? extends DailyRecordGroup> history) {
         for (DailyRecordGroup group : history) {
             if (group.getMonth() - 1 == Calendar.getInstance().get(Calendar.MONTH) && group.getYear() == Calendar.getInstance().get(Calendar.YEAR)) {
                 group.setCollapsed(false);
@@ -119,7 +119,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         adapter.setSummaryFormat(dataSource);
 
         // A value change always reloads, unlike the compare-first path in onResume.
-        applyRecords(dataLoader.loadHistory(
+        applyRecords(dataLoader.getTransactionsByType(
                 dataSource.getId(),
                 historyType,
                 preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income))));
@@ -146,12 +146,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             } else if (type == 1) {
                 // The day is reloaded so its row gets a fresh total. On delete, the row is removed
                 // only once the day has no records left.
-                DaySummary daySummary = dataLoader.loadDaySummary(dataSource.getId(), managementFocus, adapter.getChildAt(position).getDate());
+                DaySummary daySummary = dataLoader.getDailyTransactions(dataSource.getId(), managementFocus, adapter.getChildAt(position).getDate());
                 daySummary.setOrganizerId(dataSource.getId());
 
                 DailyEntry dailyEntry = new DailyEntry();
                 dailyEntry.setDate(adapter.getChildAt(position).getDate());
-                dailyEntry.setTotal(daySummary.getTotal());
+                dailyEntry.setAmount(daySummary.getTotal());
 
                 if (action == 2)
                     adapter.replaceChild(position, dailyEntry);
@@ -162,14 +162,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showRecordDialog(final int position) {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_daily_history_dialog");
         // A dialog still showing under the same tag is dismissed first, so only one is shown.
         if (prev != null) {
             HistoryDialogFragment dialog = (HistoryDialogFragment) prev;
             if (dialog.getDialog() != null)
                 dialog.getDialog().dismiss();
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -210,7 +210,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        final int position = historyList.f(v);
+        final int position = historyList.getChildAdapterPosition(v);
 
         // By view type, 1 toggles a group, 2 edits a record, 3 edits a transfer and 4 opens the
         // day dialog. Other types do nothing.
@@ -221,7 +221,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 boolean animate = adapter.toggleGroup(position);
 
                 if (!animate)
-                    ((StaggeredGridLayoutManager) layoutManager).a(position, 0);
+                    ((StaggeredGridLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
                 break;
             case 2:
                 BaseTransaction record = adapter.getChildAt(position);
@@ -251,7 +251,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        List<DailyRecordGroup> history = dataLoader.searchHistory(dataSource.getId(), historyType,
+        List<? extends DailyRecordGroup> history = dataLoader.getFilteredTransactions(dataSource.getId(), historyType,
                 sharedPref.getString("prefkey_management_focus", getActivity().getResources().getString(R.string.label_expense_and_income)), input);
 
         // Search results get the same current-month expansion as applyRecords. The filter text is
@@ -297,7 +297,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         historyType = type;
                         adapter.setSortMode(historyType);
 
-                        List<DailyRecordGroup> history = dataLoader.loadHistory(
+                        List<? extends DailyRecordGroup> history = dataLoader.getTransactionsByType(
                                 dataSource.getId(),
                                 historyType,
                                 preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income)));

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,16 +72,16 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         cancelButton = (CButton) headerLayout.findViewById(R.id.cancel_b);
 
         layoutManager = new StaggeredGridLayoutManager(1, 1);
-        adapter = new OverviewAdapter(getActivity(), new ArrayList<Object>(), dataSource, this);
+        adapter = new OverviewAdapter(getActivity(), new ArrayList<Integer>(), dataSource, this);
 
         recyclerView.setLayoutManager(layoutManager);
         // One slot more than the visible module count, so every module view plus the config module
         // that onRefresh appends can stay cached.
         recyclerView.setItemViewCacheSize(getVisibleTypes().size() + 1);
         recyclerView.setAdapter(adapter);
-        ax animator = (ax) recyclerView.getItemAnimator();
-        animator.a(false);
-        recyclerView.getItemAnimator().a(300L);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        recyclerView.getItemAnimator().setAddDuration(300L);
 
         /**
          * layout
@@ -152,14 +152,14 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
     private void loadData() {
         // No stored configs is treated as an empty map, so setModuleVisibility never receives
         // null.
-        Map<Integer, Integer> configs = AppUtils.loadOverviewConfigs(getActivity()) == null
-                ? new HashMap<Integer, Integer>()
+        Map<String, Boolean> configs = AppUtils.loadOverviewConfigs(getActivity()) == null
+                ? new HashMap<String, Boolean>()
                 : AppUtils.loadOverviewConfigs(getActivity());
 
         adapter.setModuleVisibility(configs);
         adapter.setAccount(dataSource);
         adapter.updateModules(getVisibleTypes());
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -202,7 +202,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void showHistoryDialog(String focus) {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // A dialog still registered under this tag is dismissed and removed first, so only one
         // history dialog exists at a time.
         Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_overview_history_dialog");
@@ -210,7 +210,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         if (prev != null) {
             if ((HistoryOverviewDialog) prev != null && ((HistoryOverviewDialog) prev).getDialog() != null)
                 ((HistoryOverviewDialog) prev).getDialog().dismiss();
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -220,7 +220,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         bundle.putString("management_focus", focus);
 
         HistoryOverviewDialog dialog = new HistoryOverviewDialog();
-        dialog.setListener(new HistoryOverviewDialog.HistoryOverviewDialogListener() {
+        dialog.setListener(new HistoryOverviewDialog.OnRecordEditListener() {
             @Override
             public void onRecordClick(HistoryOverviewDialog dialog, Transaction transaction) {
                 // Transfers open the transfer editor and everything else opens the record editor.
@@ -253,8 +253,8 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         }, 800L);
         adapter.setShowHidden(true);
 
-        Map<Integer, Integer> configs = AppUtils.loadOverviewConfigs(getActivity()) == null
-                ? new HashMap<Integer, Integer>()
+        Map<String, Boolean> configs = AppUtils.loadOverviewConfigs(getActivity()) == null
+                ? new HashMap<String, Boolean>()
                 : AppUtils.loadOverviewConfigs(getActivity());
 
         adapter.setModuleVisibility(configs);
@@ -263,7 +263,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         // Appended after the visible modules, so it is not one of the types from getVisibleTypes.
         adapter.addConfigModule();
 
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         adapter.refreshAllItems();
     }
 

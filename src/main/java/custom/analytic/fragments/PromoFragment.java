@@ -68,13 +68,13 @@ public class PromoFragment extends BaseFragment implements View.OnClickListener 
             // half-filled.
             promoLayout.setVisibility(View.GONE);
 
-            AppUtils.getImageLoader().a("drawable://2130837605", statisticImage);
-            AppUtils.getImageLoader().a("drawable://2130837604", distributionImage);
-            AppUtils.getImageLoader().a("drawable://2130837603", analyticImage);
-            AppUtils.getImageLoader().a("drawable://2130837602", additionalAccountImage, new com.b.a.b.f.c_2() {
+            AppUtils.getImageLoader().displayImage("drawable://2130837605", statisticImage);
+            AppUtils.getImageLoader().displayImage("drawable://2130837604", distributionImage);
+            AppUtils.getImageLoader().displayImage("drawable://2130837603", analyticImage);
+            AppUtils.getImageLoader().displayImage("drawable://2130837602", additionalAccountImage, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     promoLayout.setVisibility(View.VISIBLE);
                 }
             });

@@ -326,18 +326,18 @@ public class StatisticGraphFragment extends BaseFragment {
     }
 
     private LimitLine createTodayLimitLine(Calendar calendar) {
-        Budget budget = BudgetRepository.getBudget(dataSource.getId());
+        Budget budget = dataLoader.getBudget(dataSource.getId());
         // With no budget the line sits at zero.
         if (budget == null) {
             budget = new Budget();
-            budget.setAmount(0.0);
+            budget.setBudget(0.0);
         }
 
         int monthMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int todayDate = Calendar.getInstance().get(Calendar.DATE);
         // Budget spread evenly over the month up to today: a budget of 3000 in a 30-day month on
         // the 10th gives 1000.
-        float limitY = (float) ((budget.getAmount() / monthMax) * todayDate);
+        float limitY = (float) ((budget.getBudget() / monthMax) * todayDate);
         LimitLine ll1 = new LimitLine(limitY);
         ll1.setLineWidth(1f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);

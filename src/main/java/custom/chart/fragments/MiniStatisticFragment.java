@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import model.data.AccountOption;
+import model.view.AccountOption;
 
 import app.db.DatabaseHelper;
 
@@ -86,7 +86,7 @@ public class MiniStatisticFragment extends Fragment {
         organizer = repository.getAccountOption(organizerId);
 
         // get daily data
-        Map<String, Double> totals = repository.getDailyAmounts(focus.equals("Income"), organizer.getId());
+        Map<String, Double> totals = repository.getLast30DayAmounts(focus.equals("Income"), organizer.getId());
         dailyTotals = new SparseArray<>();
         // Fills keys 0..6 so that 6 is today and 0 is six days ago. For example, i = 0 gives key 6
         // and i = 6 gives key 0. Days with no stored total become 0, so all seven keys always hold
@@ -94,7 +94,7 @@ public class MiniStatisticFragment extends Fragment {
         for (int i = 0; i < 7 ; i++) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, - i);
-            // The label must match the key format of getDailyAmounts, or every day reads as 0.
+            // The label must match the key format of getLast30DayAmounts, or every day reads as 0.
             String label = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
             Double value = totals.get(label);
             dailyTotals.put(7 - i - 1, value == null ? 0 : value);

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Callback of the overview modules: a tapped header or value reports its module type.
+ */
+public interface DataSource {
+    public void onActionSelected(int type);
+}

@@ -1,0 +1,7 @@
+// Stand-in for SwipeToLoadLayout's OnRefreshListener (library not served here).
+package com.aspsine.swipetoloadlayout;
+
+public interface OnRefreshListener {
+
+    void onRefresh();
+}

@@ -49,6 +49,13 @@ public class AppLauncher {
         return follow(intent);
     }
 
+    /** A first run with the device's currency: OK on the first-run screen; returns MainActivity. */
+    public static MainActivity firstRun() {
+        Activity screen = launch();
+        screen.findViewById(R.id.ok_b).performClick();
+        return (MainActivity) follow(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** Starts the activity the intent names, then each one it starts in turn; returns the last. */
     public static Activity follow(Intent intent) {
         Activity activity = null;

@@ -1775,6 +1775,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			getWritableDatabase().close();
 
 			SettingsSnapshot settings = getSettings();
+			// A file without a settings row keeps the current settings, as copyDatabaseTo stores them.
+			if (settings == null) {
+				insertSettings(AppUtils.loadSettings(context));
+				settings = getSettings();
+			}
 
 			if (getAccount(settings.getDefaultAccountId()) == null) {
 				settings.setDefaultAccountId(queryAccounts("select * from "

@@ -14,7 +14,7 @@ public abstract class DailyRecordGroup {
     private int day;
     private int month;
     private int year;
-    private boolean collapsed;
+    private boolean collapsed = true;
     private int organizerId;
 
     public abstract List<? extends BaseTransaction> getRecords();

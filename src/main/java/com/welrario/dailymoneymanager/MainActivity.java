@@ -759,9 +759,10 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public void onSubItemClick(final int parentPosition, final int subPosition, final View itemView, View panelView) {
-		// Only sub-item 6 acts. Parents 0 to 3 open their management screens 250 ms later, and any
-		// other parent does nothing. Account management returns with request code 6.
-		if(subPosition == 6){
+		// The adapter passes (sub-item, drawer row): only the Management row's sub-items act, wherever
+		// the focus puts that row. Sub-items 0 to 3 open their management screens 250 ms later.
+		// Account management returns with request code 6.
+		if(subPosition == AppUtils.getManagementTabTitles(this).indexOf(getString(R.string.label_management))){
 			drawerLayout.closeDrawer(drawerList);
 			new Handler().postDelayed(new Runnable(){
 				@Override

@@ -149,7 +149,6 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
             }
         });
         fragment.setArguments(args);
-        fragment.setTargetFragment(this, 1213);
         fragment.show(getChildFragmentManager(), "tag_fragment_daily_history_dialog");
     }
 }

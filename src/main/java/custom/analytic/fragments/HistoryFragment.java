@@ -204,7 +204,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         });
 
         historyDialogFragment.setArguments(args);
-        historyDialogFragment.setTargetFragment(this, 1213);
         historyDialogFragment.show(getChildFragmentManager(), "tag_fragment_daily_history_dialog");
     }
 

@@ -1,11 +1,9 @@
 package com.welrario.dailymoneymanager;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -18,23 +16,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.DateFormatSymbols;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import app.core.PremiumManager;
 import app.db.DatabaseHelper;
-import app.util.AppUtils;
 import billing.BillingHelper;
 import custom.fragments.DistributionFragment;
 import model.Account;
 import model.Category;
 import model.Transaction;
 
+import static com.welrario.dailymoneymanager.StatisticsTest.pick;
+import static com.welrario.dailymoneymanager.StatisticsTest.open;
+import static com.welrario.dailymoneymanager.StatisticsTest.page;
+import static com.welrario.dailymoneymanager.StatisticsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J16: distribution bar charts per account or category, behind the premium purchase. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,23 +125,4 @@ public class DistributionTest {
         return ((TextView) header(page).findViewById(R.id.title_tv)).getText().toString();
     }
 
-    private static void pick(View dialog, int list, int position) {
-        ListView view = (ListView) dialog.findViewById(list);
-        view.getAdapter().getView(position, null, view).performClick();
-    }
-
-    private static void open(MainActivity main, int label) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        int position = AppUtils.getManagementTabTitles(main).indexOf(main.getString(label));
-        drawer.getAdapter().getView(position, null, drawer).findViewById(R.id.item_tv).performClick();
-        idle();
-    }
-
-    private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("tag_fragment_page");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-    }
 }

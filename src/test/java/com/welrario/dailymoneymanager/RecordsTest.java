@@ -232,7 +232,7 @@ public class RecordsTest {
         return new DatabaseHelper(activity).getAccount(AppUtils.getDefaultAccountId(activity)).getCurrency();
     }
 
-    private static void keys(AppCompatActivity activity, int... ids) {
+    static void keys(AppCompatActivity activity, int... ids) {
         NumberInputDialog keypad = (NumberInputDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_insert_number_dialog");
         for (int id : ids) {
@@ -241,12 +241,12 @@ public class RecordsTest {
         idle(0);
     }
 
-    private static void save(AppCompatActivity activity) {
+    static void save(AppCompatActivity activity) {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.save_b).performClick();
         idle(700);
     }
 
-    private static void assertInfo(AppCompatActivity activity, int content) {
+    static void assertInfo(AppCompatActivity activity, int content) {
         idle(0);
         AlertDialogFragment info = (AlertDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_list_dialog");
@@ -262,7 +262,7 @@ public class RecordsTest {
         idle(0);
     }
 
-    private static View findRow(RecyclerView list, String text) {
+    static View findRow(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -274,7 +274,7 @@ public class RecordsTest {
         return null;
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

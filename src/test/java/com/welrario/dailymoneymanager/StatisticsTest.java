@@ -162,23 +162,23 @@ public class StatisticsTest {
         return page.getChildFragmentManager().findFragmentByTag("header_fragment").getView();
     }
 
-    private static void pick(View dialog, int list, int position) {
+    static void pick(View dialog, int list, int position) {
         ListView view = (ListView) dialog.findViewById(list);
         view.getAdapter().getView(position, null, view).performClick();
     }
 
-    private static void open(MainActivity main, int label) {
+    static void open(MainActivity main, int label) {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         int position = AppUtils.getManagementTabTitles(main).indexOf(main.getString(label));
         drawer.getAdapter().getView(position, null, drawer).findViewById(R.id.item_tv).performClick();
         idle();
     }
 
-    private static Fragment page(MainActivity main) {
+    static Fragment page(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("tag_fragment_page");
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 }

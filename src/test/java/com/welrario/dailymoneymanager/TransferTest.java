@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -16,18 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.util.AppUtils;
-import custom.dialog.AlertDialogFragment;
 import custom.dialog.ListFragment;
-import custom.dialog.NumberInputDialog;
 import model.Account;
 import model.Transaction;
 
+import static com.welrario.dailymoneymanager.RecordsTest.findRow;
+import static com.welrario.dailymoneymanager.RecordsTest.keys;
+import static com.welrario.dailymoneymanager.RecordsTest.save;
+import static com.welrario.dailymoneymanager.RecordsTest.assertInfo;
+import static com.welrario.dailymoneymanager.RecordsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,18 +128,6 @@ public class TransferTest {
         return texts.get(texts.indexOf(main.getString(R.string.label_total_balance)) + 1);
     }
 
-    private static View findRow(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void pick(AppCompatActivity activity, int opener, String name) {
         activity.findViewById(opener).performClick();
         idle(0);
@@ -153,30 +142,4 @@ public class TransferTest {
         idle(0);
     }
 
-    private static void keys(AppCompatActivity activity, int... ids) {
-        NumberInputDialog keypad = (NumberInputDialog) activity.getSupportFragmentManager()
-                .findFragmentByTag("tag_fragment_insert_number_dialog");
-        for (int id : ids) {
-            keypad.getView().findViewById(id).performClick();
-        }
-        idle(0);
-    }
-
-    private static void save(AppCompatActivity activity) {
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.save_b).performClick();
-        idle(700);
-    }
-
-    private static void assertInfo(AppCompatActivity activity, int content) {
-        AlertDialogFragment info = (AlertDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("tag_fragment_list_dialog");
-        System.out.println("DBG " + AppLauncher.texts(info.getView()) + AppLauncher.texts(activity.getWindow().getDecorView()));
-        assertTrue(AppLauncher.texts(info.getView()).contains(activity.getString(content)));
-        info.getView().findViewById(R.id.ok_b).performClick();
-        idle(0);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 }

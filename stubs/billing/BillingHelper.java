@@ -35,7 +35,7 @@ public class BillingHelper {
     /** Setup always succeeds; the listener is called at once. */
     public void startSetup(Listener setupListener) {
         if (setupListener != null)
-            setupListener.onResult(new BillingResult(true, "Billing set up"));
+            setupListener.onResult(new BillingResult(true));
     }
 
     public boolean isOwned(String sku) {
@@ -50,7 +50,7 @@ public class BillingHelper {
      */
     public void launchPurchase(Activity activity, String sku, int requestCode) {
         pendingRequestCode = requestCode;
-        BillingResult result = new BillingResult(false, "No store here: " + sku + " was not bought");
+        BillingResult result = new BillingResult(false);
         for (Listener listener : new ArrayList<>(listeners))
             listener.onResult(result);
     }

@@ -75,7 +75,7 @@ public class DrawerListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return titles.get(position);
     }
 
     @Override

@@ -248,15 +248,17 @@ public class MainActivity extends BaseActivity
             	// so both results take this reload path. Request code 1 (new records) has no
             	// branch of its own and only reaches the fragments below.
             	if(requestCode == 6){
+            		String selectedTitle = (String) drawerAdapter.getItem(drawerAdapter.getSelectedIndex());
     				if(data.getBooleanExtra("changed", false)){
     					// if something changed in settings, then reload all titles
                 		drawerAdapter.reloadTitles();
                 		drawerAdapter.notifyDataSetChanged();
     				} refreshDrawer();
                 	isPremium = preferences.getBoolean("prefkey_buy_premium", false);
-                	// The page is rebuilt from the saved drawer index, so the management tab
-                	// titles must keep the same order as the drawer.
-                	selectDrawerItem(AppUtils.getManagementTabTitles(this).get(drawerAdapter.getSelectedIndex()));
+                	// The page selected before the titles were reloaded is rebuilt; one that the
+                	// new focus no longer offers (Budget under Income) gives way to Overview.
+                	selectDrawerItem(AppUtils.getManagementTabTitles(this).contains(selectedTitle) ?
+                		selectedTitle : getResources().getString(R.string.label_overview));
                 	drawerAdapter.setIconsOnly(isPremium);
                 	drawerAdapter.notifyDataSetChanged();
 	            	if(preferences.getBoolean("prefkey_no_account_management", false)){

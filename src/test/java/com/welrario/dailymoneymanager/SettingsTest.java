@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.haibison.android.lockpattern.LockPatternActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +38,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.util.AppConstants;
+import custom.adapter.DrawerListAdapter;
 import jxl.Sheet;
 import jxl.Workbook;
 import model.RecurringItem;
 import model.Transaction;
+import xchange.ExchangeRateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +65,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ExchangeRateServer rates;
+
+    @After
+    public void stopRates() {
+        if (rates != null) rates.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
     /** The app resolves its storage folders once per process, as a device's storage root stays put. */
     @Before
     public void pinExternalStorage() {
@@ -70,9 +84,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void focusAndSwitchesAreStoredAndActOnReturn() {
+    public void focusAndSwitchesAreStoredAndActOnReturn() throws IOException {
         MainActivity main = AppLauncher.firstRun();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        StatisticsTest.open(main, R.string.label_budget);
         SettingsActivity settings = openSettings(main).get();
 
         click(settings, "prefkey_management_focus");
@@ -95,6 +110,8 @@ public class SettingsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, reminderAlarm().interval);
 
         close(settings, main);
+        // Budget is not offered under Income: Overview shows instead.
+        assertPage(main, R.string.label_overview);
         Menu menu = main.toolbar.getMenu();
         assertNotNull(menu.findItem(R.id.action_new_income));
         assertNull(menu.findItem(R.id.action_new_expense));
@@ -107,6 +124,17 @@ public class SettingsTest {
         }
         assertTrue(drawer.toString(), drawer.contains(main.getString(R.string.label_history)));
         assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.label_budget)));
+        // Back to "Expense and Income" from Exchange rate: the page stays, its row moves down.
+        rates = new ExchangeRateServer(Collections.<String, Double>emptyMap());
+        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("http.proxyPort", String.valueOf(rates.getPort()));
+        StatisticsTest.open(main, R.string.label_exchange_rate);
+        settings = openSettings(main).get();
+        click(settings, "prefkey_management_focus");
+        pick(settings, 2);
+        close(settings, main);
+        assertPage(main, R.string.label_exchange_rate);
+        menu = main.toolbar.getMenu();
 
         // The keypad switch acts: a new income opens without the number pad.
         menu.performIdentifierAction(R.id.action_new_income, 0);
@@ -391,7 +419,7 @@ public class SettingsTest {
     }
 
     /** Overflow → Settings, as the user opens it from MainActivity. */
-    private static ActivityController<SettingsActivity> openSettings(MainActivity main) {
+    static ActivityController<SettingsActivity> openSettings(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         main.toolbar.getMenu().performIdentifierAction(0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -402,7 +430,7 @@ public class SettingsTest {
     }
 
     /** Back from Settings: its result goes to MainActivity (request 6). */
-    private static void close(SettingsActivity settings, MainActivity main) {
+    static void close(SettingsActivity settings, MainActivity main) {
         settings.onBackPressed();
         shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class),
                 shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
@@ -410,7 +438,7 @@ public class SettingsTest {
     }
 
     /** A tap on the preference row with the given key. */
-    private static void click(PreferenceActivity settings, String key) {
+    static void click(PreferenceActivity settings, String key) {
         ListView list = settings.getListView();
         Preference preference = settings.findPreference(key);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -419,6 +447,13 @@ public class SettingsTest {
             }
         }
         idle();
+    }
+
+    /** The page shown is the one titled label, and the drawer highlights its row. */
+    private static void assertPage(MainActivity main, int label) {
+        assertEquals(main.getString(label), StatisticsTest.page(main).getArguments().getString("title"));
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        assertEquals(main.getString(label), drawer.getAdapter().getItem(((DrawerListAdapter) drawer.getAdapter()).getSelectedIndex()));
     }
 
     /** A tap on row index of the list dialog that is showing. */

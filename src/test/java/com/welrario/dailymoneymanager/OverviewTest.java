@@ -122,12 +122,16 @@ public class OverviewTest {
         record(db, "expense", 10, 3, 1, TODAY);
         record(db, "expense", 25, 3, 2, TODAY);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("prefkey_no_account_management", true).putBoolean("prefkey_rate_app", true).commit();
+                .putBoolean("prefkey_rate_app", true).commit();
         Budget budget = new Budget();
         budget.setBudget(500);
         budget.setAccountId(2);
         db.insertBudget(budget);
         MainActivity main = (MainActivity) AppLauncher.launch();
+        assertEquals("$ 10.00", cards(main).get(8).get(1));
+        assertFalse(main.toolbar.getMenu().findItem(R.id.action_change_account).isVisible());
+        // Settings → Multiple accounts → back: the switcher shows, on the currency's "All".
+        toggleMultipleAccounts(main);
         View accountView = ((Toolbar) main.findViewById(R.id.toolbar_layout)).getMenu()
                 .findItem(R.id.action_change_account).getActionView();
         TextView accountText = (TextView) accountView.findViewById(R.id.account_tv);
@@ -156,6 +160,10 @@ public class OverviewTest {
         settle();
         assertEquals("USD", accountText.getText().toString());
         assertEquals("$ 35.00", cards(main).get(8).get(1));
+        // Unticked: the switcher is gone and the default account's data shows again.
+        toggleMultipleAccounts(main);
+        assertFalse(main.toolbar.getMenu().findItem(R.id.action_change_account).isVisible());
+        assertEquals("$ 10.00", cards(main).get(8).get(1));
     }
 
     @Test
@@ -219,6 +227,13 @@ public class OverviewTest {
         assertTrue(rows.get(8).startsWith((int) ((1000 - monthSum) / 50) + " [ "));
         assertTrue(rows.get(10).endsWith(main.getString(R.string.label_higher)));
         assertEquals("Food and Drinks", rows.get(12));
+    }
+
+    private static void toggleMultipleAccounts(MainActivity main) {
+        SettingsActivity settings = SettingsTest.openSettings(main).get();
+        SettingsTest.click(settings, "prefkey_no_account_management");
+        SettingsTest.close(settings, main);
+        settle();
     }
 
     private static List<String> rows(ListView list) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -991,8 +992,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private ArrayList<? extends DailyRecordGroup> queryIncomeExpenseVisit(int accountId, int type, boolean incomeOutcome, String note, RecordVisitor visitor) {
 
-		String clause_account = "( " + buildAccountClause(accountId) + " AND " + KEY_TYPE + "='" + (incomeOutcome ? "income" : "expense") + "' ) "+
-				"OR ( " + (incomeOutcome ? KEY_TRANSFER_TO : KEY_TRANSFER_FROM) + "='"+accountId+"' AND " + KEY_TYPE + "='transfer' ) ";
+		String clause_account = "( ( " + buildAccountClause(accountId) + " AND " + KEY_TYPE + "='" + (incomeOutcome ? "income" : "expense") + "' ) "+
+				"OR ( " + (incomeOutcome ? KEY_TRANSFER_TO : KEY_TRANSFER_FROM) + "='"+accountId+"' AND " + KEY_TYPE + "='transfer' ) ) ";
 		String clause_note = note.trim().equals("") ? "" : "AND " + KEY_NOTE + " like '%"+note.replace("'", "''")+"%'";
 		String clause = clause_account+clause_note;
 
@@ -1296,6 +1297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 			list.put(tempKey, tempList.clone());
 		}
+		cursor.close();
 
 		return (list);
 	}
@@ -1328,6 +1330,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				totalList.put(Integer.parseInt(cursor.getString(0)), cursor.getDouble(1));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return (totalList);
 	}
@@ -1365,6 +1368,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				list.put(date, total);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return (list);
 	}
 
@@ -1702,8 +1706,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * The current app settings are written into the settings table first, so the copied file
 	 * carries them and importDatabase can restore them. The file name is built from the current
-	 * date and time, with the extension .dailymonmgr. The return value only reports whether the
-	 * database file exists.
+	 * date and time, with the extension .dailymonmgr. The return value reports whether the
+	 * database file exists and was copied.
 	 */
 	public boolean copyDatabaseTo(Context context, boolean backup) {
 		close();
@@ -1720,7 +1724,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int intYear = Calendar.getInstance().get(Calendar.YEAR);
 		int intMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		int intDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		int intHour = Calendar.getInstance().get(Calendar.HOUR);
+		int intHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		int intMinute = Calendar.getInstance().get(Calendar.MINUTE);
 		int intSecond = Calendar.getInstance().get(Calendar.SECOND);
 		
@@ -1738,12 +1742,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String strMonth = intMonth < 10 ? "0" + intMonth : "" + intMonth;
 		String strDay = intDay < 10 ? "0" + intDay : "" + intDay;
 
-		File backupDB = new File(dirLocation+"/"+intYear + "-" + strMonth + "-" + strDay + "_" + intHour + intMinute + intSecond + ".dailymonmgr");
+		File backupDB = new File(dirLocation+"/"+intYear + "-" + strMonth + "-" + strDay + "_" + String.format(Locale.US, "%02d%02d%02d", intHour, intMinute, intSecond) + ".dailymonmgr");
 
 		if (currentDB.exists()) {
 			try {
-				AppUtils.copyFile(new FileInputStream(currentDB), new FileOutputStream(backupDB));
+				FileOutputStream output = new FileOutputStream(backupDB);
+				AppUtils.copyFile(new FileInputStream(currentDB), output);
 			} catch (Exception e) {
+				retStatus = false;
 			}
 
 			getWritableDatabase().close();
@@ -1769,6 +1775,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			try {
 				AppUtils.copyFile(new FileInputStream(tempfile), new FileOutputStream(currentDB));
 			} catch (Exception e) {
+				return false;
 			}
 
 			// Opening here runs onUpgrade when the imported file has a lower version.

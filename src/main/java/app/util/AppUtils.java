@@ -779,8 +779,7 @@ public class AppUtils {
     public static String readAssetText(Context context, String fileName) {
         String text = "";
 
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
             byte[] buffer = new byte[128 * 1024];
             ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
             while (true) {

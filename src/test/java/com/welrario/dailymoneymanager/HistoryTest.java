@@ -1,6 +1,7 @@
 package com.welrario.dailymoneymanager;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -71,6 +72,15 @@ public class HistoryTest {
         assertTrue(AppLauncher.texts(row(list, 2)).contains("lunch"));
         search(list, "nothing like it");
         assertEquals(Arrays.asList(0), types(list));
+        // Under the Expense focus the note still filters: coffee is left out.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        String focus = prefs.getString("prefkey_management_focus", null);
+        prefs.edit().putString("prefkey_management_focus", "Expense").commit();
+        record(db, 3, "coffee", TODAY, "expense", 1, 0, 0);
+        search(list, "lunch");
+        assertEquals(Arrays.asList(0, 1, 2), types(list));
+        db.deleteRecord(5);
+        prefs.edit().putString("prefkey_management_focus", focus).commit();
 
         // A record row opens its edit screen; removing it there updates the list.
         search(list, "lunch");

@@ -214,6 +214,15 @@ public class SettingsTest {
         prefs.edit().putString("prefkey_management_focus", "Expense").commit();
         SettingsActivity settings = openSettings(main).get();
 
+        // A backup folder that can't be written to reports the failure.
+        File auto = new File(Environment.getExternalStorageDirectory(), "DailyMoneyManager/backups/auto");
+        auto.getParentFile().mkdirs();
+        new FileWriter(auto).close();
+        click(settings, "prefkey_backup");
+        pick(settings, 1);
+        assertEquals(settings.getString(R.string.description_backup_fail), ShadowToast.getTextOfLatestToast());
+        auto.delete();
+
         click(settings, "prefkey_backup");
         pick(settings, 1);
         assertEquals(settings.getString(R.string.description_backup_success), ShadowToast.getTextOfLatestToast());

@@ -58,6 +58,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
             super.onSaveInstanceState(outState);
 			outState.putBoolean("show_currency_dialog", showCurrencyDialog);
 			outState.putDouble("amount", amount);
+			outState.putString("date", date);
 			outState.putSerializable("selected_account", selectedAccount);
 			outState.putInt("selected_category_index", categoryList.getSelectedPos());
 			outState.putInt("selected_quick_pick_index", quickPickList.getSelectedPos());
@@ -280,11 +281,12 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
 		amount = 0;
         showCurrencyDialog=preferences.getBoolean("prefkey_input_number_popup",true);
 
-		// Saved values override the default account, the preference flag and the zero amount set
-		// above. The restored account is the one chosen before the restore, even if it was not the
-		// default.
+		// Saved values override the default account, the preference flag, the zero amount and
+		// today's date set above. The restored account is the one chosen before the restore, even
+		// if it was not the default.
 		if (savedInstanceState != null) {
 			amount = savedInstanceState.getDouble("amount");
+			date = savedInstanceState.getString("date");
 			showCurrencyDialog = savedInstanceState.getBoolean("show_currency_dialog");
 			selectedAccount = (Account)savedInstanceState.getSerializable("selected_account");
 		}

@@ -52,6 +52,13 @@ public class InsertTransferActivity extends BaseSaveCancelActivity implements Nu
     private Account toAccount;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The date field restores its own text; onCreate reads the date back to match it.
+        outState.putString("date", date);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -190,6 +197,9 @@ public class InsertTransferActivity extends BaseSaveCancelActivity implements Nu
 
         // Defaults to the current day, which matches the "today" label set below.
         date = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        if (savedInstanceState != null) {
+            date = savedInstanceState.getString("date");
+        }
         amount = 0.0;
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         database = new DatabaseHelper(this);

@@ -237,11 +237,10 @@ public class MainActivity extends BaseActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		AppUtils.logDebug(getClass().getName(), "onActivityResult");
-		// Until the billing helper has a billing object, every result is dropped here, including
-		// the startup lock and settings results.
-		if(billingHelper.getBilling() == null) return;
+		// Until the billing helper has a billing object, every result (the startup lock and
+		// settings results among them) is handled below without it.
         // Pass on the activity result to the helper for handling
-        if (!billingHelper.getBilling().handleActivityResult(requestCode, resultCode, data)){
+        if (billingHelper.getBilling() == null || !billingHelper.getBilling().handleActivityResult(requestCode, resultCode, data)){
             // not handled by billing, so handle it here
             if(resultCode == RESULT_OK){
             	// Request code 6 is used for both SettingsActivity and AccountManagementActivity,

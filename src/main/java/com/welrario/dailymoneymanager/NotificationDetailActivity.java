@@ -91,8 +91,12 @@ public class NotificationDetailActivity extends BaseActivity {
 		return true;
 	}
 
-	// back navigation is handled by the WebView key listener
+	// back goes back in the WebView first, as its key listener does while it has focus
 	@Override
 	public void onBackPressed() {
+		if (webView.canGoBack())
+			webView.goBack();
+		else
+			finish();
 	}
 }

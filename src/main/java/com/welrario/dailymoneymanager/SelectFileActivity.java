@@ -152,7 +152,8 @@ public class SelectFileActivity extends BaseSaveCancelActivity {
 				currentPath = dir.getPath();
 
 				fileItems.clear();
-				for (File file : files) {
+				// An unreadable directory lists nothing and shows empty.
+				if (files != null) for (File file : files) {
 					if (!file.getName().startsWith(".")) {
 						fileItems.add(new FileListAdapter.FileItem(file.getPath()));
 					}

@@ -74,12 +74,14 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The saved keys are read back in onCreate to restore the open amount dialog and both list
-        // selections. Any exception here is swallowed, so a failed put simply loses that state.
+        // The saved keys are read back in onCreate to restore the open amount dialog, the date and
+        // both list selections. Any exception here is swallowed, so a failed put simply loses that
+        // state.
         super.onSaveInstanceState(outState);
 
         try {
             outState.putBoolean("show_currency_dialog", showCurrencyDialog);
+            outState.putString("date", date);
             outState.putInt("selected_category_index", categoryList.getSelectedPos());
             outState.putInt("selected_quick_pick_index", quickPickList.getSelectedPos());
         } catch (Exception ignored) {
@@ -197,11 +199,11 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
         dateEt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored date is yyyy-MM-dd. The month part is shifted to Calendar's
+                // The chosen date is yyyy-MM-dd. The month part is shifted to Calendar's
                 // zero-based index, so "03" becomes 2.
-                int year = Integer.valueOf(record.getDate().split("-")[0]);
-                int month = Integer.valueOf(record.getDate().split("-")[1]) - 1;
-                int day = Integer.valueOf(record.getDate().split("-")[2]);
+                int year = Integer.valueOf(date.split("-")[0]);
+                int month = Integer.valueOf(date.split("-")[1]) - 1;
+                int day = Integer.valueOf(date.split("-")[2]);
 
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, year);
@@ -279,6 +281,10 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
         // prepare input fields
         amount = record.getAmount();
         date = record.getDate();
+        // A recreated activity keeps the date picked before; the date field restores its own text.
+        if (savedInstanceState != null) {
+            date = savedInstanceState.getString("date");
+        }
         // A record dated today shows the label; any other date shows the raw yyyy-MM-dd string.
         if (date.equals(todayDate)) {
             dateEt.setText(R.string.label_today);
@@ -384,11 +390,13 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
         categoryList.setVisibility(View.VISIBLE);
         quickPickList.setVisibility(View.GONE);
 
-        // select the right category
-        for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).getId() == record.getCategoryId()) {
-                categoryList.setSelectedPos(i);
-                break;
+        // select the right category, unless a recreated activity restored the user's pick above
+        if (savedInstanceState == null) {
+            for (int i = 0; i < categories.size(); i++) {
+                if (categories.get(i).getId() == record.getCategoryId()) {
+                    categoryList.setSelectedPos(i);
+                    break;
+                }
             }
         }
 

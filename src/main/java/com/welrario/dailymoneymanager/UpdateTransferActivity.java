@@ -53,6 +53,13 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
     private Transaction record;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The date field restores its own text; onCreate reads the date back to match it.
+        outState.putString("date", date);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_funds);
@@ -189,11 +196,11 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
         dateEditText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Expects the stored date as yyyy-MM-dd. The month is shifted because Calendar
+                // Expects the chosen date as yyyy-MM-dd. The month is shifted because Calendar
                 // months start at 0, so "03" becomes 2.
-                int year = Integer.valueOf(record.getDate().split("-")[0]);
-                int month = Integer.valueOf(record.getDate().split("-")[1]) - 1;
-                int day = Integer.valueOf(record.getDate().split("-")[2]);
+                int year = Integer.valueOf(date.split("-")[0]);
+                int month = Integer.valueOf(date.split("-")[1]) - 1;
+                int day = Integer.valueOf(date.split("-")[2]);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, year);
@@ -217,6 +224,9 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
 
         amount = record.getAmount();
         date = record.getDate();
+        if (savedInstanceState != null) {
+            date = savedInstanceState.getString("date");
+        }
 
         if (date.equals(today)) {
             dateEditText.setText(R.string.label_today);

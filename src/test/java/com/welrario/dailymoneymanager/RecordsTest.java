@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -185,6 +187,31 @@ public class RecordsTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(update).getResultIntent());
         idle(0);
         assertEquals(null, findRow(history, "bus"));
+    }
+
+    @Test
+    public void editorKeepsThePickedCategoryAndDateWhenRecreated() {
+        MainActivity main = AppLauncher.firstRun();
+        DatabaseHelper db = new DatabaseHelper(main);
+        db.insertRecord(record(3, "tea"));
+        Transaction record = db.queryRecords("select * from records").get(0);
+        ActivityController<UpdateRecordActivity> controller = Robolectric.buildActivity(UpdateRecordActivity.class,
+                new Intent(main, UpdateRecordActivity.class).putExtra("record", record)).setup();
+        CategorySelectionListView categories = (CategorySelectionListView) controller.get().findViewById(R.id.category_slv);
+        int picked = categories.getItemList().get(0).getId() == 3 ? 1 : 0;
+        categories.getItemView(picked).performClick();
+        controller.get().findViewById(R.id.date_et).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_save);
+        idle(700);
+        Transaction saved = db.queryRecords("select * from records").get(0);
+        assertEquals(categories.getItemList().get(picked).getId(), saved.getCategoryId());
+        assertEquals("2024-03-15", saved.getDate());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.welrario.dailymoneymanager;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +14,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -100,6 +105,32 @@ public class TransferTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(update).getResultIntent());
         idle(0);
         assertNull(findRow(history, "savings"));
+    }
+
+    @Test
+    public void editorKeepsThePickedDateWhenRecreated() {
+        MainActivity main = AppLauncher.firstRun();
+        DatabaseHelper db = new DatabaseHelper(main);
+        Transaction transfer = new Transaction();
+        transfer.setType("transfer");
+        transfer.setAmount(10);
+        transfer.setDate("2024-01-02");
+        transfer.setNote("move");
+        transfer.setTransferFrom(AppUtils.getDefaultAccountId(main));
+        transfer.setTransferTo(db.queryAccounts("select * from accounts where name='Bank Account'").get(0).getId());
+        transfer.setId((int) db.insertRecord(transfer));
+        ActivityController<UpdateTransferActivity> controller = Robolectric.buildActivity(UpdateTransferActivity.class,
+                new Intent(main, UpdateTransferActivity.class).putExtra("record", transfer)).setup();
+        controller.get().findViewById(R.id.date_et).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_save);
+        idle(700);
+        assertEquals("2024-03-15", db.queryRecords("select * from records").get(0).getDate());
     }
 
     @Test

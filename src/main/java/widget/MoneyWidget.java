@@ -156,7 +156,9 @@ public class MoneyWidget extends AppWidgetProvider {
 				.getDefaultSharedPreferences(context);
 		String currenyCode = userPrefs.getString(
 				"prefkey_currency",
-				Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+				null);
+		if (currenyCode == null)
+			currenyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
 		Currency2 currency = Currency2.fromCode(context, currenyCode);
 		loadWidgetData(context, currenyCode);
 

@@ -42,11 +42,12 @@ public class InitiateCurrencyActivity extends AppCompatActivity {
         db = new DatabaseHelper(getApplicationContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The saved currency wins; otherwise the currency of the device's default locale is used.
-        // The fallback argument is evaluated on every call, even when the preference is set.
         currencyCode =
                 prefs.getString(
                         "prefkey_currency",
-                        Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+                        null);
+        if (currencyCode == null)
+            currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
 
         shouldFinish = false;
 

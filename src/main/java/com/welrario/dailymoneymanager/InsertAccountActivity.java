@@ -2,7 +2,6 @@ package com.welrario.dailymoneymanager;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -44,7 +43,7 @@ public class InsertAccountActivity extends BaseSaveCancelActivity {
      * choice. Exceptions are printed and swallowed.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         try {
             super.onSaveInstanceState(outState);
             outState.putInt("selected_color_index", colorList.getSelectedPos());
@@ -145,7 +144,9 @@ public class InsertAccountActivity extends BaseSaveCancelActivity {
         currencyCode =
                 preferences.getString(
                         "prefkey_currency",
-                        Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+                        null);
+        if (currencyCode == null)
+            currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
         currencyField.setText(currencyCode);
 
         AppUtils.trackScreen(InsertAccountActivity.this, "INSERT ACCOUNT SCREEN");

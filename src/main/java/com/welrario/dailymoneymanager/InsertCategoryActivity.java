@@ -2,7 +2,6 @@ package com.welrario.dailymoneymanager;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -28,7 +27,7 @@ public class InsertCategoryActivity extends BaseSaveCancelActivity {
      * Exceptions are printed and swallowed.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         try {
             super.onSaveInstanceState(outState);
             outState.putInt("selected_color_index", colorList.getSelectedPos());

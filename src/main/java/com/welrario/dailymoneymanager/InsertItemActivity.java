@@ -172,6 +172,8 @@ public class InsertItemActivity extends BaseSaveCancelActivity implements Number
             showSnackbar(R.string.description_item_name_empty, R.string.label_ok);
         } else if (price == 0) {
             showSnackbar(R.string.description_item_value_empty, R.string.label_ok);
+        } else if (categories.isEmpty()) {
+            showSnackbar(R.string.description_category_empty, R.string.label_ok);
         } else {
             Item item = new Item();
             item.setName(nameField.getText().toString());

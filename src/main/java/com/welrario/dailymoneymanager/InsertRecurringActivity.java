@@ -70,6 +70,9 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
             // The category position is restored in onCreate against a fresh query of the same
             // type.
             outState.putInt("selected_category_index", categoryList.getSelectedPos());
+            outState.putInt("period_index", periodIndex);
+            outState.putString("recur_value", recurValue);
+            outState.putString("next_date", nextDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,6 +312,7 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
                 amount = savedInstanceState.getDouble("amount");
                 showCurrencyDialog = savedInstanceState.getBoolean("show_currency_dialog");
                 selectedAccount = (Account) savedInstanceState.getSerializable("selected_account");
+                periodIndex = savedInstanceState.getInt("period_index");
             }
             amountView.setText(AppUtils.formatAmount(String.valueOf(amount), selectedAccount.getCurrency()));
 
@@ -321,6 +325,12 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
             //Fill period name and set the recurring day to the first day of the month
             periodView.setText((getResources().getStringArray(R.array.array_period_titles))[periodIndex]);
             setDayOfMonth(0);
+            // A recreated screen keeps the recur time and next date chosen before; their fields
+            // show them again from their own saved state.
+            if (savedInstanceState != null) {
+                recurValue = savedInstanceState.getString("recur_value");
+                nextDate = savedInstanceState.getString("next_date");
+            }
             // Reopens the amount dialog if it was showing when the activity was destroyed.
             if (showCurrencyDialog) {
                 showNumberDialog();
@@ -340,6 +350,8 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
             showSnackbar(R.string.description_recurring_value_empty, R.string.label_ok);
         } else if (nameView.getText().toString().trim().equals("")) {
             showSnackbar(R.string.description_recurring_name_empty, R.string.label_ok);
+        } else if (categories.isEmpty()) {
+            showSnackbar(R.string.description_category_empty, R.string.label_ok);
         } else {
             RecurringItem recurringItem = new RecurringItem();
             // The name is saved as typed; trimming only applies to the emptiness check.

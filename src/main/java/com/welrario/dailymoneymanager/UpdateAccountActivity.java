@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -59,7 +58,7 @@ public class UpdateAccountActivity extends BaseActivity {
      * and swallowed, so saving state never throws from here.
      */
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
             super.onSaveInstanceState(savedInstanceState);
             savedInstanceState.putInt("selected_color_index", colorSelectionView.getSelectedPos());
@@ -151,11 +150,11 @@ public class UpdateAccountActivity extends BaseActivity {
         }
 
         // The stored color is "#" followed by a name from colorNames. Dropping the first character
-        // gives the lookup key. indexOf returns -1 if the name is not in the list, and save
-        // indexes colorNames with the selected position.
+        // gives the lookup key. indexOf returns -1 if the name is not in the list, and save then
+        // keeps the stored color. After recreation the saved position is restored.
         String cColor = account.getColor().substring(1, account.getColor().length());
         colorSelectionView.setData(Arrays.asList(colorNames));
-        colorSelectionView.setSelectedPos(Arrays.asList(colorNames).indexOf(cColor));
+        colorSelectionView.setSelectedPos(savedInstanceState != null ? savedInstanceState.getInt("selected_color_index") : Arrays.asList(colorNames).indexOf(cColor));
         colorSelectionView.refresh();
 
         // action bar
@@ -255,8 +254,9 @@ public class UpdateAccountActivity extends BaseActivity {
                 Account newAccount = new Account();
                 newAccount.setId(account.getId());
                 newAccount.setName(nameEditText.getText().toString());
-                // Restores the "#" prefix stripped in onCreate.
-                newAccount.setColor("#" + colorNames[colorSelectionView.getSelectedPos()]);
+                // Restores the "#" prefix stripped in onCreate; with no color selected the stored
+                // one stays.
+                newAccount.setColor(colorSelectionView.getSelectedPos() == -1 ? account.getColor() : "#" + colorNames[colorSelectionView.getSelectedPos()]);
                 newAccount.setCurrencyCode(currencyCode);
                 // These status strings must match the "account_status_active" check in onCreate.
                 newAccount.setStatus(activeCheckBox.isChecked() ? "account_status_active" : "account_status_inactive");

@@ -59,7 +59,7 @@ public class UpdateCategoryActivity extends BaseActivity {
         typeRadioGroup.check(category.getType().equals("expense") ? R.id.expense_rb : R.id.income_rb);
 
         // The stored color is "#" plus a colorNames entry. The stripped name selects the matching
-        // position.
+        // position, or -1 for a color off the palette, which save then keeps.
         String cColor = category.getColor().substring(1, category.getColor().length());
         colorSelectionView.setData(Arrays.asList(colorNames));
         colorSelectionView.setSelectedPos(Arrays.asList(colorNames).indexOf(cColor));
@@ -143,8 +143,9 @@ public class UpdateCategoryActivity extends BaseActivity {
                 Category newCategory = new Category();
                 newCategory.setId(category.getId());
                 newCategory.setName(nameEditText.getText().toString());
-                // Restores the "#" prefix stripped in onCreate.
-                newCategory.setColor("#" + colorNames[colorSelectionView.getSelectedPos()]);
+                // Restores the "#" prefix stripped in onCreate; with no color selected the stored
+                // one stays.
+                newCategory.setColor(colorSelectionView.getSelectedPos() == -1 ? category.getColor() : "#" + colorNames[colorSelectionView.getSelectedPos()]);
                 if (typeRadioGroup.getCheckedRadioButtonId() == R.id.expense_rb) {
                     newCategory.setType("expense");
                 } else {

@@ -262,6 +262,13 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
                     break;
                 }
 
+                // a type with no categories cannot be saved
+                if (categories.isEmpty()) {
+                    showSnackbar(R.string.description_category_empty, R.string.label_ok);
+                    returnValue = true;
+                    break;
+                }
+
                 // create item
                 Item newItem = new Item();
                 newItem.setId(item.getId());

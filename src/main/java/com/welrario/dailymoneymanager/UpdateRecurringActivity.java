@@ -64,8 +64,8 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
     private CheckBox activeCheckBox;
 
     /**
-     * Keeps whether the amount dialog was open and which category was selected, so onCreate can
-     * restore both. Failures here are ignored.
+     * Keeps whether the amount dialog was open, which category was selected and the period, recur
+     * time and next date chosen, so onCreate can restore them. Failures here are ignored.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -73,6 +73,9 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         try {
             outState.putBoolean("show_currency_dialog", showCurrencyDialog);
             outState.putInt("selected_category_index", categoryView.getSelectedPos());
+            outState.putInt("period_index", periodIndex);
+            outState.putString("recur_value", recurValue);
+            outState.putString("next_date", nextDate);
         } catch (Exception ignored) {
         }
     }
@@ -330,6 +333,13 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         nextDateCalendar.set(Calendar.MONTH, Integer.parseInt(nextDate.split("-")[1]) - 1);
         nextDateCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(nextDate.split("-")[2]));
         nextEventEdit.setText(new SimpleDateFormat("dd MMMM yyyy").format(nextDateCalendar.getTime()));
+        // After recreation, the period, recur time and next date chosen before replace the stored
+        // ones; their fields show them again from their own saved state.
+        if (savedInstanceState != null) {
+            periodIndex = savedInstanceState.getInt("period_index");
+            recurValue = savedInstanceState.getString("recur_value");
+            nextDate = savedInstanceState.getString("next_date");
+        }
 
         accountView.setText(AppUtils.initials(account.getName()));
         accountView.setBackgroundColor(Color.parseColor(account.getColor()));
@@ -388,6 +398,10 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                     }
                     if (nameEdit.getText().toString().trim().equals("")) {
                         showSnackbar(R.string.description_recurring_name_empty, R.string.label_ok);
+                        return true;
+                    }
+                    if (categories.isEmpty()) {
+                        showSnackbar(R.string.description_category_empty, R.string.label_ok);
                         return true;
                     }
                     RecurringItem recurringItem = new RecurringItem();

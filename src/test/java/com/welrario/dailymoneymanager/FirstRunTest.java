@@ -63,7 +63,14 @@ public class FirstRunTest {
         Activity main = AppLauncher.follow(next);
         assertTrue(AppLauncher.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.label_overview)));
 
-        // A second start, with accounts present, goes straight to MainActivity.
-        assertTrue(AppLauncher.launch() instanceof MainActivity);
+        // A second start, with accounts present, goes straight to MainActivity, also under a
+        // locale without a region.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("en"));
+        try {
+            assertTrue(AppLauncher.launch() instanceof MainActivity);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

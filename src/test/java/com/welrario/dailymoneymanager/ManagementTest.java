@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.db.DatabaseHelper;
 import app.util.AppUtils;
@@ -63,14 +65,23 @@ public class ManagementTest {
         DatabaseHelper db = new DatabaseHelper(main);
         db.insertRecurring(recurring("Rent", 4, 2, "month", "2099-01-01"));
         db.insertRecord(record(3, 3));
+        Account cash = db.getAccount(1);
+        cash.setColor("#444444");
+        db.updateAccount(cash);
 
         AccountManagementActivity screen = (AccountManagementActivity) openManagement(main, R.string.label_accounts);
         ListView list = (ListView) screen.findViewById(R.id.account_lv);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(rowView(list, "Cash")).contains(main.getString(R.string.label_active)));
 
-        // Add: an empty name keeps the screen open; a named default account in USD is saved.
+        // Add: an empty name keeps the screen open; a named default account in USD is saved. A
+        // locale without a region leaves the saved currency shown.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("en"));
         InsertAccountActivity insert = (InsertAccountActivity) add(screen);
+        Locale.setDefault(locale);
+        assertEquals(PreferenceManager.getDefaultSharedPreferences(main).getString("prefkey_currency", null),
+                ((EditText) insert.findViewById(R.id.currency_et)).getText().toString());
         insert.findViewById(R.id.save_b).performClick();
         assertFalse(insert.isFinishing());
         assertEquals(3, db.queryAccounts("select * from accounts").size());
@@ -112,6 +123,12 @@ public class ManagementTest {
         returnResult(update, screen);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(db.queryRecords("select * from records").isEmpty());
+
+        // Cash's color, off the palette, stays when Cash is saved without picking one.
+        update = (UpdateAccountActivity) openRow(screen, list, "Cash");
+        shadowOf(update).clickMenuItem(R.id.action_save);
+        returnResult(update, screen);
+        assertEquals("#444444", db.getAccount(1).getColor());
 
         // Saving Bank Account as default makes it active again and moves the default and its currency to it.
         update = (UpdateAccountActivity) openRow(screen, list, "Bank Account");
@@ -158,6 +175,12 @@ public class ManagementTest {
         assertEquals("income", db.getCategory(bonus.getId()).getType());
         assertEquals("Prize", db.getCategory(bonus.getId()).getName());
         rowView(list, "Prize");
+
+        // 'Other' keeps its grey, which is off the palette, when saved without picking a color.
+        update = (UpdateCategoryActivity) openRow(screen, list, "Other");
+        shadowOf(update).clickMenuItem(R.id.action_save);
+        returnResult(update, screen);
+        assertEquals("#aaaaaa", db.getCategory(1).getColor());
 
         // Deleting asks first; the category's records and quick picks go with it.
         update = (UpdateCategoryActivity) openRow(screen, list, "Food and Drinks");
@@ -287,6 +310,71 @@ public class ManagementTest {
         returnResult(update, screen);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(db.queryRecurrings("select * from recurrings").isEmpty());
+    }
+
+    @Test
+    public void aRecurringKeepsThePeriodChosenWhenTheScreenTurns() {
+        MainActivity main = AppLauncher.firstRun();
+        DatabaseHelper db = new DatabaseHelper(main);
+        db.insertRecurring(recurring("Rent", 4, 1, "month", "2099-01-01"));
+        RecurringManagementActivity screen = (RecurringManagementActivity) openManagement(main, R.string.label_recurring_transactions);
+
+        shadowOf(screen).clickMenuItem(R.id.action_add);
+        ActivityController<InsertRecurringActivity> insert =
+                Robolectric.buildActivity(InsertRecurringActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        ((EditText) insert.get().findViewById(R.id.name_et)).setText("Gym");
+        enterAmount(insert.get(), insert.get().findViewById(R.id.amount_tv), 3);
+        pickFromList(insert.get(), insert.get().findViewById(R.id.periode_et), "Weekly");
+        insert.recreate();
+        insert.get().findViewById(R.id.save_b).performClick();
+        RecurringItem gym = db.queryRecurrings("select * from recurrings where name = 'Gym'").get(0);
+        assertEquals("week", gym.getPeriode());
+        assertEquals(String.valueOf(Calendar.SUNDAY), gym.getRecurTime());
+
+        rowView((ListView) screen.findViewById(R.id.recurring_transaction_lv), "Rent").performClick();
+        ActivityController<UpdateRecurringActivity> update =
+                Robolectric.buildActivity(UpdateRecurringActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        pickFromList(update.get(), update.get().findViewById(R.id.periode_et), "Daily");
+        update.recreate();
+        shadowOf(update.get()).clickMenuItem(R.id.action_save);
+        assertEquals("day", db.getRecurring(1).getPeriode());
+        assertEquals("-", db.getRecurring(1).getRecurTime());
+    }
+
+    @Test
+    public void aTypeWithoutCategoriesIsNotSaved() {
+        MainActivity main = AppLauncher.firstRun();
+        DatabaseHelper db = new DatabaseHelper(main);
+        // Both income categories deleted, as Management's categories screen allows.
+        db.deleteCategory(2);
+        db.deleteCategory(7);
+        db.insertRecurring(recurring("Rent", 4, 1, "month", "2099-01-01"));
+
+        QuickPickManagementActivity picks = (QuickPickManagementActivity) openManagement(main, R.string.label_quick_picks);
+        InsertItemActivity item = (InsertItemActivity) add(picks);
+        ((EditText) item.findViewById(R.id.item_name_et)).setText("Tip");
+        enterAmount(item, item.findViewById(R.id.item_price_tv), 5);
+        ((RadioGroup) item.findViewById(R.id.type_rg)).check(R.id.income_rb);
+        item.findViewById(R.id.save_b).performClick();
+        assertFalse(item.isFinishing());
+        UpdateItemActivity lunch = (UpdateItemActivity) openRow(picks, (ListView) picks.findViewById(R.id.item_lv), "Usual Lunch");
+        ((RadioGroup) lunch.findViewById(R.id.type_rg)).check(R.id.income_rb);
+        shadowOf(lunch).clickMenuItem(R.id.action_save);
+        assertFalse(lunch.isFinishing());
+        assertEquals("expense", db.queryItems("select * from items").get(0).getType());
+
+        RecurringManagementActivity recurrings = (RecurringManagementActivity) AppLauncher.start(new Intent(main, RecurringManagementActivity.class));
+        InsertRecurringActivity recurring = (InsertRecurringActivity) add(recurrings);
+        ((EditText) recurring.findViewById(R.id.name_et)).setText("Tip");
+        enterAmount(recurring, recurring.findViewById(R.id.amount_tv), 5);
+        ((RadioGroup) recurring.findViewById(R.id.type_rg)).check(R.id.income_rb);
+        recurring.findViewById(R.id.save_b).performClick();
+        assertFalse(recurring.isFinishing());
+        UpdateRecurringActivity rent = (UpdateRecurringActivity) openRow(recurrings, (ListView) recurrings.findViewById(R.id.recurring_transaction_lv), "Rent");
+        ((RadioGroup) rent.findViewById(R.id.type_rg)).check(R.id.income_rb);
+        shadowOf(rent).clickMenuItem(R.id.action_save);
+        assertFalse(rent.isFinishing());
+        assertEquals(4, db.queryRecurrings("select * from recurrings").get(0).getCategoryId());
     }
 
     @Test

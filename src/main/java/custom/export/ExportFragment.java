@@ -72,8 +72,9 @@ public class ExportFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Every resume where the permission check returns true starts a fresh ExportTask.
-        if(PermissionManager.getInstance().checkPermission(getActivity(), 1001, true)) {
+        // The first resume where the permission check returns true starts the ExportTask; later
+        // resumes keep the one already started.
+        if(exportTask == null && PermissionManager.getInstance().checkPermission(getActivity(), 1001, true)) {
             exportTask = new ExportTask();
             exportTask.execute();
         }
@@ -95,9 +96,11 @@ public class ExportFragment extends Fragment {
      * IOException was caught.
      */
     private class ExportTask extends AsyncTask<Void, Integer, Boolean> {
+        private Context context;
 
         @Override
         protected void onPreExecute() {
+            context = getActivity().getApplicationContext();
             progressDialog = ProgressDialog.show(
                     getActivity(),
                     getResources().getString(R.string.title_exporting),
@@ -116,7 +119,7 @@ public class ExportFragment extends Fragment {
             int row = 0;
 
             try {
-                dbhelper = new DatabaseHelper(getActivity().getApplicationContext());
+                dbhelper = new DatabaseHelper(context);
                 dir = new File(AppConstants.exportDir);
                 if(!dir.exists()) {
                     dir.mkdirs();
@@ -188,6 +191,14 @@ public class ExportFragment extends Fragment {
                             Account fromAcc, toAcc;
                             fromAcc = dbhelper.getAccount(record.getTransferFrom());
                             toAcc = dbhelper.getAccount(record.getTransferTo());
+                            if(fromAcc == null) {
+                                fromAcc = new Account();
+                                fromAcc.setName("NULL");
+                            }
+                            if(toAcc == null) {
+                                toAcc = new Account();
+                                toAcc.setName("NULL");
+                            }
 
                             WritableCell dotm, sep, trans, amt, note;
                             dotm = new Label(0, row, "day " + record.getDate().split("-")[2]);
@@ -256,9 +267,9 @@ public class ExportFragment extends Fragment {
          */
         protected void showResult(boolean success) {
             if(success) {
-                Toast.makeText(getActivity().getApplicationContext(), R.string.description_export_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.description_export_success, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), R.string.description_export_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.description_export_fail, Toast.LENGTH_SHORT).show();
             }
 
             progressDialog.dismiss();

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -272,6 +273,9 @@ public class SettingsTest {
         db.insertRecord(record(25, "2024-01-15", 3, "expense", 1, 0, 0, "lunch"));
         db.insertRecord(record(100, "2024-01-20", 7, "income", 2, 0, 0, "pay"));
         db.insertRecord(record(10, "2024-02-03", 0, "transfer", 0, 1, 2, "move"));
+        // A transfer whose source account was deleted later.
+        db.insertRecord(record(4, "2023-12-05", 0, "transfer", 0, 3, 2, "gone"));
+        db.deleteAccount(3);
         ActivityController<SettingsActivity> controller = openSettings(main);
 
         click(controller.get(), "prefkey_export");
@@ -281,6 +285,13 @@ public class SettingsTest {
             idle();
         }
         assertEquals(main.getString(R.string.description_export_success), ShadowToast.getTextOfLatestToast());
+        // Coming back to Settings later exports nothing again.
+        controller.pause().resume();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
 
         Workbook book = Workbook.getWorkbook(new File(Environment.getExternalStorageDirectory(), "DailyMoneyManager/export/export.xls"));
         Sheet sheet = book.getSheet("Daily Records");
@@ -292,13 +303,33 @@ public class SettingsTest {
                 {"January 2024"},
                 {"day 20", "Job", "Bank Account", "100", "pay"},
                 {"day 15", "Food and Drinks", "Cash", "-25", "lunch"},
-                {"TOTAL", "", "", "75"}};
+                {"TOTAL", "", "", "75"},
+                {""},
+                {"December 2023"},
+                {"day 05", "-", "NULL -> Bank Account", "4", "gone"}};
         for (int r = 0; r < expected.length; r++) {
             for (int c = 0; c < expected[r].length; c++) {
                 assertEquals("row " + r, expected[r][c], c < sheet.getColumns() ? sheet.getCell(c, r).getContents() : "");
             }
         }
         book.close();
+    }
+
+    @Test
+    public void exportEndingAfterSettingsIsGoneStillReports() {
+        MainActivity main = AppLauncher.firstRun();
+        ActivityController<SettingsActivity> controller = openSettings(main);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        click(controller.get(), "prefkey_export");
+        startAsked(controller);
+        controller.pause().stop().destroy();
+        for (Runnable task : new ArrayList<>(background)) {
+            task.run();
+        }
+        idle();
+        assertEquals(main.getString(R.string.description_export_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

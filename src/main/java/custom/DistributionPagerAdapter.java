@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.welrario.dailymoneymanager.R;
 
@@ -69,9 +70,14 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 		args.putString("title", context.getResources().getString(R.string.label_distribution));
 		DistributionChartFragment fragment = new DistributionChartFragment();
 		fragment.setArguments(args);
-		// This is overwritten on every creation, so it holds the most recently created fragment.
-		currentFragment = fragment;
 		return fragment;
+	}
+	
+	// The pager names the page it shows here, so currentFragment holds that page's fragment.
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		currentFragment = (DistributionChartFragment) object;
 	}
 	
 	public DistributionChartFragment getCurrentFragment()

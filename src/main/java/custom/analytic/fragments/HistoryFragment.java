@@ -145,7 +145,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     adapter.removeChild(position);
             } else if (type == 1) {
                 // The day is reloaded so its row gets a fresh total. On delete, the row is removed
-                // only once the day has no records left.
+                // only once the day has no records left, and otherwise gets the new total.
                 DaySummary daySummary = dataLoader.getDailyTransactions(dataSource.getId(), managementFocus, adapter.getChildAt(position).getDate());
                 daySummary.setOrganizerId(dataSource.getId());
 
@@ -153,9 +153,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 dailyEntry.setDate(adapter.getChildAt(position).getDate());
                 dailyEntry.setAmount(daySummary.getTotal());
 
-                if (action == 2)
+                if (action == 2 || action == 3 && daySummary.getRecords().size() > 0)
                     adapter.replaceChild(position, dailyEntry);
-                else if (action == 3 && daySummary.getRecords().size() == 0)
+                else if (action == 3)
                     adapter.removeChild(position);
             }
         }

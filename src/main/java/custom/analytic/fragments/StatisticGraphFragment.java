@@ -220,6 +220,7 @@ public class StatisticGraphFragment extends BaseFragment {
         /**
          * add limit if today
          * */
+        lineChart.getAxisLeft().getLimitLines().clear();
         if (timeFrame == 2 && timeGroup == 0) {
             Calendar calendar = Calendar.getInstance();
             int y = Integer.parseInt(timeNode.split("-")[0]);

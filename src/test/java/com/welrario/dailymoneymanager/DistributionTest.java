@@ -3,6 +3,7 @@ package com.welrario.dailymoneymanager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.Locale;
 import app.core.PremiumManager;
 import app.db.DatabaseHelper;
 import billing.BillingHelper;
+import custom.DistributionPagerAdapter;
 import custom.fragments.DistributionFragment;
 import model.Account;
 import model.Category;
@@ -55,9 +57,13 @@ public class DistributionTest {
         String month = String.format(Locale.US, "%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
         store(db, accounts.get(0).getId(), categories.get(0).getId(), 30, month + "-01");
         store(db, accounts.get(1).getId(), categories.get(1).getId(), 90, month + "-02");
+        store(db, accounts.get(0).getId(), categories.get(0).getId(), 12, (now.get(Calendar.YEAR) - 1) + "-06-10");
 
         open(main, R.string.label_distribution);
         DistributionFragment page = (DistributionFragment) page(main);
+        // The page shown, not a neighbour made after it, is the current one.
+        ViewPager pager = (ViewPager) page.getView().findViewById(R.id.view_pager);
+        assertEquals(month, ((DistributionPagerAdapter) pager.getAdapter()).getCurrentFragment().getArguments().getString("time_node"));
         BarChart expense = chart(page, month);
         List<IBarDataSet> bars = expense.getData().getDataSets();
         assertEquals(5, bars.size()); // three accounts, padded to five bars

@@ -100,6 +100,17 @@ public class HistoryTest {
         View day = historyFragment(main).getChildFragmentManager()
                 .findFragmentByTag("tag_fragment_daily_history_dialog").getView();
         assertEquals(2, ((ListView) day.findViewById(R.id.history_lv)).getAdapter().getCount());
+
+        // Removing one of the day's two records from there gives the day row the new total.
+        ListView dayList = (ListView) day.findViewById(R.id.history_lv);
+        dayList.getAdapter().getView(0, null, dayList).performClick();
+        opened = shadowOf(main).getNextStartedActivityForResult();
+        edit = AppLauncher.start(opened.intent);
+        shadowOf(edit).clickMenuItem(R.id.action_remove);
+        shadowOf(main).receiveResult(opened.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(Arrays.asList(0, 1, 4, 1), types(list));
+        assertEquals("move", ((Transaction) opened.intent.getSerializableExtra("record")).getNote());
+        assertTrue(AppLauncher.texts(row(list, 2)).toString().contains("100.00"));
     }
 
     /** DaySummary and MonthAmounts totals as DatabaseHelper groups them, a transfer seen from each side. */

@@ -14,6 +14,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,11 @@ public class StatisticsTest {
         assertEquals(100f, income.getEntryForXIndex(2).getVal(), 0.001);
         float limit = chart(page, month).getAxisLeft().getLimitLines().get(0).getLimit();
         assertEquals(310.0 / now.getActualMaximum(Calendar.DAY_OF_MONTH) * now.get(Calendar.DATE), limit, 0.01);
+        // Leaving the app and coming back draws the line again, once.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle();
+        assertEquals(1, chart(page, month).getAxisLeft().getLimitLines().size());
 
         chart(page, month).highlightValue(new Highlight(2, 1));
         idle();

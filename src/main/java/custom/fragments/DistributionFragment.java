@@ -166,7 +166,7 @@ public class DistributionFragment extends BaseFragment implements ViewPager.OnPa
 
     private void showOptionDialog() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_distribution_option_dialog");
+        Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_list_dialog");
         if (prev != null) {
             if (((DistributionDialogFragment) prev).getDialog() != null)
                 ((DistributionDialogFragment) prev).getDialog().dismiss();

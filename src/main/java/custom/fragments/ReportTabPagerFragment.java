@@ -54,7 +54,7 @@ public class ReportTabPagerFragment extends BaseFragment implements ViewPager.On
     }
 
     /**
-     * The final onPageSelected(startPage) only highlights that tab; it does not move the pager.
+     * The pager opens on startPage, and the final onPageSelected(startPage) highlights that tab.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -74,6 +74,7 @@ public class ReportTabPagerFragment extends BaseFragment implements ViewPager.On
         emptyContainer.setVisibility(View.GONE);
 
         // 设置起始页
+        pager.setCurrentItem(startPage);
         onPageSelected(startPage);
     }
 

@@ -159,7 +159,7 @@ public class StatisticFragment extends BaseFragment implements ViewPager.OnPageC
 
     private void showOptionDialog() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_statistic_option_dialog");
+        Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_list_dialog");
         if (prev != null) {
             if (((StatisticOptionDialog) prev).getDialog() != null)
                 ((StatisticOptionDialog) prev).getDialog().dismiss();

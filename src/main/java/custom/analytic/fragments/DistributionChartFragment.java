@@ -207,12 +207,13 @@ public class DistributionChartFragment extends BaseFragment {
 
                 String description;
                 // The percentage is value / total * 100 with two decimals. Locale.US keeps the
-                // decimal point a '.'. Example: 30 of a total of 120 gives "25.00%".
+                // decimal point a '.'. Example: 30 of a total of 120 gives "25.00%", and a zero
+                // total gives "0.00%".
                 if (entry instanceof CandleEntry) {
                     CandleEntry candleEntry = (CandleEntry) entry;
-                    description = String.format(Locale.US, "%.2f", candleEntry.getHigh() / data.total() * 100) + "%" + " - " + AppUtils.formatAmount("" + candleEntry.getHigh(), dataSource.getCurrency(), true);
+                    description = String.format(Locale.US, "%.2f", (data.total() == 0 ? 0 : candleEntry.getHigh() / data.total() * 100)) + "%" + " - " + AppUtils.formatAmount("" + candleEntry.getHigh(), dataSource.getCurrency(), true);
                 } else
-                    description = String.format(Locale.US, "%.2f", entry.getVal() / data.total() * 100) + "%" + " - " + AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrency(), true);
+                    description = String.format(Locale.US, "%.2f", (data.total() == 0 ? 0 : entry.getVal() / data.total() * 100)) + "%" + " - " + AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrency(), true);
 
                 ((DistributionFragment) getParentFragment()).showRecordHeader(data.items.get(dataSetIndex).name, description, data.income);
             }

@@ -164,8 +164,8 @@ public class HistoryListAdapter extends ArrayAdapter<Transaction> {
 		// Both indicator backgrounds in the transfer layout must be GradientDrawable, or the casts
 		// below throw.
 		calendarLayout.setVisibility(View.GONE);
-		((GradientDrawable)transferFromLayout.getBackground()).setStroke(1, Color.parseColor(accountFrom.getColor()));
-		((GradientDrawable)transferToLayout.getBackground()).setStroke(1, Color.parseColor(accountTo.getColor()));
+		((GradientDrawable)transferFromLayout.getBackground().mutate()).setStroke(1, Color.parseColor(accountFrom.getColor()));
+		((GradientDrawable)transferToLayout.getBackground().mutate()).setStroke(1, Color.parseColor(accountTo.getColor()));
 
 		String transferFromLabel = AppUtils.toTitleCase(getContext().getResources().getString(R.string.label_from));
 		String transferToLabel = AppUtils.toTitleCase(context.getResources().getString(R.string.label_to));

@@ -80,6 +80,16 @@ public class FillDialogFragment extends DialogFragment {
 		});
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The retained instance's old dialog is dismissed here; without its dismiss message, that
+		// late dismissal would remove the fragment once the new dialog shows.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+	
 	public void setListener(FillListener listener) {
 		this.listener = listener;
 	}

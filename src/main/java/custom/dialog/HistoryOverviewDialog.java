@@ -291,8 +291,8 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			amount.setTextColor(AppConstants.colorBlack);
 			calendarLayout.setVisibility(TextView.GONE);
 
-			((GradientDrawable) fromIndicator.getBackground()).setStroke(1, Color.parseColor(from.getColor()));
-			((GradientDrawable) toIndicator.getBackground()).setStroke(1, Color.parseColor(to.getColor()));
+			((GradientDrawable) fromIndicator.getBackground().mutate()).setStroke(1, Color.parseColor(from.getColor()));
+			((GradientDrawable) toIndicator.getBackground().mutate()).setStroke(1, Color.parseColor(to.getColor()));
 			String fromText = context.getResources().getString(R.string.label_from);
 			String toText = context.getResources().getString(R.string.label_to);
 			fromText = AppUtils.toTitleCase(fromText);

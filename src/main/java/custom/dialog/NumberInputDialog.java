@@ -350,17 +350,20 @@ public class NumberInputDialog extends DialogFragment {
             currencyCode = getArguments().getString("currency_code");
             fromFragment = getArguments().getBoolean("from_fragment");
 
-            double number = getArguments().getDouble("number");
-            // A whole number is shown without ".0" and starts in integer entry. 12.5 becomes
-            // "12.5" with cursor 1, so the next digit fills the second decimal slot.
-            if (((double) number - (int) number) == 0) {
-                result = String.valueOf((int) number);
-                resultDecimalIndex = -1;
-            } else {
-                result = String.valueOf(number);
-                resultDecimalIndex = result.split("\\.").length > 1 ? result.split("\\.")[1].length() : -1;
+            // A retained instance's new view keeps the amount typed so far and its cursors.
+            if (result == null) {
+                double number = getArguments().getDouble("number");
+                // A whole number is shown without ".0" and starts in integer entry. 12.5 becomes
+                // "12.5" with cursor 1, so the next digit fills the second decimal slot.
+                if (((double) number - (int) number) == 0) {
+                    result = String.valueOf((int) number);
+                    resultDecimalIndex = -1;
+                } else {
+                    result = String.valueOf(number);
+                    resultDecimalIndex = result.split("\\.").length > 1 ? result.split("\\.")[1].length() : -1;
+                }
+                operationDecimalIndex = -1;
             }
-            operationDecimalIndex = -1;
 
             //check decimal places of currency
             Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
@@ -377,11 +380,28 @@ public class NumberInputDialog extends DialogFragment {
                 resultView.setText(AppUtils.formatAmount(result, currency));
             }
             operationValueView.setText(AppUtils.formatAmount("0", currency, false));
-            // The operand row stays hidden until an operator is pressed.
+            // The operand row stays hidden until an operator is pressed. A retained instance's
+            // pending operator is pressed again on the new view, which keeps its operand.
             operationLayout.setVisibility(View.GONE);
+            if (!operator.equals("")) {
+                String pendingOperator = operator;
+                operator = "";
+                onOperatorPressed(pendingOperator.equals("+") ? addButton : pendingOperator.equals("-") ? minusButton :
+                        pendingOperator.equals("x") ? multiplyButton : divideButton);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The retained instance's old dialog is dismissed here; without its dismiss message, that
+        // late dismissal would remove the fragment once the new dialog shows.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -59,8 +59,8 @@ public class BudgetExpenseModule extends OverviewModule {
 		this.budget = item != null ? item.getBudget() : 0;
 
 		// Percentage of the budget used, capped at 100. For example, 150 spent against a budget of
-		// 100 gives 150, which is shown as 100.
-		this.usedPercent = ((totalExpense / budget) * 100) > 100.0 ? 100.0 : ((totalExpense / budget) * 100);
+		// 100 gives 150, which is shown as 100. Without a positive budget none is used.
+		this.usedPercent = budget <= 0 ? 0 : ((totalExpense / budget) * 100) > 100.0 ? 100.0 : ((totalExpense / budget) * 100);
 
 		bindViews();
 	}

@@ -84,8 +84,8 @@ public class TransferHolder extends RecyclerView.ViewHolder {
 
 		dayOfWeekView.setText(dayOfTheWeek);
 
-		((GradientDrawable) fromIndicator.getBackground()).setStroke(1, Color.parseColor(fromAccount.getColor()));
-		((GradientDrawable) toIndicator.getBackground()).setStroke(1, Color.parseColor(toAccount.getColor()));
+		((GradientDrawable) fromIndicator.getBackground().mutate()).setStroke(1, Color.parseColor(fromAccount.getColor()));
+		((GradientDrawable) toIndicator.getBackground().mutate()).setStroke(1, Color.parseColor(toAccount.getColor()));
 
 		// Both labels are title-cased from their string resources.
 		String fromLabelText = AppUtils.toTitleCase(context.getResources().getString(R.string.label_from));

@@ -156,9 +156,13 @@ public class HomeTest {
         idle();
         postFeedback(main, "More charts please");
         assertNull(ratePrompt((MainActivity) AppLauncher.launch()));
-        // An empty text from the overflow's Feedback is sent as it is, harmlessly.
+        // An empty text from the overflow's Feedback is sent as it is, harmlessly, also when the
+        // screen turns while the prompt shows.
         menu(main, 2);
-        postFeedback(main, "");
+        Fragment feedback = main.getSupportFragmentManager().findFragmentByTag("tag_fragment_fill_dialog");
+        main.recreate();
+        idle();
+        postFeedback((MainActivity) feedback.getActivity(), "");
     }
 
     @Test

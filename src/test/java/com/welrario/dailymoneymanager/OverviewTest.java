@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -87,6 +88,9 @@ public class OverviewTest {
         assertEquals(Arrays.asList(2, 5, 6), new ArrayList<>(cards.keySet()));
         assertFalse(cards.get(2).contains("Annual balance"));
         assertEquals("$ 30.00", cards.get(6).get(3));
+        // No budget is stored, so its bar shows none used.
+        settle();
+        assertEquals(0, ((ProgressBar) card(main, 6).findViewById(R.id.expense_pb)).getProgress());
         // Cancel drops the changes.
         pullDown(main);
         headerCheck(main, 2).setChecked(false);

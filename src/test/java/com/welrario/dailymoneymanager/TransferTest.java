@@ -3,6 +3,7 @@ package com.welrario.dailymoneymanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -100,6 +101,22 @@ public class TransferTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(update).getResultIntent());
         idle(0);
         assertNull(findRow(history, "savings"));
+    }
+
+    @Test
+    public void keypadKeepsTheTypedSumWhenTheScreenTurns() {
+        MainActivity main = AppLauncher.firstRun();
+        InsertTransferActivity insert = (InsertTransferActivity) AppLauncher.start(new Intent(main, InsertTransferActivity.class));
+        insert.findViewById(R.id.amount_tv).performClick();
+        idle(0);
+        keys(insert, R.id.num1_b, R.id.num2_b, R.id.addition_b, R.id.num3_b);
+        Fragment keypad = insert.getSupportFragmentManager().findFragmentByTag("tag_fragment_insert_number_dialog");
+        insert.recreate();
+        idle(0);
+        insert = (InsertTransferActivity) keypad.getActivity();
+        keys(insert, R.id.num0_b, R.id.ok_b);
+        Account cash = new DatabaseHelper(main).getAccount(AppUtils.getDefaultAccountId(main));
+        assertEquals(AppUtils.formatAmount("42", cash.getCurrency()), ((TextView) insert.findViewById(R.id.amount_tv)).getText().toString());
     }
 
     @Test

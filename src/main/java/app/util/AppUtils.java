@@ -815,8 +815,11 @@ public class AppUtils {
         settings.setAutoBackup(sharedPref.getBoolean("prefkey_auto_backup", true));
         // Default 1 matches getDefaultAccountId.
         settings.setDefaultAccountId(sharedPref.getInt("prefkey_default_account_id", 1));
-        // Currency.getInstance throws for a default locale with no country.
-        settings.setCurrency(sharedPref.getString("prefkey_currency", Currency.getInstance(Locale.getDefault()).getCurrencyCode()));
+        // The device's currency only when none is saved: Currency.getInstance throws for a default
+        // locale with no country.
+        settings.setCurrency(sharedPref.getString("prefkey_currency", null));
+        if (settings.getCurrency() == null)
+            settings.setCurrency(Currency.getInstance(Locale.getDefault()).getCurrencyCode());
         settings.setFirstTimeDrawer(sharedPref.getBoolean("prefkey_first_time_drawer", true));
         settings.setInputNumberPopup(sharedPref.getBoolean("prefkey_input_number_popup", true));
         settings.setManagementFocus(sharedPref.getString("prefkey_management_focus", "Expense and Income"));

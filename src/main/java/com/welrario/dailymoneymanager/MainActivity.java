@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity
             if(!getIntent().getBooleanExtra("extra_first_open_app", false)){
                 if(preferences.getBoolean("prefkey_no_account_management", false))
 	            	currentAccountId = -database.getCurrencies().indexOf(
-	            			preferences.getString("prefkey_currency", Currency.getInstance(Locale.getDefault()).getCurrencyCode()));
+	            			preferences.contains("prefkey_currency") ? preferences.getString("prefkey_currency", "") : Currency.getInstance(Locale.getDefault()).getCurrencyCode());
 	        	else currentAccountId = preferences.getInt("prefkey_default_account_id", 1);
 	            // An empty stored pattern means no startup lock.
 	            if(!preferences.getString("prefkey_startup_lock", "").equals("")){
@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity
                 	drawerAdapter.setIconsOnly(isPremium);
                 	drawerAdapter.notifyDataSetChanged();
 	            	if(preferences.getBoolean("prefkey_no_account_management", false)){
-		            	String currencyLabel = preferences.getString("prefkey_currency", 
-		            		Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+		            	String currencyLabel = preferences.contains("prefkey_currency") ? preferences.getString("prefkey_currency", "") :
+		            		Currency.getInstance(Locale.getDefault()).getCurrencyCode();
 		            	currentAccountId = -database.getCurrencies().indexOf(currencyLabel);
 		        		// Every registered page gets the new id so it can reload for the chosen
 		        		// currency.

@@ -64,7 +64,8 @@ public class FirstRunTest {
         assertTrue(AppLauncher.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.label_overview)));
 
         // A second start, with accounts present, goes straight to MainActivity, also under a
-        // locale without a region.
+        // locale without a region and with multiple accounts.
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean("prefkey_no_account_management", true).commit();
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("en"));
         try {

@@ -59,11 +59,7 @@ public class RecordsTest {
         ((EditText) insert.findViewById(R.id.note_et)).setText("lunch");
         CategorySelectionListView categories = (CategorySelectionListView) insert.findViewById(R.id.category_slv);
         categories.getItemView(1).performClick();
-        insert.findViewById(R.id.date_et).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        pickDate(insert);
         assertEquals("2024-03-15", ((EditText) insert.findViewById(R.id.date_et)).getText().toString());
         save(insert);
 
@@ -200,11 +196,7 @@ public class RecordsTest {
         CategorySelectionListView categories = (CategorySelectionListView) controller.get().findViewById(R.id.category_slv);
         int picked = categories.getItemList().get(0).getId() == 3 ? 1 : 0;
         categories.getItemView(picked).performClick();
-        controller.get().findViewById(R.id.date_et).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        pickDate(controller.get());
 
         controller.recreate();
         shadowOf(controller.get()).clickMenuItem(R.id.action_save);
@@ -299,6 +291,15 @@ public class RecordsTest {
             }
         }
         return null;
+    }
+
+    /** Picks 2024-03-15 in the screen's date field. */
+    static void pickDate(Activity activity) {
+        activity.findViewById(R.id.date_et).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 
     static void idle(long ms) {

@@ -1,8 +1,6 @@
 package com.welrario.dailymoneymanager;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -35,6 +32,7 @@ import static com.welrario.dailymoneymanager.RecordsTest.keys;
 import static com.welrario.dailymoneymanager.RecordsTest.save;
 import static com.welrario.dailymoneymanager.RecordsTest.assertInfo;
 import static com.welrario.dailymoneymanager.RecordsTest.idle;
+import static com.welrario.dailymoneymanager.RecordsTest.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,11 +120,7 @@ public class TransferTest {
         transfer.setId((int) db.insertRecord(transfer));
         ActivityController<UpdateTransferActivity> controller = Robolectric.buildActivity(UpdateTransferActivity.class,
                 new Intent(main, UpdateTransferActivity.class).putExtra("record", transfer)).setup();
-        controller.get().findViewById(R.id.date_et).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        pickDate(controller.get());
 
         controller.recreate();
         shadowOf(controller.get()).clickMenuItem(R.id.action_save);

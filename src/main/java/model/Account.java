@@ -2,7 +2,7 @@ package model;
 
 import java.io.Serializable;
 
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 
 /**
  * One row of the accounts table. The currency is looked up from the currency code when the
@@ -15,7 +15,7 @@ public class Account implements Serializable {
     private String color;
     private String currencyCode;
     private String status;
-    private Currency2 currency;
+    private CurrencyUnit currency;
 
     public Account() {
     }
@@ -60,11 +60,11 @@ public class Account implements Serializable {
         this.status = status;
     }
 
-    public Currency2 getCurrency() {
+    public CurrencyUnit getCurrency() {
         return currency;
     }
 
-    public void setCurrency(Currency2 currency) {
+    public void setCurrency(CurrencyUnit currency) {
         this.currency = currency;
     }
 }

@@ -2,15 +2,15 @@ package model;
 
 import java.util.Date;
 
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 
 /**
  * An exchange rate between two currencies. A rate of -1 means none is known.
  */
 public class CurrencyPair {
 
-    private Currency2 baseCurrency;
-    private Currency2 quoteCurrency;
+    private CurrencyUnit baseCurrency;
+    private CurrencyUnit quoteCurrency;
     private double rate;
     private double ask;
     private double bid;
@@ -19,19 +19,19 @@ public class CurrencyPair {
     public CurrencyPair() {
     }
 
-    public Currency2 getBaseCurrency() {
+    public CurrencyUnit getBaseCurrency() {
         return baseCurrency;
     }
 
-    public void setBaseCurrency(Currency2 baseCurrency) {
+    public void setBaseCurrency(CurrencyUnit baseCurrency) {
         this.baseCurrency = baseCurrency;
     }
 
-    public Currency2 getQuoteCurrency() {
+    public CurrencyUnit getQuoteCurrency() {
         return quoteCurrency;
     }
 
-    public void setQuoteCurrency(Currency2 quoteCurrency) {
+    public void setQuoteCurrency(CurrencyUnit quoteCurrency) {
         this.quoteCurrency = quoteCurrency;
     }
 

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import app.db.DatabaseHelper;
 
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import model.view.DailyRecordGroup;
 import model.view.DaySummary;
 import model.Budget;
@@ -159,7 +159,7 @@ public class MoneyWidget extends AppWidgetProvider {
 				null);
 		if (currenyCode == null)
 			currenyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-		Currency2 currency = Currency2.fromCode(context, currenyCode);
+		CurrencyUnit currency = CurrencyUnit.fromCode(context, currenyCode);
 		loadWidgetData(context, currenyCode);
 
 		// If the action matches none of the three, no tab is highlighted and the amount texts stay

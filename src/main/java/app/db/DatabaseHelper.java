@@ -22,7 +22,7 @@ import model.RecurringItem;
 import model.SettingsSnapshot;
 import model.Transaction;
 import model.view.AccountOption;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import model.view.DailyRecordGroup;
 import model.view.DaySummary;
 import model.view.MonthAmounts;
@@ -482,7 +482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			account.setColor(cursor.getString(2));
 			account.setCurrencyCode(cursor.getString(3));
 			account.setStatus(cursor.getString(4));
-			account.setCurrency(Currency2.fromCode(appContext, cursor.getString(3)));
+			account.setCurrency(CurrencyUnit.fromCode(appContext, cursor.getString(3)));
 		}
 		cursor.close();
 		db.close();
@@ -668,7 +668,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					account.setColor(cursor.getString(2));
 					account.setCurrencyCode(cursor.getString(3));
 					account.setStatus(cursor.getString(4));
-					account.setCurrency(Currency2.fromCode(appContext, cursor.getString(3)));
+					account.setCurrency(CurrencyUnit.fromCode(appContext, cursor.getString(3)));
 
 					// Accounts with status 'account_status_removed' are left out of every list
 					// built here, including the one getCurrencies uses.
@@ -1611,7 +1611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			accountOption.setName("All");
 			accountOption.setCurrencyCode(accountIds.get(-accountId));
 			accountOption.setColor("#444444");
-			accountOption.setCurrency(Currency2.fromCode(appContext, accountIds.get(-accountId)));
+			accountOption.setCurrency(CurrencyUnit.fromCode(appContext, accountIds.get(-accountId)));
 		}
 
 		return accountOption;

@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welrario.dailymoneymanager.DailyMoneyManagerApp;
 import com.welrario.dailymoneymanager.R;
 
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import model.SettingsSnapshot;
 
 import java.io.ByteArrayInputStream;
@@ -72,7 +72,7 @@ import widget.MoneyWidget;
 public class AppUtils {
     private static Gson gson;
     private static ImageLoader imageLoader;
-    private static List<Currency2> currencyList;
+    private static List<CurrencyUnit> currencyList;
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -175,7 +175,7 @@ public class AppUtils {
         context.getApplicationContext().sendBroadcast(intent);
     }
 
-    public static String formatAmount(String amountStr, Currency2 curr) {
+    public static String formatAmount(String amountStr, CurrencyUnit curr) {
         return formatAmount(amountStr, curr, true);
     }
 
@@ -183,7 +183,7 @@ public class AppUtils {
      * amountStr must parse as a double; "NaN" and "Infinity" are returned as plain words with no
      * symbol or sign.
      */
-    public static String formatAmount(String amountStr, Currency2 curr, boolean showCurrSymbol) {
+    public static String formatAmount(String amountStr, CurrencyUnit curr, boolean showCurrSymbol) {
         String retVal = "";
 
         double amount = Double.parseDouble(amountStr);
@@ -307,11 +307,11 @@ public class AppUtils {
         return sharedPref.getInt("prefkey_default_account_id", 1);
     }
 
-    public static List<Currency2> getCurrencies(Context context) {
+    public static List<CurrencyUnit> getCurrencies(Context context) {
         // The list is cached for the process; an empty result, such as after an unreadable asset,
         // is rebuilt on the next call.
         if (currencyList == null || currencyList.size() == 0) {
-            currencyList = new ArrayList<Currency2>();
+            currencyList = new ArrayList<CurrencyUnit>();
 
             try {
                 String jsonString = readAssetText(context, "currencies.json");
@@ -321,11 +321,11 @@ public class AppUtils {
                     String key = keys.next();
 
                     boolean flagFound = false;
-                    Currency2 curr = new Currency2();
+                    CurrencyUnit curr = new CurrencyUnit();
                     JSONObject jsonCurr = jsonObject.getJSONObject(key);
                     // Entries with a code already loaded are skipped, so the first one in the file
                     // wins.
-                    for (Currency2 existingCurr : currencyList) {
+                    for (CurrencyUnit existingCurr : currencyList) {
                         if (existingCurr.getCode().equals(jsonCurr.getString("code"))) {
                             flagFound = true;
                             break;
@@ -348,10 +348,10 @@ public class AppUtils {
             // ordered.
             Collections.sort(currencyList, new Comparator() {
                 public int compare(Object arg0, Object arg1) {
-                    return compareByCode((Currency2) arg0, (Currency2) arg1);
+                    return compareByCode((CurrencyUnit) arg0, (CurrencyUnit) arg1);
                 }
 
-                public int compareByCode(Currency2 currencyUnit1, Currency2 currencyUnit2) {
+                public int compareByCode(CurrencyUnit currencyUnit1, CurrencyUnit currencyUnit2) {
                     return currencyUnit1.getCode().compareTo(currencyUnit2.getCode());
                 }
             });

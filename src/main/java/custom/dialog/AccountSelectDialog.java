@@ -17,7 +17,7 @@ import com.welrario.dailymoneymanager.R;
 import app.db.DatabaseHelper;
 import model.Account;
 import model.view.AccountOption;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 
 import custom.views.NestedListView;
 
@@ -77,7 +77,7 @@ public class AccountSelectDialog extends DialogFragment {
 			ao.setId(-currencies.indexOf(code));
 			ao.setName(getResources().getString(R.string.label_all));
 			ao.setCurrencyCode(code);
-			ao.setCurrency(Currency2.fromCode(getActivity(), code));
+			ao.setCurrency(CurrencyUnit.fromCode(getActivity(), code));
 			currencyOptions.add(ao);
 		}
 

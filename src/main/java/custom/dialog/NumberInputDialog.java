@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welrario.dailymoneymanager.R;
 
 import custom.views.SquareImageView;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import app.util.AppUtils;
 
 import java.util.Locale;
@@ -162,7 +162,7 @@ public class NumberInputDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+                        CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
                         // Applies any pending operation first. If calculate() rejects it (over the
                         // limit, infinite or NaN), the first operand is what gets returned.
                         calculate();
@@ -366,7 +366,7 @@ public class NumberInputDialog extends DialogFragment {
             }
 
             //check decimal places of currency
-            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+            CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
             // Hiding and disabling the comma keeps the cursor at -1 for currencies without
             // decimals.
             if (currency.getDecimalDigits() == 0) {
@@ -424,7 +424,7 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "fillResult");
 
         try {
-            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+            CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
 
             // With 0 decimal places there is no ".", so the fraction falls back to "00". That "00"
             // parses to 0 and is never appended.
@@ -499,7 +499,7 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "fillOperationValue");
 
         try {
-            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+            CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
 
             String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(operationValue));
             String leftResultPart = operationValue.split("\\.").length > 1 ? operationValue.split("\\.")[0] : operationValue;
@@ -564,7 +564,7 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "removeNumberResult");
 
         try {
-            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+            CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
 
             String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(result));
             String leftResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[0] : formattedResult;
@@ -624,7 +624,7 @@ public class NumberInputDialog extends DialogFragment {
         AppUtils.logDebug(getClass().getName(), "removeNumberOperationValue");
 
         try {
-            Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+            CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
 
             String formattedResult = String.format(Locale.US, "%." + currency.getDecimalDigits() + "f", Double.parseDouble(operationValue));
             String leftResultPart = formattedResult.split("\\.").length > 1 ? formattedResult.split("\\.")[0] : formattedResult;
@@ -677,7 +677,7 @@ public class NumberInputDialog extends DialogFragment {
             resetOperatorBackgrounds();
         }
 
-        Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+        CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
         String pressedOperator = "";
         if (operatorButton.getId() == R.id.addition_b) {
             pressedOperator = "+";
@@ -738,7 +738,7 @@ public class NumberInputDialog extends DialogFragment {
             return;
         }
 
-        Currency2 currency = Currency2.fromCode(getActivity(), currencyCode);
+        CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currencyCode);
         double operationResult;
 
         //get current result

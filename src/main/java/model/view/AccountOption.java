@@ -10,7 +10,7 @@ public class AccountOption {
     private String name;
     private String currencyCode;
     private String color;
-    private Currency2 currency;
+    private CurrencyUnit currency;
 
     public AccountOption() {
     }
@@ -47,11 +47,11 @@ public class AccountOption {
         this.color = color;
     }
 
-    public Currency2 getCurrency() {
+    public CurrencyUnit getCurrency() {
         return currency;
     }
 
-    public void setCurrency(Currency2 currency) {
+    public void setCurrency(CurrencyUnit currency) {
         this.currency = currency;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import app.db.DatabaseHelper;
 import app.util.AppUtils;
 import model.Account;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import custom.dialog.ListFragment;
 import custom.views.CButton;
 
@@ -70,9 +70,9 @@ public class InitiateCurrencyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // get currencies
-                final List<Currency2> currencies = AppUtils.getCurrencies(InitiateCurrencyActivity.this);
+                final List<CurrencyUnit> currencies = AppUtils.getCurrencies(InitiateCurrencyActivity.this);
                 List<String> currencyCodes = new ArrayList<>();
-                for (Currency2 currency : currencies) {
+                for (CurrencyUnit currency : currencies) {
                     currencyCodes.add(currency.getCode());
                 }
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import model.Account;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import custom.dialog.AlertDialogFragment;
 import custom.dialog.ListFragment;
 import custom.views.ColorSelectionListView;
@@ -68,9 +68,9 @@ public class InsertAccountActivity extends BaseSaveCancelActivity {
             @Override
             public void onClick(View v) {
                 // get currencies
-                final List<Currency2> currencies = AppUtils.getCurrencies(InsertAccountActivity.this);
+                final List<CurrencyUnit> currencies = AppUtils.getCurrencies(InsertAccountActivity.this);
                 List<String> currencyCodes = new ArrayList<>();
-                for (Currency2 currency : currencies) {
+                for (CurrencyUnit currency : currencies) {
                     currencyCodes.add(currency.getCode());
                 }
 

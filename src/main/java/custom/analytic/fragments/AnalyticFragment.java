@@ -26,7 +26,7 @@ import app.util.AppUtils;
 import model.Budget;
 import model.Category;
 
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 
 import org.apache.commons.math3.distribution.LogNormalDistribution;
 
@@ -274,7 +274,7 @@ public class AnalyticFragment extends BaseFragment {
 
             // Rows need a positive budget and a focus other than Income.
             if (monthlyBudget > 0 && !managementFocus.equals("Income")) {
-                Currency2 currency = Currency2.fromCode(getActivity(), dataSource.getCurrencyCode());
+                CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), dataSource.getCurrencyCode());
 
                 notifText.setVisibility(View.GONE);
 

@@ -17,7 +17,7 @@ import custom.fragments.BaseFragment;
 
 import app.util.AppUtils;
 import model.CurrencyPair;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -131,7 +131,7 @@ public class CurrencyExchangeFragment extends BaseFragment {
     }
 
     private String buildQueryUrl(String baseCode) {
-        List<Currency2> currencies = AppUtils.getCurrencies(getActivity());
+        List<CurrencyUnit> currencies = AppUtils.getCurrencies(getActivity());
         String rateString = "";
 
         for (int i = 0; i < currencies.size(); i++) {
@@ -265,8 +265,8 @@ public class CurrencyExchangeFragment extends BaseFragment {
 
                             isValidPair = false;
                         } else if (name.equals("Name")) {
-                            Currency2 basedCurrency = Currency2.fromCode(getActivity(), eventText.split("/")[0]);
-                            Currency2 quoteCurrency = Currency2.fromCode(getActivity(), eventText.split("/")[1]);
+                            CurrencyUnit basedCurrency = CurrencyUnit.fromCode(getActivity(), eventText.split("/")[0]);
+                            CurrencyUnit quoteCurrency = CurrencyUnit.fromCode(getActivity(), eventText.split("/")[1]);
 
                             pair.setBaseCurrency(basedCurrency);
                             pair.setQuoteCurrency(quoteCurrency);

@@ -49,7 +49,7 @@ import custom.dialog.ConfirmSupportDialogFragment;
 import custom.dialog.HistoryOverviewDialog;
 import model.Budget;
 import model.Transaction;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,7 +221,7 @@ public class OverviewTest {
         double variance = Math.log(100.0 / 2500 + 1);
         double chance = 100 * new LogNormalDistribution(Math.log(50) - variance / 2, Math.sqrt(variance))
                 .cumulativeProbability(limit);
-        Currency2 usd = Currency2.fromCode(main, "USD");
+        CurrencyUnit usd = CurrencyUnit.fromCode(main, "USD");
         List<String> rows = AppLauncher.texts(analytic.getView().findViewById(R.id.container_ll));
         assertEquals(14, rows.size());
         assertEquals(String.format(Locale.US, "%.2f", chance) + "%", rows.get(0));

@@ -98,7 +98,7 @@ public class RecordsTest {
         keys(insert, R.id.num1_b, R.id.num2_b, R.id.num3_b, R.id.num4_b, R.id.num5_b, R.id.num6_b,
                 R.id.num7_b, R.id.num8_b, R.id.num9_b, R.id.num1_b, R.id.divide_b, R.id.num4_b, R.id.ok_b);
         TextView amount = (TextView) insert.findViewById(R.id.amount_tv);
-        assertEquals(AppUtils.formatAmount("30864197", model.view.Currency2.fromCode(main, "JPY")), amount.getText().toString());
+        assertEquals(AppUtils.formatAmount("30864197", model.view.CurrencyUnit.fromCode(main, "JPY")), amount.getText().toString());
 
         amount.performClick();
         idle(0);
@@ -247,7 +247,7 @@ public class RecordsTest {
         return item;
     }
 
-    private static model.view.Currency2 main_currency(Activity activity) {
+    private static model.view.CurrencyUnit main_currency(Activity activity) {
         return new DatabaseHelper(activity).getAccount(AppUtils.getDefaultAccountId(activity)).getCurrency();
     }
 

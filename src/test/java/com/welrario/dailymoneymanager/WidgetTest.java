@@ -28,7 +28,7 @@ import app.util.AppUtils;
 import custom.dialog.NumberInputDialog;
 import model.Account;
 import model.Transaction;
-import model.view.Currency2;
+import model.view.CurrencyUnit;
 import widget.MoneyWidget;
 
 import static org.junit.Assert.assertEquals;
@@ -77,7 +77,7 @@ public class WidgetTest {
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MoneyWidget.class, R.layout.layout_widget);
-        Currency2 currency = Currency2.fromCode(main, PreferenceManager.getDefaultSharedPreferences(main)
+        CurrencyUnit currency = CurrencyUnit.fromCode(main, PreferenceManager.getDefaultSharedPreferences(main)
                 .getString("prefkey_currency", null));
         assertShows(widgets.getViewFor(id), currency, 60, 70); // balance tab first
         click(widgets.getViewFor(id), R.id.income_tv);
@@ -106,7 +106,7 @@ public class WidgetTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void assertShows(View widget, Currency2 currency, double month, double today) {
+    private static void assertShows(View widget, CurrencyUnit currency, double month, double today) {
         assertEquals(AppUtils.formatAmount(String.valueOf(month), currency),
                 ((TextView) widget.findViewById(R.id.amount_tv)).getText().toString());
         assertEquals(widget.getContext().getString(R.string.label_today) + " : "

@@ -10,28 +10,28 @@ import app.util.AppUtils;
  * A currency from the assets' currencies.json: its ISO code, symbols and number of decimal
  * digits.
  */
-public class Currency2 implements Serializable {
+public class CurrencyUnit implements Serializable {
 
     private String code;
     private String symbol;
     private String symbolNative;
     private int decimalDigits;
 
-    public Currency2() {
+    public CurrencyUnit() {
     }
 
     /**
      * Looks the code up in AppUtils.getCurrencies. A code not in that list gives a currency with
      * that code as its symbol and 2 decimal digits, never null.
      */
-    public static Currency2 fromCode(Context context, String code) {
-        for (Currency2 currency : AppUtils.getCurrencies(context)) {
+    public static CurrencyUnit fromCode(Context context, String code) {
+        for (CurrencyUnit currency : AppUtils.getCurrencies(context)) {
             if (currency.getCode().equals(code)) {
                 return currency;
             }
         }
 
-        Currency2 currency = new Currency2();
+        CurrencyUnit currency = new CurrencyUnit();
         currency.setCode(code);
         currency.setSymbol(code);
         currency.setSymbolNative(code);

@@ -31,7 +31,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.haibison.android.lockpattern.LockPatternActivity;
 
 import app.core.PremiumManager;
-import app.core.SyncStatus;
+import app.core.BackPressState;
 import app.core.VersionChecker;
 import app.listener.IntValueListener;
 import app.util.AppUtils;
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity
 	private int currentAccountId;
     private boolean isPremium;
 	private PremiumManager billingHelper;
-	private SyncStatus backPressState;
+	private BackPressState backPressState;
 	private Map<BaseFragment, IntValueListener> pageListeners;
 	private ShowcaseView incomeShowcase,expenseShowcase;
 	private Menu optionsMenu;
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity
         // preference listener
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
         isPremium = preferences.getBoolean("prefkey_buy_premium", false);
-        backPressState = new SyncStatus();
+        backPressState = new BackPressState();
         pageListeners = new HashMap<BaseFragment, IntValueListener>();
         // prepare billing
     	billingHelper = new PremiumManager(this);
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity
             	// Keys must match those written in onSaveInstanceState. A null anywhere here skips
             	// the remaining restore steps.
             	setActionBarTitle(savedInstanceState.getString("title"));
-            	backPressState = (SyncStatus) savedInstanceState.getSerializable("press_again_state");
+            	backPressState = (BackPressState) savedInstanceState.getSerializable("press_again_state");
             	currentAccountId = savedInstanceState.getInt("current_account_id");
             	drawerAdapter.setSelectedIndex(savedInstanceState.getInt("drawer_selected_position"));
             	drawerAdapter.notifyDataSetChanged();

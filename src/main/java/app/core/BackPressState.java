@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Three-state flag behind "press back again to exit": idle, busy (the exit hint is showing) or
  * stopped. A new instance is idle. Serializable so it survives in the saved instance state.
  */
-public class SyncStatus implements Serializable {
+public class BackPressState implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private static final int STATE_IDLE = 0;

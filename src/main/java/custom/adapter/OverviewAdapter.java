@@ -19,7 +19,7 @@ import custom.overview.IncomeModule;
 import custom.overview.TodayBalanceModule;
 import custom.overview.YearBalanceModule;
 import app.db.DatabaseHelper;
-import app.listener.DataSource;
+import app.listener.ModuleActionListener;
 import model.BaseTransaction;
 import model.Transaction;
 import model.view.AccountOption;
@@ -42,7 +42,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
     private DatabaseHelper database;
 
     private Map<String, Boolean> moduleVisibility;
-    private DataSource dataSource;
+    private ModuleActionListener dataSource;
 
     public double
             totalBalance, yearBalance, monthBalance, dayBalance,
@@ -52,7 +52,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
             totalExpense, yearExpense, monthExpense, dayExpense,
             avgMonthlyExpense, avgDailyExpense;
 
-    public OverviewAdapter(Context context, List<Integer> moduleIds, AccountOption account, DataSource dataSource) {
+    public OverviewAdapter(Context context, List<Integer> moduleIds, AccountOption account, ModuleActionListener dataSource) {
         this.context = context;
         this.account = account;
         this.moduleIds = moduleIds;

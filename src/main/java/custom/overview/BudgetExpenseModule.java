@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.listener.DataSource;
+import app.listener.ModuleActionListener;
 import model.Budget;
 import model.view.AccountOption;
 import app.util.AppUtils;
@@ -45,7 +45,7 @@ public class BudgetExpenseModule extends OverviewModule {
 	/**
 	 * monthlyExpense is stored as totalExpense, so the header total here is the month's expense.
 	 */
-	public void setData(DataSource dataSource, Map<String, Boolean> settings, boolean editMode, AccountOption accountOption, double monthlyExpense, double dailyExpense, double dailyRates) {
+	public void setData(ModuleActionListener dataSource, Map<String, Boolean> settings, boolean editMode, AccountOption accountOption, double monthlyExpense, double dailyExpense, double dailyRates) {
 
 		super.configure(accountOption, dataSource, settings, editMode);
 

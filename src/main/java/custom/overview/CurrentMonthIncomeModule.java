@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.welrario.dailymoneymanager.R;
 
-import app.listener.DataSource;
+import app.listener.ModuleActionListener;
 import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
@@ -101,7 +101,7 @@ public class CurrentMonthIncomeModule extends OverviewModule {
     /**
      * Only this card takes a header listener. bindViews runs last so the new header sees it.
      */
-    public void configureCurrentMonth(DataSource headerListener, Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double todayIncome, double dailyIncomeRates) {
+    public void configureCurrentMonth(ModuleActionListener headerListener, Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double todayIncome, double dailyIncomeRates) {
         super.configure(settings, headerListener, config, configMode);
         this.total = total;
         this.todayIncome = todayIncome;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welrario.dailymoneymanager.R;
 
 import app.db.DatabaseHelper;
-import app.listener.DataSource;
+import app.listener.ModuleActionListener;
 import model.view.AccountOption;
 import app.util.AppUtils;
 import custom.views.OverviewModuleValueListView;
@@ -33,7 +33,7 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
     protected ViewGroup headerContainer;
     protected OverviewModuleValueListView valueListView;
     protected DatabaseHelper contextHelper;
-    protected DataSource headerListener;
+    protected ModuleActionListener headerListener;
     protected Map<String, Boolean> moduleStates;
     protected boolean inConfigMode;
     protected AccountOption settings;
@@ -63,7 +63,7 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
         headerContainer.addView(createHeader());
     }
 
-    public void configure(AccountOption accountOption, DataSource headerListener, Map<String, Boolean> states, boolean configMode) {
+    public void configure(AccountOption accountOption, ModuleActionListener headerListener, Map<String, Boolean> states, boolean configMode) {
         settings = accountOption;
         this.headerListener = headerListener;
         // The caller's map is kept, not copied, so toggles made in config mode write straight into

@@ -23,7 +23,7 @@ import custom.adapter.OverviewAdapter;
 import custom.fragments.BaseFragment;
 import custom.dialog.HistoryOverviewDialog;
 import custom.views.CButton;
-import app.listener.DataSource;
+import app.listener.ModuleActionListener;
 import model.Transaction;
 import app.util.AppUtils;
 
@@ -36,7 +36,7 @@ import java.util.Map;
  * Lists overview modules. Pulling to refresh does not reload data; it opens a configuration mode
  * with a save/cancel header that stays until one of the two buttons is tapped.
  */
-public class OverviewFragment extends BaseFragment implements OnRefreshListener, DataSource {
+public class OverviewFragment extends BaseFragment implements OnRefreshListener, ModuleActionListener {
     private LinearLayout headerLayout;
     private SwipeToLoadLayout swipeLayout;
     private RecyclerView recyclerView;

@@ -655,7 +655,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<Account> queryAccounts(String query) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		ArrayList<Account> listAccountss = new ArrayList<Account>();
+		ArrayList<Account> listAccounts = new ArrayList<Account>();
 		try {
 			Cursor cursor = db.rawQuery(query,
 					null);
@@ -673,14 +673,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// Accounts with status 'account_status_removed' are left out of every list
 					// built here, including the one getCurrencies uses.
 					if (!account.getStatus().equals("account_status_removed"))
-						listAccountss.add(account);
+						listAccounts.add(account);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		} catch (Exception e) {
 			db.close();
 		}
-		return listAccountss;
+		return listAccounts;
 	}
 
 	public int updateItem(Item item) {
@@ -863,8 +863,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (accountId > 0) {
 			accountClause = KEY_ACCOUNT + "='" + accountId + "'";
 		} else {
-			List<String> accountIds = getCurrencies();
-			List<Account> accounts = queryAccounts("select * from " + TABLE_ACCOUNTS + " where " + KEY_CURRENCY_CODE + "='" + accountIds.get(-accountId) + "'");
+			List<String> currencyCodes = getCurrencies();
+			List<Account> accounts = queryAccounts("select * from " + TABLE_ACCOUNTS + " where " + KEY_CURRENCY_CODE + "='" + currencyCodes.get(-accountId) + "'");
 
 			accountClause = "(";
 			for (int i = 0; i < accounts.size(); i++) {
@@ -892,8 +892,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				accountClause = key + "='" + accountId + "'";
 			}
 		} else {
-			List<String> accountIds = getCurrencies();
-			List<Account> accounts = queryAccounts("select * from " + TABLE_ACCOUNTS + " where " + KEY_CURRENCY_CODE + "='" + accountIds.get(-accountId) + "'");
+			List<String> currencyCodes = getCurrencies();
+			List<Account> accounts = queryAccounts("select * from " + TABLE_ACCOUNTS + " where " + KEY_CURRENCY_CODE + "='" + currencyCodes.get(-accountId) + "'");
 
 			accountClause = "(";
 			for (int i = 0; i < accounts.size(); i++) {
@@ -1085,7 +1085,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList<MonthAmounts> groupAmountsByDay(String query, String table, RecordVisitor visitor) {
 
-		ArrayList<MonthAmounts> monthAmountss = new ArrayList<MonthAmounts>();
+		ArrayList<MonthAmounts> monthAmountsList = new ArrayList<MonthAmounts>();
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		Cursor distinct = db.rawQuery("SELECT strftime('%Y-%m', `" + KEY_DATE + "`), " +
@@ -1133,14 +1133,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				monthAmounts.setMonth(Integer.parseInt(month));
 				monthAmounts.setYear(Integer.parseInt(year));
 				monthAmounts.setEntries(entries);
-				monthAmountss.add(monthAmounts);
+				monthAmountsList.add(monthAmounts);
 
 			} while (distinct.moveToNext());
 		}
 		distinct.close();
 		db.close();
 
-		return monthAmountss;
+		return monthAmountsList;
 	}
 
 	public DaySummary getDailyRecords(int accountId, String date) {
@@ -1569,8 +1569,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor.close();
 		db.close();
 
-		Category category = getCategory(catId);
-		return category;
+		return getCategory(catId);
 	}
 	
 	/**
@@ -1603,15 +1602,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			accountOption.setColor(account.getColor());
 			accountOption.setCurrency(account.getCurrency());
 		} else {
-			List<String> accountIds = getCurrencies();
+			List<String> currencyCodes = getCurrencies();
 			// An out-of-range currency index falls back to 0. For example, -5 with two currencies
 			// becomes 0, the first currency.
-			accountId = -accountId < accountIds.size() ? accountId : 0;
+			accountId = -accountId < currencyCodes.size() ? accountId : 0;
 			accountOption.setId(accountId);
 			accountOption.setName("All");
-			accountOption.setCurrencyCode(accountIds.get(-accountId));
+			accountOption.setCurrencyCode(currencyCodes.get(-accountId));
 			accountOption.setColor("#444444");
-			accountOption.setCurrency(CurrencyUnit.fromCode(appContext, accountIds.get(-accountId)));
+			accountOption.setCurrency(CurrencyUnit.fromCode(appContext, currencyCodes.get(-accountId)));
 		}
 
 		return accountOption;

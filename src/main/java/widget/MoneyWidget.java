@@ -43,7 +43,7 @@ public class MoneyWidget extends AppWidgetProvider {
 	private static double totalIncome;
 	private static double totalExpense;
 	private static double totalBalance;
-	private static double carriedBalance;
+	private static double budgetAmount;
 
 	public static String incomeClickAction = "action_click_income";
 	public static String expenseClickAction = "action_click_expense";
@@ -154,13 +154,13 @@ public class MoneyWidget extends AppWidgetProvider {
 		// get current currency code in settings
 		SharedPreferences userPrefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String currenyCode = userPrefs.getString(
+		String currencyCode = userPrefs.getString(
 				"prefkey_currency",
 				null);
-		if (currenyCode == null)
-			currenyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-		CurrencyUnit currency = CurrencyUnit.fromCode(context, currenyCode);
-		loadWidgetData(context, currenyCode);
+		if (currencyCode == null)
+			currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+		CurrencyUnit currency = CurrencyUnit.fromCode(context, currencyCode);
+		loadWidgetData(context, currencyCode);
 
 		// If the action matches none of the three, no tab is highlighted and the amount texts stay
 		// unset.
@@ -206,7 +206,7 @@ public class MoneyWidget extends AppWidgetProvider {
 		return updateViews;
 	}
 
-	private static void loadWidgetData(Context context, String currencycode) {
+	private static void loadWidgetData(Context context, String currencyCode) {
 		// These fields are static and outlive each call, so they are zeroed before summing.
 		todayIncome = 0;
 		todayExpense = 0;
@@ -214,11 +214,11 @@ public class MoneyWidget extends AppWidgetProvider {
 		totalIncome = 0;
 		totalExpense = 0;
 		totalBalance = 0;
-		carriedBalance = 0;
+		budgetAmount = 0;
 
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		// records are looked up by the negated position of the currency code
-		int index  = -dbHelper.getCurrencies().indexOf(currencycode);
+		int index  = -dbHelper.getCurrencies().indexOf(currencyCode);
 		
 		// A currency code missing from the list gives indexOf -1, so index becomes 1. The first
 		// code in the list gives 0.
@@ -268,7 +268,7 @@ public class MoneyWidget extends AppWidgetProvider {
 
 		Budget budget = dbHelper.getBudget(index);
 		if (budget != null) {
-			carriedBalance = budget.getBudget();
+			budgetAmount = budget.getBudget();
 		}
 	}
 

@@ -379,14 +379,14 @@ public class AppUtils {
      */
     public static List<String> getManagementTabTitles(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String mgtmFocusStr = sharedPref.getString("prefkey_management_focus", "Expense and Income");
+        String managementFocus = sharedPref.getString("prefkey_management_focus", "Expense and Income");
 
         List<String> titles = new ArrayList<String>();
         titles.add(context.getResources().getString(R.string.label_overview));
         titles.add(context.getResources().getString(R.string.label_history));
         titles.add(context.getResources().getString(R.string.label_statistic));
         titles.add(context.getResources().getString(R.string.label_distribution));
-        if (!mgtmFocusStr.equals("Income")) {
+        if (!managementFocus.equals("Income")) {
             titles.add(context.getResources().getString(R.string.label_budget));
         }
         titles.add(context.getResources().getString(R.string.label_exchange_rate));
@@ -400,14 +400,14 @@ public class AppUtils {
      */
     public static List<Integer> getManagementTabIcons(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String mgtmFocusStr = sharedPref.getString("prefkey_management_focus", "Expense and Income");
+        String managementFocus = sharedPref.getString("prefkey_management_focus", "Expense and Income");
 
         List<Integer> icons = new ArrayList<Integer>();
         icons.add(R.drawable.ic_overview);
         icons.add(R.drawable.ic_history);
         icons.add(R.drawable.ic_statistic);
         icons.add(R.drawable.ic_distribution);
-        if (!mgtmFocusStr.equals("Income")) {
+        if (!managementFocus.equals("Income")) {
             icons.add(R.drawable.ic_budget);
         }
         icons.add(R.drawable.ic_currency_rate);
@@ -464,8 +464,9 @@ public class AppUtils {
     }
 
     /**
-     * On the first call c runs and the flag is stored even if c throws, so c is never retried;
-     * later calls run b instead. Returns true only when the flag was already set.
+     * On the first call the showcase is shown and the flag is stored even if show() throws, so it
+     * is never shown again; later calls hide it instead. Returns true only when the flag was
+     * already set.
      */
     public static boolean runFirstTimeOnce(Activity context, ShowcaseView action, String prefKey) {
         boolean retVal = false;

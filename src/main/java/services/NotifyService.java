@@ -42,7 +42,7 @@ public class NotifyService extends IntentService {
 
         NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.title_reminder_channel), NotificationManager.IMPORTANCE_DEFAULT);
             notifyManager.createNotificationChannel(channel);

@@ -1429,7 +1429,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			do {
 				int year = Integer.parseInt(cursor.getString(0));
 				int month = Integer.parseInt(cursor.getString(1));
-				Integer.parseInt(cursor.getString(2));
 				int account = Integer.parseInt(cursor.getString(3));
 				Double total = cursor.getDouble(4);
 

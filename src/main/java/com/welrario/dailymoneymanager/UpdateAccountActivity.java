@@ -42,10 +42,10 @@ public class UpdateAccountActivity extends BaseActivity {
     private ColorSelectionListView colorSelectionView;
 
     // preferences
-    private SharedPreferences preferences2;
+    private SharedPreferences prefs;
 
     // data
-    private DatabaseHelper database2;
+    private DatabaseHelper dbHelper;
     private Account account;
 
     // private data
@@ -119,10 +119,10 @@ public class UpdateAccountActivity extends BaseActivity {
         account = ((Account) getIntent().getExtras().getSerializable("account"));
 
         // database
-        database2 = new DatabaseHelper(this);
+        dbHelper = new DatabaseHelper(this);
 
         // preferences
-        preferences2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // ui values
         currencyCode = account.getCurrencyCode();
@@ -136,7 +136,7 @@ public class UpdateAccountActivity extends BaseActivity {
 
 
         // If no default account id is stored yet, the account with id 1 counts as the default.
-        isDefaultAccount = (account.getId() == preferences2.getInt("prefkey_default_account_id", 1));
+        isDefaultAccount = (account.getId() == prefs.getInt("prefkey_default_account_id", 1));
         defaultCheckBox.setChecked(isDefaultAccount);
 
         activeCheckBox.setChecked(account.getStatus().equals("account_status_active"));
@@ -221,7 +221,7 @@ public class UpdateAccountActivity extends BaseActivity {
                     @Override
                     public void onYes(ConfirmSupportDialogFragment dialog) {
                         // delete account from database
-                        database2.deleteAccount(account.getId());
+                        dbHelper.deleteAccount(account.getId());
 
                         // put intent extra
                         Intent intent = new Intent();
@@ -262,12 +262,12 @@ public class UpdateAccountActivity extends BaseActivity {
                 newAccount.setStatus(activeCheckBox.isChecked() ? "account_status_active" : "account_status_inactive");
 
                 // update to database
-                database2.updateAccount(newAccount);
+                dbHelper.updateAccount(newAccount);
 
                 // check default
                 if (defaultCheckBox.isChecked()) {
-                    preferences2.edit().putInt("prefkey_default_account_id", account.getId()).commit();
-                    preferences2.edit().putString("prefkey_currency", account.getCurrencyCode()).commit();
+                    prefs.edit().putInt("prefkey_default_account_id", account.getId()).commit();
+                    prefs.edit().putString("prefkey_currency", account.getCurrencyCode()).commit();
                 }
 
                 // put intent extra

@@ -30,7 +30,7 @@ public class UpdateCategoryActivity extends BaseActivity {
 
 
     // data
-    private DatabaseHelper database3;
+    private DatabaseHelper dbHelper;
     private Category category;
 
     // private data
@@ -50,7 +50,7 @@ public class UpdateCategoryActivity extends BaseActivity {
         category = ((Category) getIntent().getExtras().getSerializable("category"));
 
         // database
-        database3 = new DatabaseHelper(this);
+        dbHelper = new DatabaseHelper(this);
 
         // ui values
         nameEditText.setText(category.getName());
@@ -112,7 +112,7 @@ public class UpdateCategoryActivity extends BaseActivity {
                     @Override
                     public void onYes(ConfirmSupportDialogFragment dialog) {
                         // delete category from database
-                        database3.deleteCategory(category.getId());
+                        dbHelper.deleteCategory(category.getId());
 
                         // put intent extra
                         Intent intent = new Intent();
@@ -153,7 +153,7 @@ public class UpdateCategoryActivity extends BaseActivity {
                 }
 
                 // update to database
-                database3.updateCategory(newCategory);
+                dbHelper.updateCategory(newCategory);
 
                 // put intent extra
                 intent.putExtra("category", newCategory);

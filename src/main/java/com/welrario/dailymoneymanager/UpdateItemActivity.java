@@ -44,10 +44,10 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
     private CategorySelectionListView categorySelectionView;
 
     // preferences
-    private SharedPreferences preferences3;
+    private SharedPreferences prefs;
 
     // data
-    private DatabaseHelper database4;
+    private DatabaseHelper dbHelper;
     private Item item;
     private List<Category> categories;
     private Account account;
@@ -97,7 +97,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
             @Override
             public void onClick(View v) {
                 // get accounts as a list
-                final List<Account> accounts = database4.queryAccounts("select * from accounts order by currency_code asc");
+                final List<Account> accounts = dbHelper.queryAccounts("select * from accounts order by currency_code asc");
 
                 // convert accounts into array of names
                 List<String> accountList = new ArrayList<>();
@@ -140,7 +140,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
 
                 // reload categories of this type from database
                 categories.clear();
-                categories.addAll(database4.queryCategories("select * from categories where type='" + type + "'"));
+                categories.addAll(dbHelper.queryCategories("select * from categories where type='" + type + "'"));
 
                 // update to ui if categories is not empty
                 if (categories.size() > 0) {
@@ -152,16 +152,16 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
         });
 
         // preferences
-        preferences3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // database
-        database4 = new DatabaseHelper(this);
+        dbHelper = new DatabaseHelper(this);
 
         // data
         item = (Item)getIntent().getExtras().getSerializable("item");
         // The account is loaded from the database by the item's account id, not taken from the
         // extras.
-        account = database4.getAccount(item.getAccountId());
+        account = dbHelper.getAccount(item.getAccountId());
         categories = new ArrayList<>();
 
         // ui values
@@ -169,7 +169,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
         // amount holds the price as a number. Save writes it back as a string with "" + amount.
         amount = Double.parseDouble(item.getPrice());
         priceTextView.setText(AppUtils.formatAmount("" + item.getPrice(), account.getCurrency()));
-        categories = database4.queryCategories("select * from categories where type='" + item.getType() + "'");
+        categories = dbHelper.queryCategories("select * from categories where type='" + item.getType() + "'");
         categorySelectionView.setData(categories);
         // Falls back to the first category when the item's category is not found among those of
         // its type.
@@ -188,7 +188,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
         categorySelectionView.refresh();
 
         // The account row stays visible only when "prefkey_no_account_management" is true.
-        if (!preferences3.getBoolean("prefkey_no_account_management", false)) {
+        if (!prefs.getBoolean("prefkey_no_account_management", false)) {
             findViewById(R.id.account_container_ll).setVisibility(View.GONE);
         }
 
@@ -238,7 +238,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
             // Unlike accounts and categories, the item is deleted at once with no confirmation.
             // The result carries the original item.
             case R.id.action_remove: {
-                database4.deleteItem(item.getId());
+                dbHelper.deleteItem(item.getId());
 
                 intent.putExtra("item", item);
                 setResult(Activity.RESULT_OK, intent);
@@ -284,7 +284,7 @@ public class UpdateItemActivity extends BaseActivity implements NumberInputDialo
                 newItem.setAccountId(account.getId());
 
                 // update to database
-                database4.updateItem(newItem);
+                dbHelper.updateItem(newItem);
 
                 // put intent extra
                 intent.putExtra("item", newItem);

@@ -63,7 +63,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
     private Transaction record;
 
     private SharedPreferences prefs;
-    private DatabaseHelper recordDao;
+    private DatabaseHelper dbHelper;
 
     private boolean isIncome = true;
     private boolean showCurrencyDialog = false;
@@ -146,7 +146,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
             @Override
             public void onClick(View view) {
                 // get accounts
-                final List<Account> accounts = recordDao
+                final List<Account> accounts = dbHelper
                         .queryAccounts("select * from accounts where status='account_status_active' order by currency_code asc");
 
                 // Names are listed in the same order as accounts, so the dialog position indexes
@@ -235,7 +235,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                                 Item item = items.get(quickPickList
                                         .getSelectedPos());
 
-                                account = recordDao.getAccount(item
+                                account = dbHelper.getAccount(item
                                         .getAccountId());
 
                                 amount = Double.parseDouble(item.getPrice());
@@ -296,18 +296,18 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
         // get dao object
         prefs = PreferenceManager.getDefaultSharedPreferences(this
                 .getApplicationContext());
-        recordDao = new DatabaseHelper(UpdateRecordActivity.this);
+        dbHelper = new DatabaseHelper(UpdateRecordActivity.this);
 
         // prepare items
-        account = recordDao.getAccount(record.getAccountId());
+        account = dbHelper.getAccount(record.getAccountId());
         // With the preference false, items are limited to the record's own account. Otherwise
         // items from every active account of the same type are offered.
         if (!prefs.getBoolean("prefkey_no_account_management", false)) {
-            items = recordDao.queryItems("select * from items where "
+            items = dbHelper.queryItems("select * from items where "
                     + "account_id='" + account.getId() + "' and type='"
                     + (isIncome ? "income" : "expense") + "'");
         } else {
-            items = recordDao.queryItems("select * from items,accounts where "
+            items = dbHelper.queryItems("select * from items,accounts where "
                     + "items.account_id=accounts.id and accounts.status='account_status_active' and " + "type='"
                     + (isIncome ? "income" : "expense") + "'");
         }
@@ -321,7 +321,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                 .setOnItemSelectedListener(new CustomListView.ItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position, View view) {
-                        account = recordDao.getAccount(items.get(
+                        account = dbHelper.getAccount(items.get(
                                 position).getAccountId());
 
                         amount = Double.parseDouble(
@@ -346,7 +346,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
         quickPickList.refresh();
 
         // prepare category list
-        categories = recordDao
+        categories = dbHelper
                 .queryCategories("select * from categories where type='" + type + "'");
         categoryList.setData(categories);
 
@@ -497,7 +497,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
                 record.setAccountId(account.getId());
 
                 // update record
-                recordDao.updateRecord(record);
+                dbHelper.updateRecord(record);
 
                 // Widgets are refreshed after every database change, both here and on removal.
                 AppUtils.sendWidgetUpdate(getApplicationContext());
@@ -514,7 +514,7 @@ public class UpdateRecordActivity extends BaseActivity implements NumberInputDia
             }
             case R.id.action_remove:
                 // delete record
-                recordDao.deleteRecord(record.getId());
+                dbHelper.deleteRecord(record.getId());
 
                 AppUtils.sendWidgetUpdate(getApplicationContext());
 

@@ -174,7 +174,7 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
             }
         });
         calendar = Calendar.getInstance();
-        final DatePickerDialog.OnDateSetListener date0 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 try {
@@ -192,7 +192,7 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
             public void onClick(View v) {
                 // Daily items offer no recur time picker.
                 if (periodUnits[periodIndex].equals("year")) {
-                    TitledDatePickerDialog dialog = new TitledDatePickerDialog(UpdateRecurringActivity.this, date0, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    TitledDatePickerDialog dialog = new TitledDatePickerDialog(UpdateRecurringActivity.this, dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     dialog.setDialogTitle(getResources().getString(R.string.label_recur_time));
                     // Hide the year spinner of the platform date picker via reflection
                     try {
@@ -208,9 +208,9 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
                                 for (Field datePickerField : datePickerFields) {
                                     if ("mYearSpinner".equals(datePickerField.getName())) {
                                         datePickerField.setAccessible(true);
-                                        Object dayPicker = new Object();
-                                        dayPicker = datePickerField.get(datePicker);
-                                        ((View) dayPicker).setVisibility(View.GONE);
+                                        Object yearPicker = new Object();
+                                        yearPicker = datePickerField.get(datePicker);
+                                        ((View) yearPicker).setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -273,7 +273,7 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
 
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 String categoryType = "income";
                 if (typeGroup.getCheckedRadioButtonId() == R.id.expense_rb)
                     categoryType = "expense";
@@ -312,8 +312,8 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         periodIndex = Arrays.asList(periodUnits).indexOf(recurring.getPeriode());
         // periodIndex indexes both periodUnits and this array, so the titles must follow the same
         // year, month, week, day order.
-        String[] array_period_titles = getResources().getStringArray(R.array.array_period_titles);
-        periodEdit.setText(array_period_titles[periodIndex]);
+        String[] periodTitles = getResources().getStringArray(R.array.array_period_titles);
+        periodEdit.setText(periodTitles[periodIndex]);
         if (periodUnits[periodIndex].equals("year")) {
             // recurValue for yearly items is "MM-dd"; both parts are converted to zero-based
             // values.
@@ -510,15 +510,15 @@ public class UpdateRecurringActivity extends BaseActivity implements NumberInput
         // A day on or before today's day moves to next month. On 15 December, choosing 10 gives 10
         // January of next year, via the wrap below.
         if ((dayOfMonth + 1) <= today.get(Calendar.DAY_OF_MONTH)) {
-            int _month = nextdate.get(Calendar.MONTH);
+            int month = nextdate.get(Calendar.MONTH);
             int year = nextdate.get(Calendar.YEAR);
-            if (_month == Calendar.getInstance().getActualMaximum(Calendar.MONTH)) {
+            if (month == Calendar.getInstance().getActualMaximum(Calendar.MONTH)) {
                 year++;
-                _month = Calendar.getInstance().getActualMinimum(Calendar.MONTH);
+                month = Calendar.getInstance().getActualMinimum(Calendar.MONTH);
             } else
-                _month++;
+                month++;
             nextdate.set(Calendar.YEAR, year);
-            nextdate.set(Calendar.MONTH, _month);
+            nextdate.set(Calendar.MONTH, month);
         }
         nextDate = new SimpleDateFormat("yyyy-MM-dd").format(nextdate.getTime());
         nextEventEdit.setText(new SimpleDateFormat("dd MMMM yyyy").format(nextdate.getTime()));

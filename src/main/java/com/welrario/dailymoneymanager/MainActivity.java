@@ -414,14 +414,14 @@ public class MainActivity extends BaseActivity
 				case 2: showFeedbackDialog();
 					break;
 				case R.id.action_new_income:
-					Intent insertIntent2 = new Intent(this, InsertRecordActivity.class);
-					insertIntent2.putExtra("is_income", true);
-					startActivityForResult(insertIntent2, 1);
+					Intent incomeIntent = new Intent(this, InsertRecordActivity.class);
+					incomeIntent.putExtra("is_income", true);
+					startActivityForResult(incomeIntent, 1);
 					break;
 				case R.id.action_new_expense:
-					Intent insertIntent3 = new Intent(this, InsertRecordActivity.class);
-					insertIntent3.putExtra("is_income", false);
-					startActivityForResult(insertIntent3, 1);
+					Intent expenseIntent = new Intent(this, InsertRecordActivity.class);
+					expenseIntent.putExtra("is_income", false);
+					startActivityForResult(expenseIntent, 1);
 					break;
 				case android.R.id.home: 
 					onBackPressed();

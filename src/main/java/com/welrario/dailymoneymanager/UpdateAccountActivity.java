@@ -62,8 +62,8 @@ public class UpdateAccountActivity extends BaseActivity {
         try {
             super.onSaveInstanceState(savedInstanceState);
             savedInstanceState.putInt("selected_color_index", colorSelectionView.getSelectedPos());
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showSnackbar(int strId, int btnId) {
-        final Snackbar snackbar = Snackbar.make(coordinatorLayout, strId, -2);
+        final Snackbar snackbar = Snackbar.make(coordinatorLayout, strId, Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(Color.WHITE);
         // The action button only dismisses the snackbar.
         snackbar.setAction(btnId, new OnClickListener() {

@@ -16,7 +16,6 @@ import model.Account;
 
 import custom.adapter.AccountListAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -48,7 +47,7 @@ public class AccountManagementActivity extends BaseActivity {
 				@Override
 				public void onItemClick(View v, int position) {
 					Intent i = new Intent(AccountManagementActivity.this, UpdateAccountActivity.class);
-					i.putExtra("account", (Serializable) accounts.get(position));
+					i.putExtra("account", accounts.get(position));
 					startActivityForResult(i, 2);
 				}
 			});

@@ -16,7 +16,6 @@ import model.Category;
 
 import custom.adapter.CategoryListAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -46,7 +45,7 @@ public class CategoryManagementActivity extends BaseActivity {
 				@Override
 				public void onItemClick(View v, int position) {
 					Intent i = new Intent(CategoryManagementActivity.this, UpdateCategoryActivity.class);
-					i.putExtra("category", (Serializable) categories.get(position));
+					i.putExtra("category", categories.get(position));
 					startActivityForResult(i, 3);
 				}
 			});

@@ -202,14 +202,14 @@ public class InsertItemActivity extends BaseSaveCancelActivity implements Number
      */
     private void showNumberDialog() {
 
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("tag_fragment_insert_number_dialog");
         if (prev != null) {
             if (((NumberInputDialog) prev).getDialog() != null)
                 ((NumberInputDialog) prev).getDialog().dismiss();
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         Bundle args = new Bundle();
         args.putDouble("number", price);
@@ -226,7 +226,7 @@ public class InsertItemActivity extends BaseSaveCancelActivity implements Number
 
     @Override
     public void onConfirm(NumberInputDialog dialog, double numberValue) {
-        ((TextView) priceView)
+        priceView
                 .setText(AppUtils.formatAmount(String.valueOf(numberValue), selectedAccount.getCurrency()));
         // price changes only on confirm, so a cancel keeps the previous value.
         this.price = numberValue;

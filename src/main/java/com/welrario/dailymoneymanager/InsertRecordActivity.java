@@ -397,7 +397,7 @@ public class InsertRecordActivity extends BaseSaveCancelActivity implements Numb
     		ft.remove(f);
         }
 		
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 
 		Bundle b = new Bundle();
 		// The dialog starts from the current amount and uses the selected account's currency.

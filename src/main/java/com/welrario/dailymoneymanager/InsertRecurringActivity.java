@@ -492,7 +492,7 @@ public class InsertRecurringActivity extends BaseSaveCancelActivity implements N
             }
             transaction.remove(dialog);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         Bundle args = new Bundle();
         args.putDouble("number", amount);
         args.putString("mode", "currency");

@@ -26,7 +26,6 @@ import model.Item;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class QuickPickManagementActivity extends BaseActivity {
@@ -53,7 +52,7 @@ public class QuickPickManagementActivity extends BaseActivity {
 				@Override
 				public void onItemClick(View v, int position) {
 					Intent i = new Intent(QuickPickManagementActivity.this, UpdateItemActivity.class);
-					i.putExtra("item", (Serializable) items.get(position));
+					i.putExtra("item", items.get(position));
 					startActivityForResult(i, 4);
 				}
 			});

@@ -19,7 +19,6 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import custom.adapter.RecurringListAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class RecurringManagementActivity extends BaseActivity {
@@ -47,7 +46,7 @@ public class RecurringManagementActivity extends BaseActivity {
 				@Override
 				public void onItemClick(View v, int position) {
 					Intent i = new Intent(RecurringManagementActivity.this, UpdateRecurringActivity.class);
-					i.putExtra("recurring", (Serializable) recurrings.get(position));
+					i.putExtra("recurring", recurrings.get(position));
 					startActivityForResult(i, 7);
 				}
 			});

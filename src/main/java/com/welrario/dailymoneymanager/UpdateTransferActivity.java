@@ -391,7 +391,7 @@ public class UpdateTransferActivity extends BaseActivity implements NumberInputD
 
         // The amount dialog is seeded with the current amount and the from account's currency
         // code.
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         Bundle args = new Bundle();
         args.putDouble("number", amount);

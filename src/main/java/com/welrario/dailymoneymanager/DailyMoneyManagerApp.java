@@ -10,8 +10,6 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class DailyMoneyManagerApp extends Application {
 
-    // The app's analytics property id is not in this source tree: this placeholder property
-    // receives nothing.
     private static final String TRACKING_ID = "UA-00000000-0";
 
     /**

@@ -99,25 +99,25 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	private int getDayCount()
 	{
-		int l1 = Integer.parseInt(endTime.split("-")[0]);
-		int l2 = Integer.parseInt(endTime.split("-")[1]);
-		int l3 = Integer.parseInt(endTime.split("-")[2]);
+		int endYear = Integer.parseInt(endTime.split("-")[0]);
+		int endMonth = Integer.parseInt(endTime.split("-")[1]);
+		int endDay = Integer.parseInt(endTime.split("-")[2]);
 		
-		int masterStartYear = Integer.parseInt(startTime.split("-")[0]);
-		int masterStartMonth = Integer.parseInt(startTime.split("-")[1]);
-		int masterStartDay = Integer.parseInt(startTime.split("-")[2]);
+		int startYear = Integer.parseInt(startTime.split("-")[0]);
+		int startMonth = Integer.parseInt(startTime.split("-")[1]);
+		int startDay = Integer.parseInt(startTime.split("-")[2]);
 		
-		int monthDifference = ((l1 - masterStartYear) * 12) + (l2 - masterStartMonth) + 1;
+		int monthDifference = ((endYear - startYear) * 12) + (endMonth - startMonth) + 1;
 		// This goes negative when the end day precedes the start day; the full month lengths
 		// summed below make up for it.
-		int lastMonthLength = l3 - masterStartDay + 1;
+		int lastMonthLength = endDay - startDay + 1;
 		int countCache = 0;
 		for (int n = 0; n < monthDifference - 1; n++)
 		{
 			Calendar calendar = Calendar.getInstance();
 			// Day 1 keeps add(MONTH) from overflowing a short month, so getActualMaximum reads the
 			// intended month.
-			calendar.set(masterStartYear, masterStartMonth - 1, 1);
+			calendar.set(startYear, startMonth - 1, 1);
 			calendar.add(Calendar.MONTH, n);
 			countCache += calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
@@ -130,24 +130,20 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	private int getMonthCount()
 	{
-		int l1 = Integer.parseInt(endTime.split("-")[0]);
-		int l2 = Integer.parseInt(endTime.split("-")[1]);
+		int endYear = Integer.parseInt(endTime.split("-")[0]);
+		int endMonth = Integer.parseInt(endTime.split("-")[1]);
 		
-		int masterStartYear = Integer.parseInt(startTime.split("-")[0]);
-		int masterStartMonth = Integer.parseInt(startTime.split("-")[1]);
+		int startYear = Integer.parseInt(startTime.split("-")[0]);
+		int startMonth = Integer.parseInt(startTime.split("-")[1]);
 		
-		int monthDifference = ((l1 - masterStartYear) * 12) + (l2 - masterStartMonth) + 1;
-		
-		return monthDifference;
+		return ((endYear - startYear) * 12) + (endMonth - startMonth) + 1;
 	}
 	
 	private int getYearCount()
 	{
-		int l1 = Integer.parseInt(endTime.split("-")[0]);
-		int masterStartYear = Integer.parseInt(startTime.split("-")[0]);
-		int yearDifference = l1 - masterStartYear + 1;
-		
-		return yearDifference;
+		int endYear = Integer.parseInt(endTime.split("-")[0]);
+		int startYear = Integer.parseInt(startTime.split("-")[0]);
+		return endYear - startYear + 1;
 	}
 	
 	/**

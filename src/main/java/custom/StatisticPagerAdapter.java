@@ -86,24 +86,24 @@ public class StatisticPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	private int getDayCount()
 	{
-		int l1 = Integer.parseInt(endTime.split("-")[0]);
-		int l2 = Integer.parseInt(endTime.split("-")[1]);
-		int l3 = Integer.parseInt(endTime.split("-")[2]);
+		int endYear = Integer.parseInt(endTime.split("-")[0]);
+		int endMonth = Integer.parseInt(endTime.split("-")[1]);
+		int endDay = Integer.parseInt(endTime.split("-")[2]);
 		
-		int masterStartYear = Integer.parseInt(startTime.split("-")[0]);
-		int masterStartMonth = Integer.parseInt(startTime.split("-")[1]);
-		int masterStartDay = Integer.parseInt(startTime.split("-")[2]);
+		int startYear = Integer.parseInt(startTime.split("-")[0]);
+		int startMonth = Integer.parseInt(startTime.split("-")[1]);
+		int startDay = Integer.parseInt(startTime.split("-")[2]);
 		
-		int monthDifference = ((l1 - masterStartYear) * 12) + (l2 - masterStartMonth) + 1;
+		int monthDifference = ((endYear - startYear) * 12) + (endMonth - startMonth) + 1;
 		// This is negative when the end day precedes the start day; the month sums below
 		// compensate.
-		int lastMonthLength = l3 - masterStartDay + 1;
+		int lastMonthLength = endDay - startDay + 1;
 		int countCache = 0;
 		for (int n = 0; n < monthDifference - 1; n++)
 		{
 			Calendar calendar = Calendar.getInstance();
 			// Day 1 keeps the month addition from overflowing into the next month.
-			calendar.set(masterStartYear, masterStartMonth - 1, 1);
+			calendar.set(startYear, startMonth - 1, 1);
 			calendar.add(Calendar.MONTH, n);
 			countCache += calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
@@ -116,15 +116,13 @@ public class StatisticPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	private int getMonthCount()
 	{
-		int l1 = Integer.parseInt(endTime.split("-")[0]);
-		int l2 = Integer.parseInt(endTime.split("-")[1]);
+		int endYear = Integer.parseInt(endTime.split("-")[0]);
+		int endMonth = Integer.parseInt(endTime.split("-")[1]);
 		
-		int masterStartYear = Integer.parseInt(startTime.split("-")[0]);
-		int masterStartMonth = Integer.parseInt(startTime.split("-")[1]);
+		int startYear = Integer.parseInt(startTime.split("-")[0]);
+		int startMonth = Integer.parseInt(startTime.split("-")[1]);
 		
-		int monthDifference = ((l1 - masterStartYear) * 12) + (l2 - masterStartMonth) + 1;
-		
-		return monthDifference;
+		return ((endYear - startYear) * 12) + (endMonth - startMonth) + 1;
 	}
 	
 	/**
@@ -132,11 +130,9 @@ public class StatisticPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	private int getYearCount()
 	{
-		int l1 = Integer.parseInt(endTime.split("-")[0]);
-		int masterStartYear = Integer.parseInt(startTime.split("-")[0]);
-		int yearDifference = l1 - masterStartYear + 1;
-		
-		return yearDifference;
+		int endYear = Integer.parseInt(endTime.split("-")[0]);
+		int startYear = Integer.parseInt(startTime.split("-")[0]);
+		return endYear - startYear + 1;
 	}
 	
 	private Map<String, SparseArray<Double>> mergeData()

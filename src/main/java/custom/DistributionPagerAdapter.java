@@ -22,12 +22,12 @@ import java.util.TreeSet;
 
 /**
  * Pages one chart per time node, from the earliest to the latest key in both maps. Keys must use
- * the formatNode layout for timeGroup, or the parsing below throws.
+ * the formatNode layout for timeFrame, or the parsing below throws.
  */
 public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context context;
-	private int timeGroup;
+	private int timeFrame;
 	private int chartDimension;
 	private Map<String, SparseArray<Double>> primaryData;
 	private Map<String, SparseArray<Double>> secondaryData;
@@ -35,11 +35,11 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 	private String endTime;
 	private DistributionChartFragment currentFragment;
 	
-	public DistributionPagerAdapter(FragmentManager fm, Context context, int chartDimension, int timeGroup, Map<String, SparseArray<Double>> primaryData, Map<String, SparseArray<Double>> secondaryData) {
+	public DistributionPagerAdapter(FragmentManager fm, Context context, int chartDimension, int timeFrame, Map<String, SparseArray<Double>> primaryData, Map<String, SparseArray<Double>> secondaryData) {
 		super(fm);
 		this.context = context;
 		this.chartDimension = chartDimension;
-		this.timeGroup = timeGroup;
+		this.timeFrame = timeFrame;
 		this.primaryData = primaryData;
 		this.secondaryData = secondaryData;
 		// Only the keys are used here. When both maps share a key, the secondary entry replaces
@@ -49,8 +49,8 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 		// zero-pads month and day.
 		SortedSet<String> timeNodes = new TreeSet<String>(mergedData.keySet());
 		// With no data, both ends fall back to today's node, which gives exactly one page.
-		startTime = timeNodes.size() > 0 ? timeNodes.first() : formatNode(Calendar.getInstance(), timeGroup);
-		endTime = timeNodes.size() > 0 ? timeNodes.last() : formatNode(Calendar.getInstance(), timeGroup);
+		startTime = timeNodes.size() > 0 ? timeNodes.first() : formatNode(Calendar.getInstance(), timeFrame);
+		endTime = timeNodes.size() > 0 ? timeNodes.last() : formatNode(Calendar.getInstance(), timeFrame);
 	}
 	
 	// Fragment for the page at the given position
@@ -63,7 +63,7 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 	{
 		// The page index is an offset in days, months or years from startTime, so index 0 is the
 		// earliest node.
-		String time = shiftNode(startTime, timeGroup, position);
+		String time = shiftNode(startTime, timeFrame, position);
 		Bundle args = new Bundle();
 		args.putInt("chart_dimension", chartDimension);
 		args.putString("time_node", time);
@@ -85,11 +85,11 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 		return currentFragment;
 	}
 
-	// Number of pages; time groups: 0 daily, 2 monthly, 3 yearly
+	// Number of pages; time frames: 0 daily, 2 monthly, 3 yearly
 	@Override
 	public int getCount() {
-		// Any other group value yields zero pages.
-		return timeGroup == 0 ? getDayCount() : timeGroup == 2 ? getMonthCount() : timeGroup == 3 ? getYearCount() : 0;
+		// Any other frame value yields zero pages.
+		return timeFrame == 0 ? getDayCount() : timeFrame == 2 ? getMonthCount() : timeFrame == 3 ? getYearCount() : 0;
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 		return mergedData;
 	}
 	
-	private String shiftNode(String timeNode, int timeGroup, int value)
+	private String shiftNode(String timeNode, int timeFrame, int value)
 	{
 		int baseYear = Integer.parseInt(timeNode.split("-")[0]);
 	
@@ -165,18 +165,18 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 
 		// getInstance starts at now. set() replaces year, month and day, and formatNode reads
 		// nothing else.
-		if (timeGroup == 0)
+		if (timeFrame == 0)
 		{
 			calendar.set(baseYear, Integer.parseInt(timeNode.split("-")[1]) - 1, Integer.parseInt(timeNode.split("-")[2]));
 			calendar.add(Calendar.DATE, value);	
 		}
-		else if (timeGroup == 2)
+		else if (timeFrame == 2)
 		{
 			// The day is fixed to 1 so adding months never overflows a short month.
 			calendar.set(baseYear, Integer.parseInt(timeNode.split("-")[1]) - 1, 1);
 			calendar.add(Calendar.MONTH, value);	
 		}
-		else if (timeGroup == 3)
+		else if (timeFrame == 3)
 		{
 			// Only the year matters here. A fixed first-of-month date keeps the shift independent
 			// of today's date.
@@ -184,41 +184,41 @@ public class DistributionPagerAdapter extends FragmentStatePagerAdapter {
 			calendar.add(Calendar.YEAR, value);
 		}
 				
-		return formatNode(calendar, timeGroup);
+		return formatNode(calendar, timeFrame);
 	}
 	
 	public String getLabel(int position)
 	{
 		// Month names follow the default locale and the day keeps its zero padding, e.g.
 		// 2021-03-05 becomes "05 March 2021" in English.
-		String time = shiftNode(startTime, timeGroup, position);
+		String time = shiftNode(startTime, timeFrame, position);
 		String timeLabel = "";
-		if (timeGroup == 0)
+		if (timeFrame == 0)
 		{
 			DateFormatSymbols symbols = new DateFormatSymbols();
 			String monthName = symbols.getMonths()[Integer.parseInt(time.split("-")[1]) - 1];
 			timeLabel = time.split("-")[2] + " " + monthName + " " + time.split("-")[0];
 		}
-		else if (timeGroup == 2)
+		else if (timeFrame == 2)
 		{
 			DateFormatSymbols symbols = new DateFormatSymbols();
 			String monthName = symbols.getMonths()[Integer.parseInt(time.split("-")[1]) - 1];
 			timeLabel = monthName + " " + time.split("-")[0];
 		}
-		else if (timeGroup == 3)
+		else if (timeFrame == 3)
 		{
 			timeLabel = time.split("-")[0];
 		}
 		return timeLabel;
 	}
 	
-	// Formats as yyyy, yyyy-MM or yyyy-MM-dd depending on the time group
-	private String formatNode(Calendar c, int timeGroup)
+	// Formats as yyyy, yyyy-MM or yyyy-MM-dd depending on the time frame
+	private String formatNode(Calendar c, int timeFrame)
 	{
-		// Example: 5 March 2021 gives 2021-03-05 for group 0, 2021-03 for group 2 and 2021 for
-		// group 3.
+		// Example: 5 March 2021 gives 2021-03-05 for frame 0, 2021-03 for frame 2 and 2021 for
+		// frame 3.
 		int month = c.get(Calendar.MONTH) + 1;
-		return c.get(Calendar.YEAR) + (timeGroup == 0 || timeGroup == 2 ? "-" + (month < 10 ? "0" : "") + month : "") + (timeGroup == 0 ? "-" + (c.get(Calendar.DATE) < 10 ? "0" : "") + c.get(Calendar.DATE) : "");
+		return c.get(Calendar.YEAR) + (timeFrame == 0 || timeFrame == 2 ? "-" + (month < 10 ? "0" : "") + month : "") + (timeFrame == 0 ? "-" + (c.get(Calendar.DATE) < 10 ? "0" : "") + c.get(Calendar.DATE) : "");
 	}
 	
 	/**

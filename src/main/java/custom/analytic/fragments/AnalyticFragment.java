@@ -322,8 +322,8 @@ public class AnalyticFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(int valueInCents) {
-        super.onValueChanged(valueInCents);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
         // Any value change rebuilds the whole page by rerunning onResume.
         onResume();
     }

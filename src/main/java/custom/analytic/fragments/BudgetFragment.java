@@ -368,8 +368,8 @@ public class BudgetFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(int option) {
-        super.onValueChanged(option);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
 
         onResume();
     }

@@ -84,8 +84,8 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     @Override
-    public void onValueChanged(int option) {
-        super.onValueChanged(option);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
 
         onResume();
     }

@@ -97,8 +97,8 @@ public class CurrencyExchangeFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(int option) {
-        super.onValueChanged(option);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
 
         new RateDownloadTask().execute(new String[]{buildQueryUrl(dataSource.getCurrencyCode())});
     }

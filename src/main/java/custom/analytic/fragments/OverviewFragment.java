@@ -127,8 +127,8 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
     }
 
     @Override
-    public void onValueChanged(int ui) {
-        super.onValueChanged(ui);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
         loadData();
     }
 

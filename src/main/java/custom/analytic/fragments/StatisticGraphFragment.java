@@ -85,8 +85,8 @@ public class StatisticGraphFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(int ui) {
-        super.onValueChanged(ui);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
         // Reuses onResume to re-read the arguments and redraw.
         onResume();
     }

@@ -197,16 +197,16 @@ public class StatisticGraphFragment extends BaseFragment {
 
                 // Result: "Expense" gives false, "Income" gives true, and any other focus gives
                 // true only for the set at index 1.
-                boolean canComparison = false;
+                boolean isIncome = false;
 
                 if (!managementFocus.equals("Expense"))
-                    canComparison = true;
+                    isIncome = true;
                 if (managementFocus.equals("Income"))
-                    canComparison = true;
+                    isIncome = true;
                 if (i == 0 && !managementFocus.equals("Income"))
-                    canComparison = false;
+                    isIncome = false;
 
-                ((StatisticFragment) getParentFragment()).showRecordHeader(getXLabel(entry.getXIndex()), amountFormated, canComparison);
+                ((StatisticFragment) getParentFragment()).showRecordHeader(getXLabel(entry.getXIndex()), amountFormated, isIncome);
             }
 
             @Override
@@ -240,13 +240,13 @@ public class StatisticGraphFragment extends BaseFragment {
         // (x0, 10) and (x2, 15).
         SparseArray<Double> dailyTransactions = callback.getIncomeData(timeNode);
         int dayCount = getDayCount(timeFrame, timeGroup, calendar);
-        double balanceLeft = 0;
+        double runningTotal = 0;
 
         ArrayList<Entry> incomes = new ArrayList<>();
         for (int i = 0; i < dayCount; i++) {
             if (dailyTransactions.get(i+1) != null) {
-                balanceLeft = balanceLeft + dailyTransactions.get(i+1);
-                incomes.add(new Entry((float)balanceLeft , i));
+                runningTotal = runningTotal + dailyTransactions.get(i+1);
+                incomes.add(new Entry((float)runningTotal , i));
             }
         }
         LineDataSet set = new LineDataSet(incomes, getResources().getString(R.string.label_income));
@@ -275,13 +275,13 @@ public class StatisticGraphFragment extends BaseFragment {
         // Same running-total rule as buildIncomeSet, applied to expense data.
         SparseArray<Double> dailyTransactions = callback.getExpenseData(timeNode);
         int dayCount = getDayCount(timeFrame, timeGroup, calendar);
-        double balanceLeft = 0;
+        double runningTotal = 0;
 
         ArrayList<Entry> daily = new ArrayList<>();
         for (int i = 0; i < dayCount; i++) {
             if (dailyTransactions.get(i+1) != null) {
-                balanceLeft = balanceLeft + dailyTransactions.get(i+1);
-                daily.add(new Entry((float)balanceLeft , i));
+                runningTotal = runningTotal + dailyTransactions.get(i+1);
+                daily.add(new Entry((float)runningTotal , i));
             }
         }
         LineDataSet set = new LineDataSet(daily, getResources().getString(R.string.label_expense));
@@ -339,16 +339,16 @@ public class StatisticGraphFragment extends BaseFragment {
         // Budget spread evenly over the month up to today: a budget of 3000 in a 30-day month on
         // the 10th gives 1000.
         float limitY = (float) ((budget.getBudget() / monthMax) * todayDate);
-        LimitLine ll1 = new LimitLine(limitY);
-        ll1.setLineWidth(1f);
-        ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        ll1.setLineColor(AppConstants.colorDarkRed);
-        ll1.setTextSize(getResources().getDimension(R.dimen.font10)/getActivity().getResources().getDisplayMetrics().scaledDensity);
+        LimitLine limitLine = new LimitLine(limitY);
+        limitLine.setLineWidth(1f);
+        limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        limitLine.setLineColor(AppConstants.colorDarkRed);
+        limitLine.setTextSize(getResources().getDimension(R.dimen.font10)/getActivity().getResources().getDisplayMetrics().scaledDensity);
 
         String label = getResources().getString(R.string.label_today_limit)+" = "+AppUtils.formatAmount(""+limitY, dataSource.getCurrency());
-        ll1.setLabel(label);
+        limitLine.setLabel(label);
 
-        return ll1;
+        return limitLine;
     }
 
     /**

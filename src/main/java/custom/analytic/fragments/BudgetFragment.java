@@ -138,9 +138,9 @@ public class BudgetFragment extends BaseFragment {
         }
         accountView.setBackgroundColor(Color.parseColor(accountOption.getColor()));
 
-        boolean IS_PROUD_USER = getMainActivity().getAppPreferences().getBoolean("prefkey_no_account_management",false);
+        boolean multipleAccounts = getMainActivity().getAppPreferences().getBoolean("prefkey_no_account_management",false);
 
-        if(!IS_PROUD_USER) {
+        if(!multipleAccounts) {
             accountView.setVisibility(View.GONE);
         }
 
@@ -257,7 +257,7 @@ public class BudgetFragment extends BaseFragment {
     }
 
     private PieDataSet createChartDataSet() {
-        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+        ArrayList<Entry> entries = new ArrayList<Entry>();
 
         double overhead = 0;
         int month = Calendar.getInstance().get(Calendar.MONTH);
@@ -273,15 +273,15 @@ public class BudgetFragment extends BaseFragment {
         }
 
         if(overhead <= budgetAmount) {
-            yVals1.add(new Entry((float)(budgetAmount - overhead), 0));
-            yVals1.add(new Entry((float)overhead, 1));
+            entries.add(new Entry((float)(budgetAmount - overhead), 0));
+            entries.add(new Entry((float)overhead, 1));
         }
         else {
-            yVals1.add(new Entry((float)(overhead - budgetAmount), 0));
-            yVals1.add(new Entry((float)budgetAmount, 1));
+            entries.add(new Entry((float)(overhead - budgetAmount), 0));
+            entries.add(new Entry((float)budgetAmount, 1));
         }
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
 
         ArrayList<Integer> colors = new ArrayList<>();
         if(overhead <= budgetAmount)

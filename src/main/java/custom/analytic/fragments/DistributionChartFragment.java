@@ -360,18 +360,18 @@ public class DistributionChartFragment extends BaseFragment {
     }
 
     private BarDataSet buildBarDataSet(DistributionData data, int index) {
-        ArrayList<BarEntry> yVals1 = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
         // A missing amount counts as 0, the same rule as total(), so bar heights and percentages
         // agree.
-        yVals1.add(new BarEntry((float) (data.amounts.get(data.items.get(index).id) == null ? 0 : data.amounts.get(data.items.get(index).id)), 0));
+        entries.add(new BarEntry((float) (data.amounts.get(data.items.get(index).id) == null ? 0 : data.amounts.get(data.items.get(index).id)), 0));
 
-        BarDataSet set1 = new BarDataSet(yVals1, data.items.get(index).name);
+        BarDataSet set = new BarDataSet(entries, data.items.get(index).name);
         // The color string must be in a form Color.parseColor accepts, such as "#RRGGBB", or it
         // throws IllegalArgumentException.
-        set1.setColor(Color.parseColor(data.items.get(index).color));
-        set1.setBarSpacePercent(5f);
+        set.setColor(Color.parseColor(data.items.get(index).color));
+        set.setBarSpacePercent(5f);
 
-        return set1;
+        return set;
     }
 
     /**

@@ -173,12 +173,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         }
         ft.addToBackStack(null);
 
-        BaseTransaction temp = adapter.getChildAt(position);
+        BaseTransaction entry = adapter.getChildAt(position);
         // The date must split on '-' into at least three numeric parts, or parsing throws. The
         // month becomes 0-based here and 1-based again in the arguments: month part 3 stays 3.
-        int year = Integer.valueOf(temp.getDate().split("-")[0]);
-        int month = Integer.valueOf(temp.getDate().split("-")[1]) - 1;
-        int day = Integer.valueOf(temp.getDate().split("-")[2]);
+        int year = Integer.valueOf(entry.getDate().split("-")[0]);
+        int month = Integer.valueOf(entry.getDate().split("-")[1]) - 1;
+        int day = Integer.valueOf(entry.getDate().split("-")[2]);
 
         Bundle args = new Bundle();
         args.putInt("year", year);

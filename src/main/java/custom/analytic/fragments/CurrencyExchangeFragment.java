@@ -237,10 +237,10 @@ public class CurrencyExchangeFragment extends BaseFragment {
             String eventText = "";
             CurrencyPair pair = new CurrencyPair();
 
-            int event = (int)pullParser.getEventType();
+            int event = pullParser.getEventType();
 
             while (event != XmlPullParser.END_DOCUMENT)  {
-                String name = (String)pullParser.getName();
+                String name = pullParser.getName();
 
                 switch (event) {
                     case XmlPullParser.START_TAG:

@@ -136,7 +136,7 @@ public class DistributionChartFragment extends BaseFragment {
     private DistributionData buildAccountData(String timeNode, boolean income) {
         // Accounts whose currency code differs from the data source's are skipped. Their amounts
         // never reach the bars or the total.
-        List<Account> accounts = dataLoader.queryAccounts(String.format("select * from accounts order by currency_code asc"));
+        List<Account> accounts = dataLoader.queryAccounts("select * from accounts order by currency_code asc");
 
         DistributionData data = new DistributionData();
         data.income = income;

@@ -208,7 +208,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_overview_history_dialog");
 
         if (prev != null) {
-            if ((HistoryOverviewDialog) prev != null && ((HistoryOverviewDialog) prev).getDialog() != null)
+            if (((HistoryOverviewDialog) prev).getDialog() != null)
                 ((HistoryOverviewDialog) prev).getDialog().dismiss();
             ft.remove(prev);
         }

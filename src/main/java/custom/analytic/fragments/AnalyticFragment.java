@@ -412,7 +412,6 @@ public class AnalyticFragment extends BaseFragment {
      */
     private double stdDeviation(SparseArray<Double> source, double average) {
         double variance = 0;
-        double stddev = 0;
 
         int counter = 0;
         for (int i = 0; i < source.size(); i++) {
@@ -422,9 +421,7 @@ public class AnalyticFragment extends BaseFragment {
         }
 
         variance /= counter;
-        stddev = Math.sqrt(variance);
-
-        return stddev;
+        return Math.sqrt(variance);
     }
 
     /**

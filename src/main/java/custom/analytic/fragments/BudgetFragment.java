@@ -57,8 +57,7 @@ public class BudgetFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_budget_management, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_budget_management, container, false);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_calendar, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_calendar, container, false);
     }
 
     @Override

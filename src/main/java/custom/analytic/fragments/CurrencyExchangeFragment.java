@@ -58,8 +58,7 @@ public class CurrencyExchangeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_currency_exchange, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_currency_exchange, container, false);
     }
 
     @Override

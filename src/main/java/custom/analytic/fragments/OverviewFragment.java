@@ -56,9 +56,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_overview, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_overview, container, false);
     }
 
     @Override

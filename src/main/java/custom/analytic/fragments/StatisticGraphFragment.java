@@ -49,9 +49,7 @@ public class StatisticGraphFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_statistic_graph, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_statistic_graph, container, false);
     }
 
     @Override
@@ -142,8 +140,7 @@ public class StatisticGraphFragment extends BaseFragment {
             sets.add(buildIncomeSet(timeFrame, timeGroup, calendar));
         }
 
-        LineData data = new LineData(xDatas, sets);
-        return data;
+        return new LineData(xDatas, sets);
     }
 
     private void styleChart(LineChart lineChart) {

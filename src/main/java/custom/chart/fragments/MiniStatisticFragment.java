@@ -211,8 +211,7 @@ public class MiniStatisticFragment extends Fragment {
             lines.add(buildDataSet());
         }
 
-        LineData data = new LineData(labels, lines);
-        return data;
+        return new LineData(labels, lines);
     }
 
     private LineDataSet buildDataSet() {

@@ -1,5 +1,6 @@
 package custom.analytic.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         saveButton = (CButton) headerLayout.findViewById(R.id.save_b);
         cancelButton = (CButton) headerLayout.findViewById(R.id.cancel_b);
 
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         adapter = new OverviewAdapter(getActivity(), new ArrayList<Integer>(), dataSource, this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -135,7 +136,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 1 (record edit started from the history dialog) and 6 both just reload. Any other
         // code, or a result that is not OK, changes nothing.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     loadData();

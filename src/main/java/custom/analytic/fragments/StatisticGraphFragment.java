@@ -1,5 +1,6 @@
 package custom.analytic.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class StatisticGraphFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 drawChart(timeFrame, timeGroup, timeNode);
             }

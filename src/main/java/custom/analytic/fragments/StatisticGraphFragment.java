@@ -185,7 +185,7 @@ public class StatisticGraphFragment extends BaseFragment {
          * */
         lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 String amountFormated = "";
 
                 if (entry instanceof CandleEntry)
@@ -201,7 +201,7 @@ public class StatisticGraphFragment extends BaseFragment {
                     isIncome = true;
                 if (managementFocus.equals("Income"))
                     isIncome = true;
-                if (i == 0 && !managementFocus.equals("Income"))
+                if (dataSetIndex == 0 && !managementFocus.equals("Income"))
                     isIncome = false;
 
                 ((StatisticFragment) getParentFragment()).showRecordHeader(getXLabel(entry.getXIndex()), amountFormated, isIncome);

@@ -58,8 +58,7 @@ public class CurrencyExchangeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_currency_exchange, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_currency_exchange, container, false);
     }
 
     @Override
@@ -97,8 +96,8 @@ public class CurrencyExchangeFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(int option) {
-        super.onValueChanged(option);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
 
         new RateDownloadTask().execute(new String[]{buildQueryUrl(dataSource.getCurrencyCode())});
     }
@@ -237,10 +236,10 @@ public class CurrencyExchangeFragment extends BaseFragment {
             String eventText = "";
             CurrencyPair pair = new CurrencyPair();
 
-            int event = (int)pullParser.getEventType();
+            int event = pullParser.getEventType();
 
             while (event != XmlPullParser.END_DOCUMENT)  {
-                String name = (String)pullParser.getName();
+                String name = pullParser.getName();
 
                 switch (event) {
                     case XmlPullParser.START_TAG:

@@ -1,5 +1,6 @@
 package custom.analytic.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,9 +57,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_overview, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_overview, container, false);
     }
 
     @Override
@@ -71,7 +70,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         saveButton = (CButton) headerLayout.findViewById(R.id.save_b);
         cancelButton = (CButton) headerLayout.findViewById(R.id.cancel_b);
 
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         adapter = new OverviewAdapter(getActivity(), new ArrayList<Integer>(), dataSource, this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -127,8 +126,8 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
     }
 
     @Override
-    public void onValueChanged(int ui) {
-        super.onValueChanged(ui);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
         loadData();
     }
 
@@ -137,7 +136,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 1 (record edit started from the history dialog) and 6 both just reload. Any other
         // code, or a result that is not OK, changes nothing.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     loadData();
@@ -208,7 +207,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         Fragment prev = getChildFragmentManager().findFragmentByTag("tag_fragment_overview_history_dialog");
 
         if (prev != null) {
-            if ((HistoryOverviewDialog) prev != null && ((HistoryOverviewDialog) prev).getDialog() != null)
+            if (((HistoryOverviewDialog) prev).getDialog() != null)
                 ((HistoryOverviewDialog) prev).getDialog().dismiss();
             ft.remove(prev);
         }

@@ -1,5 +1,6 @@
 package custom.analytic.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -49,9 +50,7 @@ public class StatisticGraphFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_statistic_graph, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_statistic_graph, container, false);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class StatisticGraphFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 drawChart(timeFrame, timeGroup, timeNode);
             }
@@ -85,8 +84,8 @@ public class StatisticGraphFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(int ui) {
-        super.onValueChanged(ui);
+    public void onValueChanged(int value) {
+        super.onValueChanged(value);
         // Reuses onResume to re-read the arguments and redraw.
         onResume();
     }
@@ -142,8 +141,7 @@ public class StatisticGraphFragment extends BaseFragment {
             sets.add(buildIncomeSet(timeFrame, timeGroup, calendar));
         }
 
-        LineData data = new LineData(xDatas, sets);
-        return data;
+        return new LineData(xDatas, sets);
     }
 
     private void styleChart(LineChart lineChart) {
@@ -187,7 +185,7 @@ public class StatisticGraphFragment extends BaseFragment {
          * */
         lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 String amountFormated = "";
 
                 if (entry instanceof CandleEntry)
@@ -197,16 +195,16 @@ public class StatisticGraphFragment extends BaseFragment {
 
                 // Result: "Expense" gives false, "Income" gives true, and any other focus gives
                 // true only for the set at index 1.
-                boolean canComparison = false;
+                boolean isIncome = false;
 
                 if (!managementFocus.equals("Expense"))
-                    canComparison = true;
+                    isIncome = true;
                 if (managementFocus.equals("Income"))
-                    canComparison = true;
-                if (i == 0 && !managementFocus.equals("Income"))
-                    canComparison = false;
+                    isIncome = true;
+                if (dataSetIndex == 0 && !managementFocus.equals("Income"))
+                    isIncome = false;
 
-                ((StatisticFragment) getParentFragment()).showRecordHeader(getXLabel(entry.getXIndex()), amountFormated, canComparison);
+                ((StatisticFragment) getParentFragment()).showRecordHeader(getXLabel(entry.getXIndex()), amountFormated, isIncome);
             }
 
             @Override
@@ -240,13 +238,13 @@ public class StatisticGraphFragment extends BaseFragment {
         // (x0, 10) and (x2, 15).
         SparseArray<Double> dailyTransactions = callback.getIncomeData(timeNode);
         int dayCount = getDayCount(timeFrame, timeGroup, calendar);
-        double balanceLeft = 0;
+        double runningTotal = 0;
 
         ArrayList<Entry> incomes = new ArrayList<>();
         for (int i = 0; i < dayCount; i++) {
             if (dailyTransactions.get(i+1) != null) {
-                balanceLeft = balanceLeft + dailyTransactions.get(i+1);
-                incomes.add(new Entry((float)balanceLeft , i));
+                runningTotal = runningTotal + dailyTransactions.get(i+1);
+                incomes.add(new Entry((float)runningTotal , i));
             }
         }
         LineDataSet set = new LineDataSet(incomes, getResources().getString(R.string.label_income));
@@ -275,13 +273,13 @@ public class StatisticGraphFragment extends BaseFragment {
         // Same running-total rule as buildIncomeSet, applied to expense data.
         SparseArray<Double> dailyTransactions = callback.getExpenseData(timeNode);
         int dayCount = getDayCount(timeFrame, timeGroup, calendar);
-        double balanceLeft = 0;
+        double runningTotal = 0;
 
         ArrayList<Entry> daily = new ArrayList<>();
         for (int i = 0; i < dayCount; i++) {
             if (dailyTransactions.get(i+1) != null) {
-                balanceLeft = balanceLeft + dailyTransactions.get(i+1);
-                daily.add(new Entry((float)balanceLeft , i));
+                runningTotal = runningTotal + dailyTransactions.get(i+1);
+                daily.add(new Entry((float)runningTotal , i));
             }
         }
         LineDataSet set = new LineDataSet(daily, getResources().getString(R.string.label_expense));
@@ -339,16 +337,16 @@ public class StatisticGraphFragment extends BaseFragment {
         // Budget spread evenly over the month up to today: a budget of 3000 in a 30-day month on
         // the 10th gives 1000.
         float limitY = (float) ((budget.getBudget() / monthMax) * todayDate);
-        LimitLine ll1 = new LimitLine(limitY);
-        ll1.setLineWidth(1f);
-        ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        ll1.setLineColor(AppConstants.colorDarkRed);
-        ll1.setTextSize(getResources().getDimension(R.dimen.font10)/getActivity().getResources().getDisplayMetrics().scaledDensity);
+        LimitLine limitLine = new LimitLine(limitY);
+        limitLine.setLineWidth(1f);
+        limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        limitLine.setLineColor(AppConstants.colorDarkRed);
+        limitLine.setTextSize(getResources().getDimension(R.dimen.font10)/getActivity().getResources().getDisplayMetrics().scaledDensity);
 
         String label = getResources().getString(R.string.label_today_limit)+" = "+AppUtils.formatAmount(""+limitY, dataSource.getCurrency());
-        ll1.setLabel(label);
+        limitLine.setLabel(label);
 
-        return ll1;
+        return limitLine;
     }
 
     /**

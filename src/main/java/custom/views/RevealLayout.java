@@ -63,7 +63,7 @@ public class RevealLayout extends FrameLayout {
      * Reveal: the content shows through a circle that grows from (x, y) until it covers the whole
      * layout, in durationMs milliseconds. Afterwards the content is fully shown.
      */
-    public void a(int x, int y, int durationMs, Animation.AnimationListener listener) {
+    public void reveal(int x, int y, int durationMs, Animation.AnimationListener listener) {
         centerX = x;
         centerY = y;
         runCircle(0, farthestCornerDistance(), durationMs, false, listener);
@@ -73,7 +73,7 @@ public class RevealLayout extends FrameLayout {
      * Closing: the circle shrinks to the centre of the layout in durationMs milliseconds. The content
      * stays hidden afterwards.
      */
-    public void a(int durationMs, Animation.AnimationListener listener) {
+    public void hide(int durationMs, Animation.AnimationListener listener) {
         centerX = getWidth() / 2f;
         centerY = getHeight() / 2f;
         float from = clipping ? radius : farthestCornerDistance();

@@ -138,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             int x = (revealPoint != null) ? revealPoint.getFirst() : revealLayout.getWidth() / 2;
                             int y = (revealPoint != null) ? revealPoint.getSecond() : revealLayout.getHeight() / 2;
 
-                            revealLayout.a(x, y, 600, new Animation.AnimationListener() {
+                            revealLayout.reveal(x, y, 600, new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
 
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void finish() {
         // The real finish is deferred until the closing animation ends, and the keyboard is hidden
         // just before it.
-        revealLayout.a(600, new Animation.AnimationListener() {
+        revealLayout.hide(600, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
 

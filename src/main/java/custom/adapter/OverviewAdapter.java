@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 
 import com.welrario.dailymoneymanager.R;
 
+import custom.overview.AnnualExpenseModule;
 import custom.overview.AnnualIncomeModule;
 import custom.overview.BalanceModule;
 import custom.overview.BudgetExpenseModule;
 import custom.overview.CurrentMonthIncomeModule;
 import custom.overview.EmptyViewHolder;
 import custom.overview.ExpenseModule;
-import custom.overview.ExpenseModule2;
 import custom.overview.IncomeModule;
 import custom.overview.TodayBalanceModule;
 import custom.overview.YearBalanceModule;
@@ -250,7 +250,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 holder = new ExpenseModule(v);
                 break;
             case 8:
-                holder = new ExpenseModule2(v);
+                holder = new AnnualExpenseModule(v);
                 break;
             case 100:
                 v = inflater.inflate(R.layout.layout_overview_config, null);
@@ -294,7 +294,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 ((ExpenseModule)holder).setData(moduleVisibility, showHidden, account, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
                 break;
             case 8:
-                ((ExpenseModule2) holder).configureExpense(moduleVisibility, showHidden, account, totalExpense, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
+                ((AnnualExpenseModule) holder).configureAnnualExpense(moduleVisibility, showHidden, account, totalExpense, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);
                 break;
             default: return;
         }

@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Expense card. Its state keys start at 800, since getModuleType returns 8. Type 8 is one of the
+ * Annual expense card. Its state keys start at 800, since getModuleType returns 8. Type 8 is one of the
  * types whose rows default to shown when no state is stored.
  */
-public class ExpenseModule2 extends OverviewModule {
+public class AnnualExpenseModule extends OverviewModule {
     public double total;
     public double annualExpense;
     public double monthlyExpense;
@@ -25,7 +25,7 @@ public class ExpenseModule2 extends OverviewModule {
     public double dailyExpenseRates;
     public double todayExpense;
 
-    public ExpenseModule2(View view) {
+    public AnnualExpenseModule(View view) {
         super(view);
     }
 
@@ -79,7 +79,7 @@ public class ExpenseModule2 extends OverviewModule {
      * before daily rates, unlike the field order. The header listener is null, so this card
      * reports no header clicks.
      */
-    public void configureExpense(Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double annualExpense, double monthlyExpense, double monthlyRates, double todayExpense, double dailyExpenseRates) {
+    public void configureAnnualExpense(Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double annualExpense, double monthlyExpense, double monthlyRates, double todayExpense, double dailyExpenseRates) {
         super.configure(settings, null, config, configMode);
         this.total = total;
         this.annualExpense = annualExpense;

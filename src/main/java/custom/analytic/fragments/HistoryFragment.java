@@ -20,7 +20,7 @@ import com.welrario.dailymoneymanager.R;
 import com.welrario.dailymoneymanager.UpdateRecordActivity;
 import com.welrario.dailymoneymanager.UpdateTransferActivity;
 
-import custom.adapter.HistoryListAdapter2;
+import custom.adapter.GroupedHistoryAdapter;
 import custom.overview.SearchHolder;
 import custom.fragments.BaseFragment;
 import custom.dialog.HistoryDialogFragment;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class HistoryFragment extends BaseFragment implements View.OnClickListener, SearchHolder.SearchListener {
 
-    private HistoryListAdapter2 adapter;
+    private GroupedHistoryAdapter adapter;
 
     private RecyclerView historyList;
     private RecyclerView.LayoutManager layoutManager;
@@ -70,7 +70,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         // The adapter starts empty, and this fragment acts as both its click and search listener.
-        adapter = new HistoryListAdapter2(getActivity(), new ArrayList<DailyRecordGroup>(), dataSource, historyType, this, this);
+        adapter = new GroupedHistoryAdapter(getActivity(), new ArrayList<DailyRecordGroup>(), dataSource, historyType, this, this);
 
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void onValueChanged(int value) {
         super.onValueChanged(value);
 
-        adapter.setSummaryFormat(dataSource);
+        adapter.setAccountOption(dataSource);
 
         // A value change always reloads, unlike the compare-first path in onResume.
         applyRecords(dataLoader.getTransactionsByType(
@@ -294,7 +294,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     // preference synchronously.
                     if (historyType != type) {
                         historyType = type;
-                        adapter.setSortMode(historyType);
+                        adapter.setHistoryType(historyType);
 
                         List<? extends DailyRecordGroup> history = dataLoader.getTransactionsByType(
                                 dataSource.getId(),

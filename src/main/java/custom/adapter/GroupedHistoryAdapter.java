@@ -29,14 +29,14 @@ import custom.overview.TransferHolder;
  * and group B is collapsed with 3. Then 0 is the bar, 1 is A's header, 2 and 3 are A's children, 4
  * is B's header, and the count is 5.
  */
-public class HistoryListAdapter2 extends RecyclerView.Adapter {
+public class GroupedHistoryAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Integer> rowTypes;
     private List<DailyRecordGroup> groups;
-    private AccountOption summaryFormat;
+    private AccountOption accountOption;
 
     private String filterText;
-    private int sortMode;
+    private int historyType;
 
     private View.OnClickListener rowClickListener;
     private SearchHolder.SearchListener configListener;
@@ -45,12 +45,12 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         this.filterText = filterText;
     }
 
-    public void setSortMode(int sortMode) {
-        this.sortMode = sortMode;
+    public void setHistoryType(int historyType) {
+        this.historyType = historyType;
     }
 
-    public void setSummaryFormat(AccountOption summaryFormat) {
-        this.summaryFormat = summaryFormat;
+    public void setAccountOption(AccountOption accountOption) {
+        this.accountOption = accountOption;
     }
 
     public List<DailyRecordGroup> getGroups() {
@@ -191,14 +191,14 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         return pos;
     }
 
-    public HistoryListAdapter2(Context context, List<DailyRecordGroup> groups, AccountOption summaryFormat,
-                               int sortMode, View.OnClickListener rowClickListener,
-                               SearchHolder.SearchListener configListener) {
+    public GroupedHistoryAdapter(Context context, List<DailyRecordGroup> groups, AccountOption accountOption,
+                                 int historyType, View.OnClickListener rowClickListener,
+                                 SearchHolder.SearchListener configListener) {
         this.context = context;
-        this.summaryFormat = summaryFormat;
+        this.accountOption = accountOption;
         this.groups = new ArrayList<>(groups);
         this.filterText = "";
-        this.sortMode = sortMode;
+        this.historyType = historyType;
         // Built here so getItemViewType works before setGroups is ever called.
         rebuildRowTypes();
         this.rowClickListener = rowClickListener;
@@ -255,12 +255,12 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
         switch (viewType) {
             case 0:
                 SearchHolder searchHolder = (SearchHolder) holder;
-                searchHolder.bind(filterText, sortMode);
+                searchHolder.bind(filterText, historyType);
                 break;
             case 1:
                 MonthHeaderHolder headerHolder = (MonthHeaderHolder) holder;
                 DailyRecordGroup group = getGroupAt(position);
-                headerHolder.bind(group, summaryFormat);
+                headerHolder.bind(group, accountOption);
                 break;
             case 2:
                 DailyTransactionHolder normalHolder = (DailyTransactionHolder) holder;
@@ -268,11 +268,11 @@ public class HistoryListAdapter2 extends RecyclerView.Adapter {
                 break;
             case 3:
                 TransferHolder transferHolder = (TransferHolder) holder;
-                transferHolder.bind((Transaction) getChildAt(position), summaryFormat);
+                transferHolder.bind((Transaction) getChildAt(position), accountOption);
                 break;
             case 4:
                 DailyAmountHolder dailyHolder = (DailyAmountHolder) holder;
-                dailyHolder.bind((DailyEntry) getChildAt(position), summaryFormat);
+                dailyHolder.bind((DailyEntry) getChildAt(position), accountOption);
                 break;
         }
     }

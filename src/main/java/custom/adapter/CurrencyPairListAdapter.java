@@ -45,8 +45,8 @@ public class CurrencyPairListAdapter extends ArrayAdapter<CurrencyPair> {
 
 			LinearLayout containerLayout = (LinearLayout)v.findViewById(R.id.container_ll);
 			TextView unitText = (TextView)v.findViewById(R.id.unit_tv);
-			TextView currencyText1 = (TextView)v.findViewById(R.id.currency_from_tv);
-			TextView currencyText2 = (TextView)v.findViewById(R.id.currency_to_tv);
+			TextView fromCurrencyText = (TextView)v.findViewById(R.id.currency_from_tv);
+			TextView toCurrencyText = (TextView)v.findViewById(R.id.currency_to_tv);
 			TextView rateText = (TextView)v.findViewById(R.id.rate_tv);
 			
 			CurrencyPair item = items.get(position);
@@ -73,8 +73,8 @@ public class CurrencyPairListAdapter extends ArrayAdapter<CurrencyPair> {
 			
 			containerLayout.setBackgroundColor(bgColor);
 			unitText.setText(unit);
-			currencyText1.setText(currencyFrom);
-			currencyText2.setText(item.getQuoteCurrency().getCode());
+			fromCurrencyText.setText(currencyFrom);
+			toCurrencyText.setText(item.getQuoteCurrency().getCode());
 			// A rate of -1 is shown as "-".
 			rateText.setText(item.getRate() == -1 ? "-" : AppUtils.formatAmount("" + item.getRate(), item.getQuoteCurrency(), false));
 			

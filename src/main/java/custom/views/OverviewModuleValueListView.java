@@ -55,19 +55,19 @@ public class OverviewModuleValueListView extends CustomListView<OverviewModuleVa
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.layout_overview_module_value_list_item, null);
 
-        LinearLayout nameLV;
+        LinearLayout nameLL;
         CButton nameBT;
         CheckBox nameSW;
         EditText valueET;
 
-        nameLV = (LinearLayout) v.findViewById(R.id.name_ll);
+        nameLL = (LinearLayout) v.findViewById(R.id.name_ll);
         nameBT = (CButton) v.findViewById(R.id.name_b);
         nameSW = (CheckBox) v.findViewById(R.id.name_switch);
         valueET = (EditText) v.findViewById(R.id.value_et);
 
         nameBT.setText(items.get(position).name);
         nameBT.setBackgroundColor(items.get(position).colour);
-        nameLV.setBackgroundColor(items.get(position).colour);
+        nameLL.setBackgroundColor(items.get(position).colour);
 
         if(inConfigMode) {
             // The check state is set before the listener is attached below, so filling the row

@@ -65,12 +65,12 @@ public class QuickPickSelectionListView extends CustomListView<Item> {
         TextView nameTV;
         TextView cateTV;
         TextView accTV;
-        ImageView radTV;
+        ImageView radioIV;
 
         nameTV = (TextView) v.findViewById(R.id.name_tv);
         cateTV = (TextView) v.findViewById(R.id.category_tv);
         accTV = (TextView) v.findViewById(R.id.account_tv);
-        radTV = (ImageView) v.findViewById(R.id.radio_button_iv);
+        radioIV = (ImageView) v.findViewById(R.id.radio_button_iv);
 
         // The category and account lookups are used without a null check, so both ids must exist.
         Category cat = dataAccess.getCategory(items.get(position).getCategoryId());
@@ -85,11 +85,11 @@ public class QuickPickSelectionListView extends CustomListView<Item> {
             accTV.setVisibility(View.GONE);
         }
 
-        String str = cat.getName();
+        String categoryName = cat.getName();
         // The category box shows only the first character of the name or of the "other" label, so
         // that text must not be empty. Categories 1 and 2 use the "other" label.
         cateTV.setText((cat.getId() == 1 || cat.getId() == 2?
-                        getContext().getResources().getString(R.string.label_other) : str).subSequence(0, 1)
+                        getContext().getResources().getString(R.string.label_other) : categoryName).subSequence(0, 1)
         );
         cateTV.setBackgroundColor(Color.parseColor(cat.getColor()));
 
@@ -97,7 +97,7 @@ public class QuickPickSelectionListView extends CustomListView<Item> {
         // The account colour must be parseable by Color.parseColor.
         accTV.setTextColor(Color.parseColor(acc.getColor()));
 
-        radTV.setImageResource(position == selectedPos? R.drawable.ic_radio_button_checked : R.drawable.ic_radio_button_unchecked);
+        radioIV.setImageResource(position == selectedPos? R.drawable.ic_radio_button_checked : R.drawable.ic_radio_button_unchecked);
 
         return v;
     }

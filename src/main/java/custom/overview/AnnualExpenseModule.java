@@ -45,11 +45,11 @@ public class AnnualExpenseModule extends OverviewModule {
         // The number passed to isItemEnabled must be the list position plus one, because
         // onValueChanged stores position + 1. Reordering these rows means renumbering them
         // too.
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_annual_expense), AppUtils.formatAmount(annualExpense + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(1)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_expense), AppUtils.formatAmount(monthlyExpense + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(2)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(3)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_expense), AppUtils.formatAmount(todayExpense + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(4)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyExpenseRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(5)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_annual_expense), AppUtils.formatAmount(annualExpense + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(1)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_expense), AppUtils.formatAmount(monthlyExpense + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(2)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(3)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_expense), AppUtils.formatAmount(todayExpense + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(4)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyExpenseRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_expense), isItemEnabled(5)));
 
         return valueItems;
     }
@@ -79,8 +79,8 @@ public class AnnualExpenseModule extends OverviewModule {
      * before daily rates, unlike the field order. The header listener is null, so this card
      * reports no header clicks.
      */
-    public void configureAnnualExpense(Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double annualExpense, double monthlyExpense, double monthlyRates, double todayExpense, double dailyExpenseRates) {
-        super.configure(settings, null, config, configMode);
+    public void configureAnnualExpense(Map<String, Boolean> config, boolean configMode, AccountOption accountOption, double total, double annualExpense, double monthlyExpense, double monthlyRates, double todayExpense, double dailyExpenseRates) {
+        super.configure(accountOption, null, config, configMode);
         this.total = total;
         this.annualExpense = annualExpense;
         this.monthlyExpense = monthlyExpense;

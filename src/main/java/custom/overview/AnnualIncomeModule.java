@@ -43,11 +43,11 @@ public class AnnualIncomeModule extends OverviewModule {
         Resources resources = itemView.getContext().getResources();
         // Row numbers are the list position plus one, as onValueChanged stores them, so
         // keep the order and numbers together.
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_annual_income), AppUtils.formatAmount(annualIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_income), AppUtils.formatAmount(monthlyIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(3)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(4)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(5)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_annual_income), AppUtils.formatAmount(annualIncome + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_income), AppUtils.formatAmount(monthlyIncome + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(3)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(4)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(5)));
 
         return valueItems;
     }
@@ -76,8 +76,8 @@ public class AnnualIncomeModule extends OverviewModule {
      * Argument order is total, annual, monthly, monthly rates, today, daily rates. The header
      * listener is null, and binding runs after every field is set.
      */
-    public void configureAnnualIncome(Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double annualIncome, double monthlyIncome, double monthlyRates, double todayIncome, double dailyIncomeRates) {
-        super.configure(settings, null, config, configMode);
+    public void configureAnnualIncome(Map<String, Boolean> config, boolean configMode, AccountOption accountOption, double total, double annualIncome, double monthlyIncome, double monthlyRates, double todayIncome, double dailyIncomeRates) {
+        super.configure(accountOption, null, config, configMode);
         this.total = total;
         this.annualIncome = annualIncome;
         this.monthlyIncome = monthlyIncome;

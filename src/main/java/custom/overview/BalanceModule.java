@@ -41,7 +41,7 @@ public class BalanceModule extends OverviewModule {
 	public void setData(Map<String, Boolean> settings, boolean editMode, AccountOption accountOption, double totalBalance, double monthlyBalance, double monthlyRates,
 			double dailyBalance, double dailyRates) {
 
-		// configure runs first; it keeps accountOption as settings, which buildValues reads later for number formatting.
+		// configure runs first; it keeps accountOption, which buildValues reads later for number formatting.
 		super.configure(accountOption, null, settings, editMode);
 
 		this.totalBalance = totalBalance;
@@ -77,16 +77,16 @@ public class BalanceModule extends OverviewModule {
 
 		// isItemEnabled indexes run from 1 in list order, so reordering these entries changes
 		// which setting controls which row.
-		valueList.add(new ValueItem(res.getString(R.string.label_monthly_balance), AppUtils.formatAmount("" + monthlyBalance, settings.getCurrency()), ContextCompat.getColor(
+		valueList.add(new ValueItem(res.getString(R.string.label_monthly_balance), AppUtils.formatAmount("" + monthlyBalance, accountOption.getCurrency()), ContextCompat.getColor(
 				itemView.getContext(), R.color.color_balance), isItemEnabled(1)));
 
-		valueList.add(new ValueItem(res.getString(R.string.label_monthly_rates), AppUtils.formatAmount("" + monthlyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_monthly_rates), AppUtils.formatAmount("" + monthlyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(2)));
 
-		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(3)));
 
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(4)));
 
 		return valueList;

@@ -53,7 +53,7 @@ public class BudgetExpenseModule extends OverviewModule {
 		this.todayExpense = dailyExpense;
 		this.dailyRates = dailyRates;
 
-		Budget item = contextHelper.getBudget(accountOption.getId());
+		Budget item = database.getBudget(accountOption.getId());
 
 		// When no budget is stored, budget stays 0.
 		this.budget = item != null ? item.getBudget() : 0;
@@ -113,9 +113,9 @@ public class BudgetExpenseModule extends OverviewModule {
 
 		Resources res = itemView.getContext().getResources();
 
-		valueList.add(new ValueItem(res.getString(R.string.label_today_expense), AppUtils.formatAmount("" + todayExpense, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_expense), AppUtils.formatAmount("" + todayExpense, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(1)));
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(2)));
 
 		return valueList;

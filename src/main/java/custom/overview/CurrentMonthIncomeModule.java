@@ -72,8 +72,8 @@ public class CurrentMonthIncomeModule extends OverviewModule {
         Resources resources = itemView.getContext().getResources();
         // Rows are numbered 1 and 2, the list position plus one, matching what
         // onValueChanged stores.
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
 
         return valueItems;
     }
@@ -101,8 +101,8 @@ public class CurrentMonthIncomeModule extends OverviewModule {
     /**
      * Only this card takes a header listener. bindViews runs last so the new header sees it.
      */
-    public void configureCurrentMonth(DataSource headerListener, Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double todayIncome, double dailyIncomeRates) {
-        super.configure(settings, headerListener, config, configMode);
+    public void configureCurrentMonth(DataSource headerListener, Map<String, Boolean> config, boolean configMode, AccountOption accountOption, double total, double todayIncome, double dailyIncomeRates) {
+        super.configure(accountOption, headerListener, config, configMode);
         this.total = total;
         this.todayIncome = todayIncome;
         this.dailyIncomeRates = dailyIncomeRates;

@@ -54,15 +54,15 @@ public class DailyTransactionHolder extends RecyclerView.ViewHolder {
 		DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
 		Category category = databaseHelper.getCategory(transaction.getCategoryId());
-		Account item = databaseHelper.getAccount(transaction.getAccountId());
+		Account account = databaseHelper.getAccount(transaction.getAccountId());
 
 		// Any type other than "expense" is shown as a positive green amount; expenses are negated
 		// and shown red.
 		if (transaction.getType().equals("expense")) {
-			amountView.setText(AppUtils.formatAmount(String.valueOf(-transaction.getAmount()), item.getCurrency()));
+			amountView.setText(AppUtils.formatAmount(String.valueOf(-transaction.getAmount()), account.getCurrency()));
 			amountView.setTextColor(AppConstants.colorDarkRed);
 		} else {
-			amountView.setText(AppUtils.formatAmount(String.valueOf(transaction.getAmount()), item.getCurrency()));
+			amountView.setText(AppUtils.formatAmount(String.valueOf(transaction.getAmount()), account.getCurrency()));
 			amountView.setTextColor(AppConstants.colorGreen);
 		}
 
@@ -99,8 +99,8 @@ public class DailyTransactionHolder extends RecyclerView.ViewHolder {
 			accountContainer.setVisibility(View.GONE);
 		}
 
-		accountView.setText(item.getName());
-		accountView.setBackgroundColor(Color.parseColor(item.getColor()));
+		accountView.setText(account.getName());
+		accountView.setBackgroundColor(Color.parseColor(account.getColor()));
 
 		// Null and empty notes both hide the note view; it is set back to visible otherwise
 		// because holders are reused.

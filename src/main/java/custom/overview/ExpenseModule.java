@@ -71,13 +71,13 @@ public class ExpenseModule extends OverviewModule {
 
 		// Rows are enabled by settings 1 to 4 in list order, so reordering them changes which
 		// setting controls which row.
-		valueList.add(new ValueItem(res.getString(R.string.label_monthly_expense), AppUtils.formatAmount("" + monthlyExpense, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_monthly_expense), AppUtils.formatAmount("" + monthlyExpense, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(1)));
-		valueList.add(new ValueItem(res.getString(R.string.label_monthly_rates), AppUtils.formatAmount("" + monthlyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_monthly_rates), AppUtils.formatAmount("" + monthlyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(2)));
-		valueList.add(new ValueItem(res.getString(R.string.label_today_expense), AppUtils.formatAmount("" + todayExpense, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_expense), AppUtils.formatAmount("" + todayExpense, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(3)));
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_expense), isItemEnabled(4)));
 
 		return valueList;

@@ -53,10 +53,10 @@ public class IncomeModule extends OverviewModule {
         Resources resources = itemView.getContext().getResources();
         // Each isItemEnabled argument is the list position plus one, matching the key
         // onValueChanged writes. Reordering the rows means renumbering them.
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_income), AppUtils.formatAmount(monthlyIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(3)));
-        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", settings.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(4)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_income), AppUtils.formatAmount(monthlyIncome + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(1)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_monthly_rates), AppUtils.formatAmount(monthlyRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(2)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_today_income), AppUtils.formatAmount(todayIncome + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(3)));
+        valueItems.add(new OverviewModuleValueListView.ValueItem(resources.getString(R.string.label_daily_rates), AppUtils.formatAmount(dailyIncomeRates + "", accountOption.getCurrency()), android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.color_income), isItemEnabled(4)));
 
         return valueItems;
     }
@@ -85,8 +85,8 @@ public class IncomeModule extends OverviewModule {
      * Settings and states are stored before the amounts, and binding runs last, so buildValues and
      * createHeader read the new values. No header listener is passed.
      */
-    public void configureIncome(Map<String, Boolean> config, boolean configMode, AccountOption settings, double total, double monthlyIncome, double monthlyRates, double todayIncome, double dailyIncomeRates) {
-        super.configure(settings, null, config, configMode);
+    public void configureIncome(Map<String, Boolean> config, boolean configMode, AccountOption accountOption, double total, double monthlyIncome, double monthlyRates, double todayIncome, double dailyIncomeRates) {
+        super.configure(accountOption, null, config, configMode);
         this.total = total;
         this.monthlyIncome = monthlyIncome;
         this.monthlyRates = monthlyRates;

@@ -32,11 +32,11 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
 
     protected ViewGroup headerContainer;
     protected OverviewModuleValueListView valueListView;
-    protected DatabaseHelper contextHelper;
+    protected DatabaseHelper database;
     protected DataSource headerListener;
     protected Map<String, Boolean> moduleStates;
     protected boolean inConfigMode;
-    protected AccountOption settings;
+    protected AccountOption accountOption;
 
     public OverviewModule(View itemView) {
         super(itemView);
@@ -44,14 +44,14 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
         // placed.
         headerContainer = (ViewGroup) itemView.findViewById(R.id.header_total_ll);
         valueListView = (OverviewModuleValueListView) itemView.findViewById(R.id.value_list_view);
-        contextHelper = new DatabaseHelper(itemView.getContext());
+        database = new DatabaseHelper(itemView.getContext());
         moduleStates = new HashMap<String, Boolean>();
         inConfigMode = false;
     }
 
     /**
-     * Call only after configure, because createHeader reads settings and the constructor leaves it
-     * null.
+     * Call only after configure, because createHeader reads accountOption and the constructor
+     * leaves it null.
      */
     public void bindViews() {
         valueListView.setInConfigMode(inConfigMode);
@@ -64,7 +64,7 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
     }
 
     public void configure(AccountOption accountOption, DataSource headerListener, Map<String, Boolean> states, boolean configMode) {
-        settings = accountOption;
+        this.accountOption = accountOption;
         this.headerListener = headerListener;
         // The caller's map is kept, not copied, so toggles made in config mode write straight into
         // it.
@@ -94,7 +94,7 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
         View header = layoutInflater.inflate(getHeaderLayoutId(), null);
         LinearLayout headerTotal = (LinearLayout) header.findViewById(R.id.header_total_ll);
         TextView totalLabel = (TextView) header.findViewById(R.id.total_label_tv);
-        TextView header_title = (TextView) header.findViewById(R.id.header_tv);
+        TextView totalText = (TextView) header.findViewById(R.id.header_tv);
         TextView year = (TextView) header.findViewById(R.id.year_tv);
         final CheckBox nameSwitch = (CheckBox) header.findViewById(R.id.name_switch);
         header.setBackgroundResource(getHeaderBackground());
@@ -102,7 +102,7 @@ public abstract class OverviewModule extends RecyclerView.ViewHolder implements 
         totalLabel.setText(getTotalLabel());
         // The amount reaches formatAmount as Double.toString text. For example, 12.5 becomes
         // "12.5", and ten million becomes "1.0E7".
-        header_title.setText(AppUtils.formatAmount(getTotal() + "", settings.getCurrency()));
+        totalText.setText(AppUtils.formatAmount(getTotal() + "", accountOption.getCurrency()));
         if (inConfigMode) {
             nameSwitch.setChecked(isItemEnabled(0));
         }

@@ -79,10 +79,10 @@ public class TodayBalanceModule extends OverviewModule {
 
 		// Rows are numbered 1 and 2 here; the same numbers mean different rows in the other
 		// modules.
-		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(1)));
 
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(2)));
 
 		return valueList;

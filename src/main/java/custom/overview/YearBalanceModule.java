@@ -59,15 +59,15 @@ public class YearBalanceModule extends OverviewModule {
 
 		// Five rows are enabled by settings 1 to 5 in this order. Annual balance comes first, so
 		// the numbers are shifted by one against BalanceModule.
-		valueList.add(new ValueItem(res.getString(R.string.label_annual_balance), AppUtils.formatAmount("" + annualBalance, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_annual_balance), AppUtils.formatAmount("" + annualBalance, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(1)));
-		valueList.add(new ValueItem(res.getString(R.string.label_monthly_balance), AppUtils.formatAmount("" + monthlyBalance, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_monthly_balance), AppUtils.formatAmount("" + monthlyBalance, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(2)));
-		valueList.add(new ValueItem(res.getString(R.string.label_monthly_rates), AppUtils.formatAmount("" + monthlyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_monthly_rates), AppUtils.formatAmount("" + monthlyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(3)));
-		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_today_balance), AppUtils.formatAmount("" + todayBalance, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(4)));
-		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, settings.getCurrency()), ContextCompat.getColor(itemView.getContext(),
+		valueList.add(new ValueItem(res.getString(R.string.label_daily_rates), AppUtils.formatAmount("" + dailyRates, accountOption.getCurrency()), ContextCompat.getColor(itemView.getContext(),
 				R.color.color_balance), isItemEnabled(5)));
 
 		return valueList;

@@ -355,7 +355,7 @@ public class NumberInputDialog extends DialogFragment {
                 double number = getArguments().getDouble("number");
                 // A whole number is shown without ".0" and starts in integer entry. 12.5 becomes
                 // "12.5" with cursor 1, so the next digit fills the second decimal slot.
-                if (((double) number - (int) number) == 0) {
+                if ((number - (int) number) == 0) {
                     result = String.valueOf((int) number);
                     resultDecimalIndex = -1;
                 } else {
@@ -781,7 +781,7 @@ public class NumberInputDialog extends DialogFragment {
             result = operationResultString;
 
             //recalculate result cursor position
-            if (((double) operationResult - (int) operationResult) == 0) {
+            if ((operationResult - (int) operationResult) == 0) {
                 //0 after comma
                 resultDecimalIndex = -1;
             } else {

@@ -155,12 +155,12 @@ public class AccountSelectDialog extends DialogFragment {
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					view = inflater.inflate(R.layout.layout_organizer_list_select_row, null);
 				}
-				TextView category = (TextView) view.findViewById(R.id.name_tv);
+				TextView nameText = (TextView) view.findViewById(R.id.name_tv);
 				ImageView radioButton = (ImageView) view.findViewById(R.id.radio_button_iv);
 				
 				// Rows read "[code] name"; currency rows show the code followed by the "all"
 				// label.
-				category.setText("[" + items.get(position).getCurrencyCode() + "] " + items.get(position).getName());
+				nameText.setText("[" + items.get(position).getCurrencyCode() + "] " + items.get(position).getName());
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -169,10 +169,10 @@ public class AccountSelectDialog extends DialogFragment {
 						}
 					}
 				});
-				int backgroundResource = position == selectedPosition ? 
+				int radioIcon = position == selectedPosition ? 
 						R.drawable.ic_radio_button_checked : 
 							R.drawable.ic_radio_button_unchecked;
-				radioButton.setImageResource(backgroundResource);
+				radioButton.setImageResource(radioIcon);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

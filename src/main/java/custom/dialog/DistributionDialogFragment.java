@@ -84,12 +84,12 @@ public class DistributionDialogFragment extends DialogFragment {
 		timeFrameList.setAdapter(timeFrameAdapter);
 
 		// This preference holds a frequency code, not a list position. The default code is 2.
-		int timeFrameTitleIndex = preferences.getInt("prefkey_distribution_time_frame", 2);
+		int timeFrameCode = preferences.getInt("prefkey_distribution_time_frame", 2);
 
 		// The code is mapped back to a row by indexOf, which gives -1 if the code is not in
 		// getFrequencyCodes(). This only works while that method returns Integer[]: with int[],
 		// Arrays.asList would wrap the whole array as one element.
-		int selectedTimeFrameIndex = Arrays.asList(AppUtils.getFrequencyCodes()).indexOf(timeFrameTitleIndex);
+		int selectedTimeFrameIndex = Arrays.asList(AppUtils.getFrequencyCodes()).indexOf(timeFrameCode);
 		timeFrameAdapter.setSelectedPosition(selectedTimeFrameIndex);
 		
 		timeFrameAdapter.notifyDataSetChanged();

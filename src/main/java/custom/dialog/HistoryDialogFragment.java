@@ -82,7 +82,7 @@ public class HistoryDialogFragment extends DialogFragment {
 		int day = getArguments().getInt("day");
 
 		// Day key in yyyy-MM-dd form
-		String dayComplex = year + "-" + (month < 10 ? "0" + String.valueOf(month) : String.valueOf(month)) + "-" + (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day));
+		String dayKey = year + "-" + (month < 10 ? "0" + String.valueOf(month) : String.valueOf(month)) + "-" + (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day));
 
 
 
@@ -102,7 +102,7 @@ public class HistoryDialogFragment extends DialogFragment {
 		historyLV.setAdapter(adapter);
 
 		// The day key is zero-padded, so year 2024, month 3, day 7 gives "2024-03-07".
-		DaySummary daily = database.getDailyTransactions(organizerId, managementFocus, dayComplex);
+		DaySummary daily = database.getDailyTransactions(organizerId, managementFocus, dayKey);
 		// The organizer id is set on the returned summary after the query.
 		daily.setOrganizerId(organizerId);
 		

@@ -2,7 +2,6 @@ package custom.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrario.dailymoneymanager.R;
-import com.welrario.dailymoneymanager.UpdateTransferActivity;
 
 import custom.chart.fragments.MiniStatisticFragment;
 import custom.views.CButton;
@@ -87,10 +85,10 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 		focus = getArguments().getString("management_focus");
 		// Only the exact string "Income" picks the income header; any other focus gets the expense
 		// one. management_focus must be present, since equals is called on it.
-		int colResource = focus.equals("Income") ? 
+		int headerBackground = focus.equals("Income") ? 
 				R.drawable.background_income_header_unpressed :
 					R.drawable.background_expense_header_unpressed;
-				header.setBackgroundResource(colResource);
+				header.setBackgroundResource(headerBackground);
 
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -118,8 +116,6 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 				adapter.setListener(new HistoryListAdapter.OnHistoryActionListener() {
 					@Override
 					public void onRecordSelected(Transaction t) {
-						Intent intent = new Intent(getActivity(), UpdateTransferActivity.class);
-						intent.putExtra("record", t);
 						listener.onRecordClick(HistoryOverviewDialog.this, t);
 						getDialog().dismiss();
 
@@ -221,12 +217,10 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			if(record.getType().equals("expense")){
 				// Expense amounts are negated before formatting so they show with a minus sign in
 				// dark red; income is shown as stored, in green.
-				String a = String.valueOf(-record.getAmount());
-				amount.setText(AppUtils.formatAmount(a, acc.getCurrency()));
+				amount.setText(AppUtils.formatAmount(String.valueOf(-record.getAmount()), acc.getCurrency()));
 				amount.setTextColor(AppConstants.colorDarkRed);
 			}else{
-				String a = String.valueOf(record.getAmount());
-				amount.setText(AppUtils.formatAmount(a, acc.getCurrency()));
+				amount.setText(AppUtils.formatAmount(String.valueOf(record.getAmount()), acc.getCurrency()));
 				amount.setTextColor(AppConstants.colorGreen);
 			}
 			calendarLayout.setVisibility(TextView.GONE);
@@ -310,8 +304,8 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 			// when organizerId is 3 and 50 when it is 7. Other ids leave the amount unsigned and
 			// black.
 			if(organizerId > 0){
-				double a = organizerId == record.getTransferFrom() ? -record.getAmount() : record.getAmount();
-				amount.setText(AppUtils.formatAmount(a + "", from.getCurrency()));
+				double signedAmount = organizerId == record.getTransferFrom() ? -record.getAmount() : record.getAmount();
+				amount.setText(AppUtils.formatAmount(signedAmount + "", from.getCurrency()));
 				amount.setTextColor(organizerId == record.getTransferFrom() ? 
 						AppConstants.colorDarkRed : AppConstants.colorGreen);
 			}else{

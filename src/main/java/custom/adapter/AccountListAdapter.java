@@ -69,7 +69,7 @@ public class AccountListAdapter extends ArrayAdapter<Account> {
 			else
 				defaultText.setVisibility(View.GONE);
 			// Any status other than "account_status_active" is shown as inactive.
-			boolean active = account.getStatus().equals("account_status_active") ? true : false;
+			boolean active = account.getStatus().equals("account_status_active");
 			statusText.setText(active ? R.string.label_active : R.string.label_inactive);
 			statusText.setTextColor(ContextCompat.getColor(context, active ? R.color.color_default_text : android.R.color.darker_gray));
 			v.setOnClickListener(new View.OnClickListener()

@@ -83,7 +83,6 @@ public class OverviewAdapter extends RecyclerView.Adapter {
         // onto the previous run.
         totalBalance = yearBalance = monthBalance = dayBalance =
                 avgMonthlyBalance = avgDailyBalance =
-                avgMonthlyIncome = avgDailyIncome =
                 totalIncome = yearIncome = monthIncome = dayIncome =
                 avgMonthlyIncome = avgDailyIncome =
                 totalExpense = yearExpense = monthExpense = dayExpense =

@@ -76,7 +76,7 @@ public class RecurringListAdapter extends ArrayAdapter<RecurringItem> {
 
             statusTv.setText(item.getStatus() ? R.string.label_active : R.string.label_inactive);
             // Opaque black for active items, grey for inactive ones.
-            statusTv.setTextColor(item.getStatus() ? 0xff000000 : 0xff888888);
+            statusTv.setTextColor(item.getStatus() ? Color.BLACK : Color.GRAY);
 
             // Re-attached on every bind because recycled rows must report their current position.
             view.setOnClickListener(new View.OnClickListener() {

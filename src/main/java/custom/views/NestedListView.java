@@ -77,7 +77,6 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
 			
 			//checking mode preferences
 			if(View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST
-					&& maxHeight > View.MeasureSpec.getSize(heightMeasureSpec) 
 					&& maxHeight > View.MeasureSpec.getSize(heightMeasureSpec)) {
 				// Under AT_MOST, the summed height is capped at the size the parent allows.
 				maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);

@@ -45,7 +45,7 @@ public class RevealLayout extends FrameLayout {
 
     private void init() {
         // Hardware canvases only clip to a path from API 18 on.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

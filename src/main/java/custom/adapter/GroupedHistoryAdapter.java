@@ -74,7 +74,7 @@ public class GroupedHistoryAdapter extends RecyclerView.Adapter {
             if (group.getRecords().size() > 0) {
                 rowTypes.add(1);
                 if (!group.isCollapsed()) {
-                    for (BaseTransaction child : (List<BaseTransaction>) group.getRecords()) {
+                    for (BaseTransaction child : group.getRecords()) {
                         if (child.getKind() == 0) {
                             // Kind 0 is a Transaction. A type of "transfer" selects row type 3.
                             rowTypes.add(((Transaction) child).getType().equals("transfer") ? 3 : 2);
@@ -106,7 +106,7 @@ public class GroupedHistoryAdapter extends RecyclerView.Adapter {
 
     public BaseTransaction getChildAt(int position) {
         int[] indices = positionToIndices(position);
-        return (BaseTransaction) groups.get(indices[0]).getRecords().get(indices[1]);
+        return groups.get(indices[0]).getRecords().get(indices[1]);
     }
 
     /**

@@ -50,7 +50,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 	private String focus;
 	private DatabaseHelper database;
 	private AccountOption account;
-	private HistoryListAdapter adapter;
+	private DayHistoryAdapter adapter;
 	private OnRecordEditListener listener;
 	private ExpandableListView listView;
 
@@ -112,8 +112,8 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 					DaySummary summary = database.getDailyTransactions(account.getId(), focus, entryDate);
 					summaries.add(summary);
 				}
-				adapter = new HistoryListAdapter(getActivity(), organizerId, summaries);
-				adapter.setListener(new HistoryListAdapter.OnHistoryActionListener() {
+				adapter = new DayHistoryAdapter(getActivity(), organizerId, summaries);
+				adapter.setListener(new DayHistoryAdapter.OnHistoryActionListener() {
 					@Override
 					public void onRecordSelected(Transaction t) {
 						listener.onRecordClick(HistoryOverviewDialog.this, t);
@@ -147,7 +147,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 		this.listener = listener;
 	}
 
-	private static class HistoryListAdapter extends BaseExpandableListAdapter{
+	private static class DayHistoryAdapter extends BaseExpandableListAdapter{
 		private Context context;
 		private SharedPreferences prefs;
 		private DatabaseHelper database;
@@ -155,7 +155,7 @@ public class HistoryOverviewDialog extends DialogFragment implements MiniStatist
 		private List<DaySummary> groups;
 		private OnHistoryActionListener clickListener;
 
-		public HistoryListAdapter(Context context, int organizerId, List<DaySummary> groups){
+		public DayHistoryAdapter(Context context, int organizerId, List<DaySummary> groups){
 			this.context = context;
 			this.organizerId = organizerId;
 			this.groups = groups;

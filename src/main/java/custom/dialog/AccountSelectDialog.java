@@ -49,7 +49,6 @@ public class AccountSelectDialog extends DialogFragment {
 
 		DatabaseHelper database = new DatabaseHelper(getActivity().getApplicationContext());
 		final List<AccountOption> accountOptions = new ArrayList<AccountOption>();
-		accountOptions.clear();
 		final List<Account> accounts = database.queryAccounts("select * from accounts order by " +
 				"currency_code asc");
 		List<Integer> accountIds = new ArrayList<Integer>();
@@ -67,7 +66,6 @@ public class AccountSelectDialog extends DialogFragment {
 
 
 		final List<AccountOption> currencyOptions = new ArrayList<AccountOption>();
-		currencyOptions.clear();
 		final List<String> currencies = database.getCurrencies();
 		for(String code: currencies){
 			AccountOption ao = new AccountOption();

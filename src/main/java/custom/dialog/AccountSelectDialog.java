@@ -49,7 +49,6 @@ public class AccountSelectDialog extends DialogFragment {
 
 		DatabaseHelper database = new DatabaseHelper(getActivity().getApplicationContext());
 		final List<AccountOption> accountOptions = new ArrayList<AccountOption>();
-		accountOptions.clear();
 		final List<Account> accounts = database.queryAccounts("select * from accounts order by " +
 				"currency_code asc");
 		List<Integer> accountIds = new ArrayList<Integer>();
@@ -67,7 +66,6 @@ public class AccountSelectDialog extends DialogFragment {
 
 
 		final List<AccountOption> currencyOptions = new ArrayList<AccountOption>();
-		currencyOptions.clear();
 		final List<String> currencies = database.getCurrencies();
 		for(String code: currencies){
 			AccountOption ao = new AccountOption();
@@ -155,12 +153,12 @@ public class AccountSelectDialog extends DialogFragment {
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					view = inflater.inflate(R.layout.layout_organizer_list_select_row, null);
 				}
-				TextView category = (TextView) view.findViewById(R.id.name_tv);
+				TextView nameText = (TextView) view.findViewById(R.id.name_tv);
 				ImageView radioButton = (ImageView) view.findViewById(R.id.radio_button_iv);
 				
 				// Rows read "[code] name"; currency rows show the code followed by the "all"
 				// label.
-				category.setText("[" + items.get(position).getCurrencyCode() + "] " + items.get(position).getName());
+				nameText.setText("[" + items.get(position).getCurrencyCode() + "] " + items.get(position).getName());
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -169,10 +167,10 @@ public class AccountSelectDialog extends DialogFragment {
 						}
 					}
 				});
-				int backgroundResource = position == selectedPosition ? 
+				int radioIcon = position == selectedPosition ? 
 						R.drawable.ic_radio_button_checked : 
 							R.drawable.ic_radio_button_unchecked;
-				radioButton.setImageResource(backgroundResource);
+				radioButton.setImageResource(radioIcon);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -42,7 +42,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
     private DatabaseHelper database;
 
     private Map<String, Boolean> moduleVisibility;
-    private ModuleActionListener dataSource;
+    private ModuleActionListener actionListener;
 
     public double
             totalBalance, yearBalance, monthBalance, dayBalance,
@@ -52,12 +52,12 @@ public class OverviewAdapter extends RecyclerView.Adapter {
             totalExpense, yearExpense, monthExpense, dayExpense,
             avgMonthlyExpense, avgDailyExpense;
 
-    public OverviewAdapter(Context context, List<Integer> moduleIds, AccountOption account, ModuleActionListener dataSource) {
+    public OverviewAdapter(Context context, List<Integer> moduleIds, AccountOption account, ModuleActionListener actionListener) {
         this.context = context;
         this.account = account;
         this.moduleIds = moduleIds;
         this.database = new DatabaseHelper(context);
-        this.dataSource =  dataSource;
+        this.actionListener =  actionListener;
         moduleVisibility = new HashMap<>();
         showHidden = false;
     }
@@ -278,7 +278,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 ((YearBalanceModule)holder).setData(moduleVisibility, showHidden, account, totalBalance, yearBalance, monthBalance, avgMonthlyBalance, dayBalance, avgDailyBalance);
                 break;
             case 3:
-                ((CurrentMonthIncomeModule)holder).configureCurrentMonth(dataSource, moduleVisibility, showHidden, account, monthIncome, dayIncome, avgDailyIncome);
+                ((CurrentMonthIncomeModule)holder).configureCurrentMonth(actionListener, moduleVisibility, showHidden, account, monthIncome, dayIncome, avgDailyIncome);
                 break;
             case 4:
                 ((IncomeModule)holder).configureIncome(moduleVisibility, showHidden, account, yearIncome, monthIncome, avgMonthlyIncome, dayIncome, avgDailyIncome);
@@ -287,7 +287,7 @@ public class OverviewAdapter extends RecyclerView.Adapter {
                 ((AnnualIncomeModule)holder).configureAnnualIncome(moduleVisibility, showHidden, account, totalIncome, yearIncome, monthIncome, avgMonthlyIncome, dayIncome, avgDailyIncome);
                 break;
             case 6:
-                ((BudgetExpenseModule)holder).setData(dataSource, moduleVisibility, showHidden, account, monthExpense, dayExpense, avgDailyExpense);
+                ((BudgetExpenseModule)holder).setData(actionListener, moduleVisibility, showHidden, account, monthExpense, dayExpense, avgDailyExpense);
                 break;
             case 7:
                 ((ExpenseModule)holder).setData(moduleVisibility, showHidden, account, yearExpense, monthExpense, avgMonthlyExpense, dayExpense, avgDailyExpense);

@@ -45,9 +45,9 @@ public class BudgetExpenseModule extends OverviewModule {
 	/**
 	 * monthlyExpense is stored as totalExpense, so the header total here is the month's expense.
 	 */
-	public void setData(ModuleActionListener dataSource, Map<String, Boolean> settings, boolean editMode, AccountOption accountOption, double monthlyExpense, double dailyExpense, double dailyRates) {
+	public void setData(ModuleActionListener actionListener, Map<String, Boolean> settings, boolean editMode, AccountOption accountOption, double monthlyExpense, double dailyExpense, double dailyRates) {
 
-		super.configure(accountOption, dataSource, settings, editMode);
+		super.configure(accountOption, actionListener, settings, editMode);
 
 		this.totalExpense = monthlyExpense;
 		this.todayExpense = dailyExpense;

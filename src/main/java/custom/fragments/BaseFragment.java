@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment implements IntValueListener, Serializ
     protected String managementFocus;
 
     // 记账管理中显示的表格
-    protected AccountOption dataSource;
+    protected AccountOption currentAccount;
 
     @Override
     public void onAttach(Context context) {
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment implements IntValueListener, Serializ
         // The host must be MainActivity or these casts fail. The focus falls back to the
         // expense-and-income label.
         managementFocus = ((MainActivity) getActivity()).getAppPreferences().getString("prefkey_management_focus", getActivity().getResources().getString(R.string.label_expense_and_income));
-        dataSource = dataLoader.getAccountOption(((MainActivity) getActivity()).getCurrentAccountId());
+        currentAccount = dataLoader.getAccountOption(((MainActivity) getActivity()).getCurrentAccountId());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment implements IntValueListener, Serializ
         ((MainActivity) getActivity()).registerPageListener(this, this);
         // Re-read on every resume, so changes made on other screens take effect.
         managementFocus = ((MainActivity) getActivity()).getAppPreferences().getString("prefkey_management_focus", getActivity().getResources().getString(R.string.label_expense_and_income));
-        dataSource = dataLoader.getAccountOption(((MainActivity) getActivity()).getCurrentAccountId());
+        currentAccount = dataLoader.getAccountOption(((MainActivity) getActivity()).getCurrentAccountId());
     }
 
     @Override
@@ -113,6 +113,6 @@ public class BaseFragment extends Fragment implements IntValueListener, Serializ
     @Override
     public void onValueChanged(int value) {
         // The value is an account id.
-        dataSource = dataLoader.getAccountOption(value);
+        currentAccount = dataLoader.getAccountOption(value);
     }
 }

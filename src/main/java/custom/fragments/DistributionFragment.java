@@ -49,7 +49,7 @@ public class DistributionFragment extends BaseFragment implements ViewPager.OnPa
         // reloadCharts also shows the header itself, so the first page gets one even if
         // setCurrentItem fires no selection.
         pager.addOnPageChangeListener(DistributionFragment.this);
-        // Must follow super.onViewCreated, which sets dataSource.
+        // Must follow super.onViewCreated, which sets currentAccount.
         reloadCharts();
     }
 
@@ -62,7 +62,7 @@ public class DistributionFragment extends BaseFragment implements ViewPager.OnPa
 
     /**
      * On an account switch the host is asked to show the distribution screen again, instead of
-     * this fragment reloading dataSource in place.
+     * this fragment reloading currentAccount in place.
      */
     @Override
     public void onValueChanged(int value) {
@@ -200,12 +200,12 @@ public class DistributionFragment extends BaseFragment implements ViewPager.OnPa
         Map<String, SparseArray<Double>> incomeData = new HashMap<>();
         switch (dimension) {
             case 0:
-                expenseData = dataLoader.getPeriodTotals(timeFrame, false, dataSource.getId());
-                incomeData = dataLoader.getPeriodTotals(timeFrame, true, dataSource.getId());
+                expenseData = dataLoader.getPeriodTotals(timeFrame, false, currentAccount.getId());
+                incomeData = dataLoader.getPeriodTotals(timeFrame, true, currentAccount.getId());
                 break;
             case 1:
-                expenseData = dataLoader.getCategoryTotals(timeFrame, false, dataSource.getId());
-                incomeData = dataLoader.getCategoryTotals(timeFrame, true, dataSource.getId());
+                expenseData = dataLoader.getCategoryTotals(timeFrame, false, currentAccount.getId());
+                incomeData = dataLoader.getCategoryTotals(timeFrame, true, currentAccount.getId());
                 break;
             default:
                 break;

@@ -47,7 +47,7 @@ public class StatisticFragment extends BaseFragment implements ViewPager.OnPageC
         super.onViewCreated(view, savedInstanceState);
         // setOnPageChangeListener keeps a single listener, replacing any set before.
         pager.setOnPageChangeListener(this);
-        // Must follow super.onViewCreated, which sets dataSource.
+        // Must follow super.onViewCreated, which sets currentAccount.
         reloadCharts();
     }
 
@@ -60,7 +60,7 @@ public class StatisticFragment extends BaseFragment implements ViewPager.OnPageC
 
     /**
      * On an account switch the host is asked to show the statistics screen again, instead of this
-     * fragment reloading dataSource in place.
+     * fragment reloading currentAccount in place.
      */
     @Override
     public void onValueChanged(int value) {
@@ -187,8 +187,8 @@ public class StatisticFragment extends BaseFragment implements ViewPager.OnPageC
     private void reloadCharts() {
         int timeFrame = preferences.getInt("prefkey_statistic_time_frame", 2);
         int timeGroup = preferences.getInt("prefkey_statistic_time_group", 0);
-        Map<String, SparseArray<Double>> expenseData = dataLoader.getChartData(timeFrame, timeGroup, false, dataSource.getId());
-        Map<String, SparseArray<Double>> incomeData = dataLoader.getChartData(timeFrame, timeGroup, true, dataSource.getId());
+        Map<String, SparseArray<Double>> expenseData = dataLoader.getChartData(timeFrame, timeGroup, false, currentAccount.getId());
+        Map<String, SparseArray<Double>> incomeData = dataLoader.getChartData(timeFrame, timeGroup, true, currentAccount.getId());
         // The screen is empty only when both maps have no entries. An empty adapter is not
         // checked.
         boolean isEmpty = expenseData.size() == 0 && incomeData.size() == 0;

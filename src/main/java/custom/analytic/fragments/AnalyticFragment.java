@@ -165,7 +165,7 @@ public class AnalyticFragment extends BaseFragment {
         double monthlyBudget = 0;
 
         // daily totals keyed by date
-        Map<String, Double> totals = repository.getLast30DayAmounts(false, dataSource.getId());
+        Map<String, Double> totals = repository.getLast30DayAmounts(false, currentAccount.getId());
 
         // transform to map of double
         SparseArray<Double> expenses = new SparseArray<>();
@@ -225,7 +225,7 @@ public class AnalyticFragment extends BaseFragment {
         repository = new DatabaseHelper(getActivity().getApplicationContext());
 
         // budget
-        budget = repository.getBudget(dataSource.getId());
+        budget = repository.getBudget(currentAccount.getId());
 
         if (budget != null) {
             monthlyBudget = budget.getBudget();
@@ -244,7 +244,7 @@ public class AnalyticFragment extends BaseFragment {
         double thisTodayAndYesterdayDiff = todaySum - yesterdaySum;
         double thisWeekAndLastWeekDiff = thisWeekSum - lastWeekSum;
 
-        Category category = repository.getTopCategory(month, year, dataSource.getId());
+        Category category = repository.getTopCategory(month, year, currentAccount.getId());
 
         // todayLimit
         double todayLimit = (monthlyBudget - monthlySum) / (daysLeftWithNoTransaction - daysSinceTransaction + 1);
@@ -274,7 +274,7 @@ public class AnalyticFragment extends BaseFragment {
 
             // Rows need a positive budget and a focus other than Income.
             if (monthlyBudget > 0 && !managementFocus.equals("Income")) {
-                CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), dataSource.getCurrencyCode());
+                CurrencyUnit currency = CurrencyUnit.fromCode(getActivity(), currentAccount.getCurrencyCode());
 
                 notifText.setVisibility(View.GONE);
 

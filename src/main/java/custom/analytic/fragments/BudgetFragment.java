@@ -74,19 +74,19 @@ public class BudgetFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        Budget budget = dataLoader.getBudget(dataSource.getId());
+        Budget budget = dataLoader.getBudget(currentAccount.getId());
         budgetAmount = 0;
 
         if (budget != null) {
             budgetAmount = budget.getBudget();
         }
 
-        amountView.setText(AppUtils.formatAmount("" + budgetAmount, dataSource.getCurrency()));
+        amountView.setText(AppUtils.formatAmount("" + budgetAmount, currentAccount.getCurrency()));
         amountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dataSource.getId() <= 0) {
-                    String where = "select * from accounts where currency_code='" + dataSource.getCurrencyCode() + "'";
+                if (currentAccount.getId() <= 0) {
+                    String where = "select * from accounts where currency_code='" + currentAccount.getCurrencyCode() + "'";
                     final List<Account> accounts = dataLoader.queryAccounts(where);
 
                     List<String> leftTextList = new ArrayList<>();
@@ -122,14 +122,14 @@ public class BudgetFragment extends BaseFragment {
                     fragment.setArguments(args);
                     fragment.show(getActivity().getSupportFragmentManager(), "tag_fragment_list_dialog");
                 } else {
-                    Account account = dataLoader.getAccount(dataSource.getId());
+                    Account account = dataLoader.getAccount(currentAccount.getId());
 
                     openInsertDialog(account);
                 }
             }
         });
 
-        AccountOption accountOption = dataLoader.getAccountOption(dataSource.getId());
+        AccountOption accountOption = dataLoader.getAccountOption(currentAccount.getId());
         if (accountOption.getId() > 0) {
             accountView.setText(accountOption.getName());
         } else {
@@ -161,7 +161,7 @@ public class BudgetFragment extends BaseFragment {
         chartView.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, int i, Highlight highlight) {
-                chartView.setCenterText(AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrency()));
+                chartView.setCenterText(AppUtils.formatAmount("" + entry.getVal(), currentAccount.getCurrency()));
             }
 
             @Override
@@ -322,7 +322,7 @@ public class BudgetFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putDouble("number", amount);
         args.putString("mode", "currency");
-        args.putString("currency_code", dataSource.getCurrencyCode());
+        args.putString("currency_code", currentAccount.getCurrencyCode());
         args.putBoolean("from_fragment", true);
 
         NumberInputDialog fragment = new NumberInputDialog();
@@ -357,7 +357,7 @@ public class BudgetFragment extends BaseFragment {
                         budgetAmount = newBudgetAmount + budgetAmount;
                     }
 
-                    amountView.setText(AppUtils.formatAmount("" + budgetAmount, dataSource.getCurrency()));
+                    amountView.setText(AppUtils.formatAmount("" + budgetAmount, currentAccount.getCurrency()));
 
                     updateChart();
                 }

@@ -55,7 +55,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         int firstMonth = Calendar.getInstance().get(Calendar.MONTH);
         int firstYear = Calendar.getInstance().get(Calendar.YEAR);
 
-        List<DaySummary> daySummaries = (List<DaySummary>) dataLoader.getTransactionsOfType(dataSource.getId(), managementFocus);
+        List<DaySummary> daySummaries = (List<DaySummary>) dataLoader.getTransactionsOfType(currentAccount.getId(), managementFocus);
 
         if(daySummaries.size() > 0) {
             lastMonth = daySummaries.get(daySummaries.size() - 1).getMonth() - 1;
@@ -129,7 +129,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         args.putInt("year", year);
         args.putInt("month", (month + 1));
         args.putInt("day", day);
-        args.putInt("organizer_id", dataSource.getId());
+        args.putInt("organizer_id", currentAccount.getId());
         args.putString("management_focus", managementFocus);
 
         HistoryDialogFragment fragment = new HistoryDialogFragment();

@@ -84,7 +84,7 @@ public class CurrencyExchangeFragment extends BaseFragment {
             }
         }
         else {
-            new RateDownloadTask().execute(new String[]{buildQueryUrl(dataSource.getCurrencyCode())});
+            new RateDownloadTask().execute(new String[]{buildQueryUrl(currentAccount.getCurrencyCode())});
         }
     }
 
@@ -99,7 +99,7 @@ public class CurrencyExchangeFragment extends BaseFragment {
     public void onValueChanged(int value) {
         super.onValueChanged(value);
 
-        new RateDownloadTask().execute(new String[]{buildQueryUrl(dataSource.getCurrencyCode())});
+        new RateDownloadTask().execute(new String[]{buildQueryUrl(currentAccount.getCurrencyCode())});
     }
 
     public void showRates() {
@@ -122,7 +122,7 @@ public class CurrencyExchangeFragment extends BaseFragment {
         emptyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new RateDownloadTask().execute(new String[]{buildQueryUrl(dataSource.getCurrencyCode())});
+                new RateDownloadTask().execute(new String[]{buildQueryUrl(currentAccount.getCurrencyCode())});
             }
         });
         statusText.setText(getResources().getString(R.string.description_html_empty));

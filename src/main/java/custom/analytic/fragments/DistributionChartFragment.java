@@ -144,7 +144,7 @@ public class DistributionChartFragment extends BaseFragment {
         data.items = new ArrayList<>();
 
         for (Account item : accounts) {
-            if (!item.getCurrencyCode().equals(dataSource.getCurrencyCode()))
+            if (!item.getCurrencyCode().equals(currentAccount.getCurrencyCode()))
                 continue;
 
             DistributionItem distributionItem = new DistributionItem();
@@ -187,7 +187,7 @@ public class DistributionChartFragment extends BaseFragment {
         chart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, YAxis yAxis) {
-                return AppUtils.formatAmount("" + value, dataSource.getCurrency());
+                return AppUtils.formatAmount("" + value, currentAccount.getCurrency());
             }
         });
 
@@ -211,9 +211,9 @@ public class DistributionChartFragment extends BaseFragment {
                 // total gives "0.00%".
                 if (entry instanceof CandleEntry) {
                     CandleEntry candleEntry = (CandleEntry) entry;
-                    description = String.format(Locale.US, "%.2f", (data.total() == 0 ? 0 : candleEntry.getHigh() / data.total() * 100)) + "%" + " - " + AppUtils.formatAmount("" + candleEntry.getHigh(), dataSource.getCurrency(), true);
+                    description = String.format(Locale.US, "%.2f", (data.total() == 0 ? 0 : candleEntry.getHigh() / data.total() * 100)) + "%" + " - " + AppUtils.formatAmount("" + candleEntry.getHigh(), currentAccount.getCurrency(), true);
                 } else
-                    description = String.format(Locale.US, "%.2f", (data.total() == 0 ? 0 : entry.getVal() / data.total() * 100)) + "%" + " - " + AppUtils.formatAmount("" + entry.getVal(), dataSource.getCurrency(), true);
+                    description = String.format(Locale.US, "%.2f", (data.total() == 0 ? 0 : entry.getVal() / data.total() * 100)) + "%" + " - " + AppUtils.formatAmount("" + entry.getVal(), currentAccount.getCurrency(), true);
 
                 ((DistributionFragment) getParentFragment()).showRecordHeader(data.items.get(dataSetIndex).name, description, data.income);
             }
@@ -226,7 +226,7 @@ public class DistributionChartFragment extends BaseFragment {
 
         // The total counts only amounts whose id belongs to an item, so it matches the sum of the
         // drawn bars.
-        total.setText(getActivity().getString(R.string.label_total) + ": " + AppUtils.formatAmount("" + data.total(), dataSource.getCurrency()));
+        total.setText(getActivity().getString(R.string.label_total) + ": " + AppUtils.formatAmount("" + data.total(), currentAccount.getCurrency()));
         total.setTextColor(data.income ? AppConstants.colorGreen : AppConstants.colorDarkRed);
 
         setMarker(chart);

@@ -70,7 +70,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         // The adapter starts empty, and this fragment acts as both its click and search listener.
-        adapter = new GroupedHistoryAdapter(getActivity(), new ArrayList<DailyRecordGroup>(), dataSource, historyType, this, this);
+        adapter = new GroupedHistoryAdapter(getActivity(), new ArrayList<DailyRecordGroup>(), currentAccount, historyType, this, this);
 
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
 
         List<? extends DailyRecordGroup> history = dataLoader.getTransactionsByType(
-                dataSource.getId(),
+                currentAccount.getId(),
                 historyType,
                 preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income)));
 
@@ -116,11 +116,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void onValueChanged(int value) {
         super.onValueChanged(value);
 
-        adapter.setAccountOption(dataSource);
+        adapter.setAccountOption(currentAccount);
 
         // A value change always reloads, unlike the compare-first path in onResume.
         applyRecords(dataLoader.getTransactionsByType(
-                dataSource.getId(),
+                currentAccount.getId(),
                 historyType,
                 preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income))));
     }
@@ -146,8 +146,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             } else if (type == 1) {
                 // The day is reloaded so its row gets a fresh total. On delete, the row is removed
                 // only once the day has no records left, and otherwise gets the new total.
-                DaySummary daySummary = dataLoader.getDailyTransactions(dataSource.getId(), managementFocus, adapter.getChildAt(position).getDate());
-                daySummary.setOrganizerId(dataSource.getId());
+                DaySummary daySummary = dataLoader.getDailyTransactions(currentAccount.getId(), managementFocus, adapter.getChildAt(position).getDate());
+                daySummary.setOrganizerId(currentAccount.getId());
 
                 DailyEntry dailyEntry = new DailyEntry();
                 dailyEntry.setDate(adapter.getChildAt(position).getDate());
@@ -184,7 +184,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         args.putInt("year", year);
         args.putInt("month", month + 1);
         args.putInt("day", day);
-        args.putInt("organizer_id", dataSource.getId());
+        args.putInt("organizer_id", currentAccount.getId());
         args.putString("management_focus", managementFocus);
         HistoryDialogFragment historyDialogFragment = new HistoryDialogFragment();
 
@@ -250,7 +250,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        List<? extends DailyRecordGroup> history = dataLoader.getFilteredTransactions(dataSource.getId(), historyType,
+        List<? extends DailyRecordGroup> history = dataLoader.getFilteredTransactions(currentAccount.getId(), historyType,
                 sharedPref.getString("prefkey_management_focus", getActivity().getResources().getString(R.string.label_expense_and_income)), input);
 
         // Search results get the same current-month expansion as applyRecords. The filter text is
@@ -297,7 +297,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         adapter.setHistoryType(historyType);
 
                         List<? extends DailyRecordGroup> history = dataLoader.getTransactionsByType(
-                                dataSource.getId(),
+                                currentAccount.getId(),
                                 historyType,
                                 preferences.getString("prefkey_management_focus", getResources().getString(R.string.label_expense_and_income)));
 

@@ -71,7 +71,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
         cancelButton = (CButton) headerLayout.findViewById(R.id.cancel_b);
 
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        adapter = new OverviewAdapter(getActivity(), new ArrayList<Integer>(), dataSource, this);
+        adapter = new OverviewAdapter(getActivity(), new ArrayList<Integer>(), currentAccount, this);
 
         recyclerView.setLayoutManager(layoutManager);
         // One slot more than the visible module count, so every module view plus the config module
@@ -156,7 +156,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
                 : AppUtils.loadOverviewConfigs(getActivity());
 
         adapter.setModuleVisibility(configs);
-        adapter.setAccount(dataSource);
+        adapter.setAccount(currentAccount);
         adapter.updateModules(getVisibleTypes());
         adapter.notifyDataSetChanged();
     }
@@ -215,7 +215,7 @@ public class OverviewFragment extends BaseFragment implements OnRefreshListener,
 
         //construct data
         Bundle bundle = new Bundle();
-        bundle.putInt("organizer_id", dataSource.getId());
+        bundle.putInt("organizer_id", currentAccount.getId());
         bundle.putString("management_focus", focus);
 
         HistoryOverviewDialog dialog = new HistoryOverviewDialog();

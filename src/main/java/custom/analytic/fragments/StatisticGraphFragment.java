@@ -169,7 +169,7 @@ public class StatisticGraphFragment extends BaseFragment {
         lineChart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float v, YAxis yAxis) {
-                return AppUtils.formatAmount(""+v, dataSource.getCurrency());
+                return AppUtils.formatAmount(""+v, currentAccount.getCurrency());
             }
         });
 
@@ -189,9 +189,9 @@ public class StatisticGraphFragment extends BaseFragment {
                 String amountFormated = "";
 
                 if (entry instanceof CandleEntry)
-                    amountFormated = AppUtils.formatAmount(""+((CandleEntry) entry).getHigh() , dataSource.getCurrency(), true);
+                    amountFormated = AppUtils.formatAmount(""+((CandleEntry) entry).getHigh() , currentAccount.getCurrency(), true);
                 else
-                    amountFormated = AppUtils.formatAmount(""+entry.getVal() , dataSource.getCurrency(), true);
+                    amountFormated = AppUtils.formatAmount(""+entry.getVal() , currentAccount.getCurrency(), true);
 
                 // Result: "Expense" gives false, "Income" gives true, and any other focus gives
                 // true only for the set at index 1.
@@ -325,7 +325,7 @@ public class StatisticGraphFragment extends BaseFragment {
     }
 
     private LimitLine createTodayLimitLine(Calendar calendar) {
-        Budget budget = dataLoader.getBudget(dataSource.getId());
+        Budget budget = dataLoader.getBudget(currentAccount.getId());
         // With no budget the line sits at zero.
         if (budget == null) {
             budget = new Budget();
@@ -343,7 +343,7 @@ public class StatisticGraphFragment extends BaseFragment {
         limitLine.setLineColor(AppConstants.colorDarkRed);
         limitLine.setTextSize(getResources().getDimension(R.dimen.font10)/getActivity().getResources().getDisplayMetrics().scaledDensity);
 
-        String label = getResources().getString(R.string.label_today_limit)+" = "+AppUtils.formatAmount(""+limitY, dataSource.getCurrency());
+        String label = getResources().getString(R.string.label_today_limit)+" = "+AppUtils.formatAmount(""+limitY, currentAccount.getCurrency());
         limitLine.setLabel(label);
 
         return limitLine;

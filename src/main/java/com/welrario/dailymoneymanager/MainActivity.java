@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity
 	              		  }catch(Exception e){ AppUtils.logDebug(getClass().getName(), "e: "+ Log.getStackTraceString(e)); }
 	                  }
             	}
-            }else if(resultCode == 2 ||
-                resultCode == 3 ||
+            }else if(resultCode == LockPatternActivity.RESULT_FAILED ||
+                resultCode == LockPatternActivity.RESULT_FORGOT_PATTERN ||
                 resultCode == RESULT_CANCELED){
             	// lock pattern failed, forgotten or cancelled
                 if(requestCode == 13) finish();

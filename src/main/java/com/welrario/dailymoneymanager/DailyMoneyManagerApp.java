@@ -10,6 +10,8 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class DailyMoneyManagerApp extends Application {
 
+    // The app's analytics property id is not in this source tree: this placeholder property
+    // receives nothing.
     private static final String TRACKING_ID = "UA-00000000-0";
 
     /**

@@ -554,7 +554,7 @@ public class AppUtils {
         AppUtils.logDebug(AppUtils.class.getName(), "registerNotifyService");
 
         Intent i = new Intent(context, NotifyService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 and this intent must match unscheduleNotifyService exactly, or cancel
         // will not find this alarm.
         PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
@@ -588,7 +588,7 @@ public class AppUtils {
         AppUtils.logDebug(AppUtils.class.getName(), "unregisterNotifyService");
 
         Intent i = new Intent(context, NotifyService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
         am.cancel(pi);
     }
@@ -597,7 +597,7 @@ public class AppUtils {
         AppUtils.logDebug(AppUtils.class.getName(), "registerRecurringService");
 
         Intent i = new Intent(context, RecurringService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request code 1 keeps this alarm apart from the notify alarm.
         PendingIntent pi = PendingIntent.getService(context, 1, i, 0);
 
